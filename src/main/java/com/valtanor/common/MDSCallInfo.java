@@ -1,0 +1,7 @@
+package com.valtanor.common;
+
+/**
+ * Has no fields or methods.
+ */
+public class MDSCallInfo {
+}

@@ -1,0 +1,29 @@
+package com.valtanor.ui.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.valtanor.R;
+
+/**
+ * Edit text preference drawn with the top background for the first row in a settings group.
+ */
+public class MDSTopEditTextPreference extends MDSEditTextPreference {
+
+    public MDSTopEditTextPreference(Context context) {
+        super(context);
+    }
+    public MDSTopEditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    public MDSTopEditTextPreference(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+    }
+    
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        view.setBackgroundResource(R.drawable.setting_background_top);
+    }
+}
