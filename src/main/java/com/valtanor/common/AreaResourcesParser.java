@@ -112,7 +112,7 @@ public class AreaResourcesParser {
 						return false;
 					}
 					if (arlist.getTotalPage() == 0) {
-						arlist.setTotalrecord(total_page);
+						arlist.setTotalPage(total_page);
 						page = new byte[total_page + 1];
 						for (int i = 0; i < total_page; i++) {
 							page[i] = 0;
