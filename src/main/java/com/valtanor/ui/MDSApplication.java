@@ -467,7 +467,7 @@ public class MDSApplication extends Application {
 		Log.d(TAG, "--registerAPPDownloadListener");
 	}
 	
-    public String getProcessName(){
+    public String getCurrentProcessName(){
 		int pid = android.os.Process.myPid();
 		ActivityManager manager =(ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		for(ActivityManager.RunningAppProcessInfo process :manager.getRunningAppProcesses()){
