@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.valtanor.R;
 import com.valtanor.common.PubFunction;
 import com.valtanor.common.TelephonyManagerHelper;
+import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.common.MDSActivity;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
@@ -307,7 +308,9 @@ public class MDSGuideActivity extends MDSActivity implements View.OnClickListene
 
 	private void goHome(){
 		Log.d(TAG,"goHome");
-		MDSApplication.getInstance().startSystem();
+		if (MDSSystem.getInstance() == null) {
+			MDSApplication.getInstance().startSystem();
+		}
 		Intent intent = new Intent(this, ActivitySmsBase.class);	
 		startActivity(intent);
 		finish();

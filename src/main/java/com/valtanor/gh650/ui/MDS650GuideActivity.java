@@ -22,6 +22,7 @@ import com.valtanor.common.PubFunction;
 import com.valtanor.gh650.common.GotaActivity;
 import com.valtanor.gh650.common.GotaToast;
 import com.valtanor.gh650.common.TelephonyManagerHelper;
+import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.MDSApplication;
 
 public class MDS650GuideActivity extends GotaActivity implements
@@ -274,7 +275,9 @@ public class MDS650GuideActivity extends GotaActivity implements
 		Log.d(TAG, "goHome");
 		// The system is started before the main activity is launched, and finish() removes this
 		// guide from the back stack so Back does not return to it.
-		MDSApplication.getInstance().startSystem();
+		if (MDSSystem.getInstance() == null) {
+			MDSApplication.getInstance().startSystem();
+		}
 		Intent intent = new Intent(this, GMMDSMainActivity.class);
 		startActivity(intent);
 		finish();

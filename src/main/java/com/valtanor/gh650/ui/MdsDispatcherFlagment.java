@@ -716,7 +716,7 @@ public class MdsDispatcherFlagment extends GotaFragment
 				// clearing them.
 				if (null != mDataList) 
 				{
-					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<BaseCache>)mDataList);
+					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<com.valtanor.sms.ThreadCache>)mDataList);
 
 				} 
 
