@@ -194,6 +194,7 @@ public class ValvotorWrapper {
 	 * built.
 	 */
 	private ValvotorWrapper(){
+		System.loadLibrary("valvotor");
 		HandlerThread workThread = new HandlerThread("valvotor");
 		workThread.start();
 		Looper sLooper = workThread.getLooper();		

@@ -11,6 +11,7 @@ import android.view.Menu;
 import com.valtanor.R;
 import com.valtanor.gh650.common.GotaActivity;
 import com.valtanor.gh650.common.GotaOptionMenu;
+import com.valtanor.ui.sms.MessageState;
 
 public class ActivitySmsBase extends GotaActivity {
 

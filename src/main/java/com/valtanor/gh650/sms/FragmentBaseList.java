@@ -21,15 +21,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valtanor.R;
-import com.valtanor.gh650.common.AsyncMessageQuery;
 import com.valtanor.gh650.common.GotaOptionMenu;
 import com.valtanor.gh650.common.GotaToast;
+import com.valtanor.sms.AsyncMessageQuery;
 import com.valtanor.sms.BaseCache;
 import com.valtanor.sms.MessageCache;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.sms.ThreadCache;
 import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.sms.BaseLayout;
+import com.valtanor.ui.sms.MessageState;
+import com.valtanor.ui.sms.ThreadLayout;
 
 import java.util.ArrayList;
 

@@ -15,6 +15,7 @@ import com.valtanor.common.PubFunction;
 import com.valtanor.system.MDSContactManager;
 import com.valtanor.ui.MDSApplication;
 import com.valtanor.ui.MDSContactInfo;
+import com.valtanor.ui.sms.MessageState;
 
 /**
  * Bottom bar of a chat screen with new-message, video push and video pull buttons, set up from the

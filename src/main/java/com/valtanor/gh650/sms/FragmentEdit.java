@@ -37,6 +37,7 @@ import com.valtanor.ui.MDSApplication;
 import com.valtanor.ui.MDSContactInfo;
 import com.valtanor.ui.sms.AttachFragment;
 import com.valtanor.ui.sms.FragmentChoice;
+import com.valtanor.ui.sms.MessageState;
 
 import java.io.File;
 import java.util.ArrayList;

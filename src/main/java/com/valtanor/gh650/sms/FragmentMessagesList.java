@@ -22,6 +22,7 @@ import com.valtanor.sms.MessageCache;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.MDSMessgagesStatus;
+import com.valtanor.ui.sms.MessageState;
 import com.valtanor.ui.traffic.MDSVideoCallEventHandler;
 
 import java.util.ArrayList;
@@ -343,7 +344,7 @@ public class FragmentMessagesList extends FragmentBaseList implements
         final int messageCount = mDataList.size();
         MessageCache oMessageCache = null;
         for (int i = 0; i < messageCount; i++) {
-            oMessageCache = mDataList.get(i);
+            oMessageCache = (MessageCache) mDataList.get(i);
             if (null != oMessageCache) {
                 if (null != oMessageCache.mBitmap &&
                     !oMessageCache.mBitmap.isRecycled()) {

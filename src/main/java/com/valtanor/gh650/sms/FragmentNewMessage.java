@@ -16,6 +16,7 @@ import com.valtanor.R;
 import com.valtanor.common.PubFunction;
 import com.valtanor.gh650.common.GotaOptionMenu;
 import com.valtanor.ui.MDSContactInfo;
+import com.valtanor.ui.sms.MessageState;
 
 @SuppressLint("NewApi")
 public class FragmentNewMessage extends Fragment implements View.OnClickListener, FragmentRelation {

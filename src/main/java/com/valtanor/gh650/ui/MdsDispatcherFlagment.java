@@ -20,7 +20,7 @@ import com.valtanor.R;
 import com.valtanor.common.PubFunction;
 import com.valtanor.dataprovider.FavoritePeople;
 import com.valtanor.dataprovider.FavoritePeopleDefine;
-import com.valtanor.gh650.common.AsyncMessageQuery;
+import com.valtanor.sms.AsyncMessageQuery;
 import com.valtanor.gh650.common.GotaFragment;
 import com.valtanor.gh650.common.GotaOptionMenu;
 import com.valtanor.sms.BaseCache;

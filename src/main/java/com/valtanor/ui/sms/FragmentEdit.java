@@ -104,7 +104,7 @@ public class FragmentEdit extends Fragment implements View.OnClickListener, Atta
 				// Only that reply turns into a send, so a capability reply for any other call type
 				// is ignored here.
 				if(103 == calltype){
-					sendMessage();
+					FragmentEdit.this.sendMessage();
 				}
 				
 				break;

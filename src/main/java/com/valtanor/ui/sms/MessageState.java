@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Define the state interface and state changed proccess
  */
-interface MessageState {
+public interface MessageState {
 
 	/**
 	 * Other state to this state.
