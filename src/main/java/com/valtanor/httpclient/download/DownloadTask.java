@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.valtanor.httpclient.database.DownloadDBEntity;
 import com.valtanor.httpclient.database.DownloadDao;
+import com.valtanor.httpclient.upload.FileUtils;
 import com.valtanor.httpclient.util.HttpClientUtil;
 import com.valtanor.httpclient.util.HttpLog;
 

@@ -45,4 +45,24 @@ public class FileUtils {
 		return null;
 	}
 
+	/**
+	 * A name for fileName that is still free in dirPath (dirPath ends with a separator, as the
+	 * download tasks join the two): the name itself, else "a(1).jpg", "a(2).jpg", ... for "a.jpg".
+	 */
+	public static String renameFile(String dirPath, String fileName) {
+		if (fileName == null || !new File(dirPath + fileName).exists()) {
+			return fileName;
+		}
+		int dot = fileName.lastIndexOf('.');
+		String stem = dot > 0 ? fileName.substring(0, dot) : fileName;
+		String ext = dot > 0 ? fileName.substring(dot) : "";
+		int n = 1;
+		String newName = stem + "(" + n + ")" + ext;
+		while (new File(dirPath + newName).exists()) {
+			n++;
+			newName = stem + "(" + n + ")" + ext;
+		}
+		return newName;
+	}
+
 }
