@@ -285,7 +285,7 @@ public class MDSUiVideoCallTouch extends RelativeLayout implements MDSVideoCallS
 				}
 				mLastClickCameraTime = curTime;
 				String imgFileName = null;
-				int callID = mMDSVideoCall.getCallID();
+				long callID = mMDSVideoCall.getCallID();
 				String name = null;
 				if (mMDSVideoCall.getName() != null) {
 					name = mMDSVideoCall.getName();
