@@ -568,11 +568,12 @@ public class MDSVideoCallUtils {
 		getAudioManager().setSpeakerphoneOn(false);
 	}
 
-	/** Audio set-up for a call that starts with an open microphone. */
+	/**
+	 * Audio set-up for a call that starts with an open microphone: the system microphone is
+	 * unmuted and a mute left over from a headset pulled out earlier is dropped.
+	 */
 	public static void resetAudioParam() {
-		AudioManager am = getAudioManager();
-		am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-		am.setMicrophoneMute(false);
+		getAudioManager().setMicrophoneMute(false);
 		mIsOutputMuteFlag = false;
 	}
 
