@@ -99,7 +99,9 @@ public class MDSPhoneSignalManager implements IMDSLoginStatusChangeListener{
 				reportSignalStrength(TYPE_PHONE_SIGNAL, mLteRSSI, false);
 			} else if (action.equals("android.intent.action.SIG_STR")) {
 				Bundle extras = intent.getExtras();
-				mSignalStrength = SignalStrength.newFromBundle(extras);
+				try { // newFromBundle is hidden on newer platforms
+					mSignalStrength = (SignalStrength) SignalStrength.class.getMethod("newFromBundle", Bundle.class).invoke(null, extras);
+				} catch (ReflectiveOperationException e) { return; }
 				Log.d(TAG, "ACTION_SIGNAL_STRENGTH_CHANGED level:" + mSignalStrength.getLevel());
 				// This action is not in the registerSignalStrengthsChanged filter, so this branch
 				// runs only if the action is registered somewhere else.

@@ -24,6 +24,7 @@ import com.valtanor.sms.AsyncMessageQuery;
 import com.valtanor.gh650.common.GotaFragment;
 import com.valtanor.gh650.common.GotaOptionMenu;
 import com.valtanor.sms.BaseCache;
+import com.valtanor.sms.ThreadCache;
 import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.ContactHelper;
 import com.valtanor.ui.MDSApplication;
@@ -716,7 +717,7 @@ public class MdsDispatcherFlagment extends GotaFragment
 				// clearing them.
 				if (null != mDataList) 
 				{
-					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<BaseCache>)mDataList);
+					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<ThreadCache>)mDataList);
 
 				} 
 
