@@ -20,10 +20,11 @@ import com.valtanor.R;
 import com.valtanor.common.PubFunction;
 import com.valtanor.dataprovider.FavoritePeople;
 import com.valtanor.dataprovider.FavoritePeopleDefine;
-import com.valtanor.gh650.common.AsyncMessageQuery;
+import com.valtanor.sms.AsyncMessageQuery;
 import com.valtanor.gh650.common.GotaFragment;
 import com.valtanor.gh650.common.GotaOptionMenu;
 import com.valtanor.sms.BaseCache;
+import com.valtanor.sms.ThreadCache;
 import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.ContactHelper;
 import com.valtanor.ui.MDSApplication;
@@ -716,7 +717,7 @@ public class MdsDispatcherFlagment extends GotaFragment
 				// clearing them.
 				if (null != mDataList) 
 				{
-					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<com.valtanor.sms.ThreadCache>)mDataList);
+					mFavoritePeopleListAdapter.setMessageThreads((ArrayList<ThreadCache>)mDataList);
 
 				} 
 
