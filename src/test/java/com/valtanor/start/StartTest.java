@@ -16,8 +16,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valtanor.R;
+import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.gh650.ui.MDS650GuideActivity;
 import com.valtanor.system.GotaCallManager;
 import com.valtanor.system.LoginStatusID;
 import com.valtanor.system.MDSLoginTracker;
@@ -83,6 +86,32 @@ public class StartTest {
         Activity main = Robolectric.buildActivity(ActivitySmsBase.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the threads list fills the main screen", main.findViewById(R.id.refresh_listview));
+    }
+
+    @Test
+    public void gh650FirstRunSetupSavesAValidServerAndOpensItsMainScreen() {
+        MDSSystem system = MDSSystem.getInstance();
+        Activity guide = Robolectric.buildActivity(MDS650GuideActivity.class).setup().get();
+        ((EditText) guide.findViewById(R.id.editMMIP)).setText("127.0.0.1");
+        ((EditText) guide.findViewById(R.id.edit_dispatch)).setText("dis01");
+
+        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
+        ((EditText) guide.findViewById(R.id.edit_port)).setText("");
+        guide.findViewById(R.id.rlEnterMain).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(guide.getString(R.string.server_port_toast), toast.getText().toString());
+        assertFalse(prefs.contains("key_ip") || prefs.contains("key_firstIn"));
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
+
+        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
+        guide.findViewById(R.id.rlEnterMain).performClick();
+        assertEquals("127.0.0.1", prefs.getString("key_ip", null));
+        assertEquals("dis01", prefs.getString("key_dispatch_id", null));
+        assertTrue(prefs.getBoolean("key_need_update_contact", false));
+        assertFalse(prefs.getBoolean("key_firstIn", true));
+        assertSame("the system the Application started keeps running", system, MDSSystem.getInstance());
+        assertEquals(GMMDSMainActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
