@@ -27,9 +27,10 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Plays the parts of Android that Robolectric leaves to the caller: it creates the services the
- * app starts (Robolectric only records startService and bindService; both land in one list) and
- * runs their onStartCommand, lets the main looper and the app's worker threads run, and shows
- * what a screen displays.
+ * app starts and runs their onStartCommand (Robolectric only records startService, and records
+ * bindService in the same list), lets the main looper and the app's worker threads run, and shows
+ * what a screen displays. Binds made after a service exists get its own binder; Robolectric
+ * answers a bind made before that (start and bind in one call) without one.
  */
 final class AndroidHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
