@@ -1,5 +1,6 @@
 package com.valtanor.start;
 
+import com.valtanor.AndroidHost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

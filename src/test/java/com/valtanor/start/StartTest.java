@@ -1,5 +1,6 @@
 package com.valtanor.start;
 
+import com.valtanor.AndroidHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

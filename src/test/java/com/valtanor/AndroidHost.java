@@ -1,4 +1,4 @@
-package com.valtanor.start;
+package com.valtanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,19 +32,19 @@ import org.robolectric.android.controller.ServiceController;
  * what a screen displays. Binds made after a service exists get its own binder; Robolectric
  * answers a bind made before that (start and bind in one call) without one.
  */
-final class AndroidHost {
+public final class AndroidHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AndroidHost() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Creates (once) and starts every service the app asked for since the last call. */
     @SuppressWarnings("unchecked")
-    static void runServices() throws ClassNotFoundException {
+    public static void runServices() throws ClassNotFoundException {
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -65,7 +65,7 @@ final class AndroidHost {
     }
 
     /** Lets the app run (main looper, its worker threads, new services) until done() or 5 s pass. */
-    static boolean runUntil(BooleanSupplier done) throws Exception {
+    public static boolean runUntil(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ final class AndroidHost {
     }
 
     /** Destroys the services created here, as the end of the process would. */
-    static void stopServices() {
+    public static void stopServices() {
         for (ServiceController<? extends Service> sc : services.values()) {
             sc.destroy();
         }
@@ -97,7 +97,7 @@ final class AndroidHost {
     }
 
     /** The texts a screen shows (title bar included), one line per visible text view. */
-    static String screen(Activity a) {
+    public static String screen(Activity a) {
         StringBuilder sb = new StringBuilder();
         texts(a.getWindow().getDecorView(), sb);
         return sb.toString();
@@ -119,7 +119,7 @@ final class AndroidHost {
     }
 
     /** Draws the window into target/start/<name>.png and returns the file. */
-    static File screenshot(Activity a, String name) throws Exception {
+    public static File screenshot(Activity a, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View root = a.getWindow().getDecorView();
         int w = root.getWidth();
