@@ -372,15 +372,18 @@ public class LinphoneCore {
     }
 
     public void setAudioOpen(int open) {
+        audioOpen = open;
     }
 
     public void setCedarvBitrate(int initBitrate, int maxBitrate) {
+        encoderBitrates = new int[] {initBitrate, maxBitrate};
     }
 
     public void setDisplaySize(int w, int h, int dw, int dh) {
     }
 
     public void setFps(int fps) {
+        encoderFps = fps;
     }
 
     public void setDisplayLocalorRemote(int which) {
@@ -392,13 +395,54 @@ public class LinphoneCore {
     public void setRemoteUtype(int utype) {
     }
 
+    /** The bit rate tiers from the settings: count, then fps and bit rate of each of three tiers. */
     public void setbitratefromui(int a, int b, int c, int d, int e, int f, int g) {
+        bitratesFromUi = new int[] {a, b, c, d, e, f, g};
     }
 
+    /** The watermark filter (an ffmpeg drawtext chain; empty: no watermark). */
     public void setWatermarkDesc(String desc) {
+        watermarkDesc = desc;
     }
 
     public void setWatermarkPosition(int namePos, int timePos) {
+        watermarkPosition = new int[] {namePos, timePos};
+    }
+
+    // ---- what the media engine was last given (a test or a run reads them) ----
+
+    private volatile int audioOpen = 1;
+    private volatile int[] encoderBitrates;
+    private volatile int encoderFps;
+    private volatile int[] bitratesFromUi;
+    private volatile String watermarkDesc;
+    private volatile int[] watermarkPosition;
+
+    public int getAudioOpen() {
+        return audioOpen;
+    }
+
+    /** {initial, max} bit rate of the encoder, or null before any was set. */
+    public int[] getEncoderBitrates() {
+        return encoderBitrates;
+    }
+
+    public int getEncoderFps() {
+        return encoderFps;
+    }
+
+    /** The seven values of the last setbitratefromui, or null. */
+    public int[] getBitratesFromUi() {
+        return bitratesFromUi;
+    }
+
+    public String getWatermarkDesc() {
+        return watermarkDesc;
+    }
+
+    /** {name position, time position}, or null. */
+    public int[] getWatermarkPosition() {
+        return watermarkPosition;
     }
 
     // ---- far side: called only by a test or a run that plays the server or the remote party ----

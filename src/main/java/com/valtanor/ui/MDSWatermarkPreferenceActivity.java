@@ -14,7 +14,8 @@ import java.util.List;
  * Watermark details screen opened from the settings' "key_watermark_detail" row. It shows
  * MDSSettingPreferenceActivity.WatermarkDetailsFragment, and every change of a detail (text,
  * date, time, week, font colour, font size, user name) rebuilds the watermark filter through
- * MDSSettingUtils.commitFilterDesc().
+ * MDSSettingUtils.commitFilterDesc(); a change of the name or time position goes to the core
+ * through MDSSettingUtils.saveWatermarkNameTimePos().
  */
 public class MDSWatermarkPreferenceActivity extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -50,10 +51,18 @@ public class MDSWatermarkPreferenceActivity extends PreferenceActivity
             "key_set_watermark_fontcolor", "key_set_watermark_fontsize",
             MDSSettingUtils.WATERMARK_USERNAME_KEY);
 
+    /** The position lists of watermark_details_preference (values watermark_name_pos_entryvalue). */
+    private static final String NAME_POS_KEY = "key_watermark_name_pos";
+    private static final String TIME_POS_KEY = "key_watermark_time_pos";
+
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (FILTER_KEYS.contains(key)) {
             MDSSettingUtils.getInstance().commitFilterDesc();
+        } else if (NAME_POS_KEY.equals(key) || TIME_POS_KEY.equals(key)) {
+            MDSSettingUtils.getInstance().saveWatermarkNameTimePos(
+                    Integer.parseInt(sharedPreferences.getString(NAME_POS_KEY, getString(R.string.default_name_pos))),
+                    Integer.parseInt(sharedPreferences.getString(TIME_POS_KEY, getString(R.string.default_time_pos))));
         }
     }
 }
