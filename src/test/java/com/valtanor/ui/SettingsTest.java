@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -46,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -220,6 +225,28 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.mds_save_setting), ShadowToast.getTextOfLatestToast());
         assertTrue(AndroidHost.runUntil(() -> core().getBitratesFromUi()[0] == 3));
         assertArrayEquals(new int[] {3, 30, 800000, 30, 1000000, 30, 1400000}, core().getBitratesFromUi());
+
+        // location reports on while GPS is off: the screen offers the location settings
+        shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        tap(list, "key_auto_report_location");
+        assertTrue(prefs.getBoolean("key_auto_report_location", false));
+        AlertDialog gpsOff = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.gps_close), shadowOf(gpsOff).getMessage().toString());
+        gpsOff.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS",
+                shadowOf(settings).getNextStartedActivity().getAction());
+
+        // a terminal with a memory card that has room: the row opens the file manager on the videos
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        tap(list, "key_local_video");
+        Intent explorer = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.valtanor.filemanager.action.FILE_EXPLORER", explorer.getAction());
+        assertEquals("video/*", explorer.getType());
+        assertTrue(explorer.getStringExtra("PATH"), explorer.getStringExtra("PATH").endsWith("/MDS/Record"));
+        assertFalse("a row that opens something stores nothing", prefs.contains("key_local_video"));
 
         type(settings, "key_dispatch_id", "dis02");
         assertEquals("dis02", prefs.getString("key_dispatch_id", null));
