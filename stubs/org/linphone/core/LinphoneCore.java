@@ -43,6 +43,8 @@ public class LinphoneCore {
     private int registrarPort;
     private boolean registered;
     private volatile boolean networkReachable = true;
+    private boolean answering = true;
+    private final List<String> registerLog = new CopyOnWriteArrayList<>();
 
     // values the server hands out
     private volatile int httpPort = 8080;
@@ -109,6 +111,10 @@ public class LinphoneCore {
             postRegistration(RegistrationState.RegistrationFailed, "Network unreachable");
             return;
         }
+        registerLog.add("REGISTER " + user + "@" + registrarIp + ":" + registrarPort);
+        if (!answering) {
+            return;
+        }
         registered = true;
         postRegistration(RegistrationState.RegistrationOk, "Registration successful");
     }
@@ -116,6 +122,7 @@ public class LinphoneCore {
     /** Unregisters the account. */
     public synchronized void unregister() {
         if (registered) {
+            registerLog.add("UNREGISTER " + user);
             registered = false;
             postRegistration(RegistrationState.RegistrationCleared, "Unregistration done");
         }
@@ -125,6 +132,11 @@ public class LinphoneCore {
     public synchronized void heartbeat(int seq) {
         if (!networkReachable) {
             postRegistration(RegistrationState.RegistrationFailed, "Network unreachable");
+            return;
+        }
+        registerLog.add("HEARTBEAT " + seq);
+        if (!answering) {
+            return;
         } else if (!registered) {
             postRegistration(RegistrationState.RegistrationFailed, "Not registered");
         } else {
@@ -443,6 +455,19 @@ public class LinphoneCore {
         if (!call.isEnded()) {
             setCallState(call, LinphoneCall.State.Error, status);
         }
+    }
+
+    /** The server stops answering registrations and heartbeats (false) or answers them again (true). */
+    public synchronized void setServerAnswering(boolean answer) {
+        answering = answer;
+    }
+
+    /**
+     * What reached the server about the registration, oldest first: "REGISTER user@ip:port",
+     * "HEARTBEAT seq", "UNREGISTER user".
+     */
+    public List<String> getRegisterLog() {
+        return new ArrayList<>(registerLog);
     }
 
     /** The server refuses or ends the registration with a reason ("ptxkickoff", "imsiconflict", ...). */

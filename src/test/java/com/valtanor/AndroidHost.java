@@ -27,10 +27,11 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Plays the parts of Android that Robolectric leaves to the caller: it creates the services the
- * app starts and runs their onStartCommand (Robolectric only records startService, and records
- * bindService in the same list), lets the main looper and the app's worker threads run, and shows
- * what a screen displays. Binds made after a service exists get its own binder; Robolectric
- * answers a bind made before that (start and bind in one call) without one.
+ * app starts and runs their onStartCommand, and destroys those it stops (Robolectric only records
+ * startService and stopService, and records bindService with the starts), lets the main looper
+ * and the app's worker threads run, and shows what a screen displays. Binds made after a service
+ * exists get its own binder; Robolectric answers a bind made before that (start and bind in one
+ * call) without one.
  */
 public final class AndroidHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -42,17 +43,25 @@ public final class AndroidHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Creates (once) and starts every service the app asked for since the last call. */
+    private static ComponentName component(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+            cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        }
+        return cn;
+    }
+
+    /**
+     * Creates (once) and starts every service the app asked for since the last call, then
+     * destroys those it stopped since (a stop asked for after a start in the same pass wins).
+     */
     @SuppressWarnings("unchecked")
     public static void runServices() throws ClassNotFoundException {
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            ComponentName cn = intent.getComponent();
-            if (cn == null) {
-                ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
-                cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-            }
+            ComponentName cn = component(intent);
             ServiceController<? extends Service> sc = services.get(cn);
             if (sc == null) {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
@@ -61,6 +70,12 @@ public final class AndroidHost {
                 shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
             }
             sc.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> sc = services.remove(component(intent));
+            if (sc != null) {
+                sc.destroy();
+            }
         }
     }
 

@@ -1390,6 +1390,9 @@ Log.d(TAG,"doRegister CheckXMPPLoginState"+valvotorManager.getLoginState());
 	        case 407:
 	        	mRlRequestUploadFileComplete.remove(h);
 					break;
+	        case 408:
+			mRlRequestVersionFileProgress.remove(h);
+					break;
 		default:
 			Log.d(TAG,"unregisterGotaCallLinstener err msg,what:"+what);
 			break;

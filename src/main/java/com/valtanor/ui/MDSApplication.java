@@ -490,6 +490,7 @@ public class MDSApplication extends Application {
 		IntentFilter imsiFilter = new IntentFilter(ACTION_LTE_IMSI);
 		mImsiReceiver = new LTEIMSIReceiver();
 		registerReceiver(mImsiReceiver, imsiFilter);
+		registerReceiver(mLteSignalReceiver, new IntentFilter(ACTION_LTE_SIGNAL));
 	}
 	public OrientationListener getOrientationListener() {
 		return mOrientationListener;
