@@ -18,7 +18,9 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
@@ -26,6 +28,7 @@ import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.mdsvideotraffic.IMdsVideoTraffic;
 import com.valtanor.mdsvideotraffic.MdsVideoTrafficService;
+import com.valtanor.ui.traffic.MDSVideoCallEventHandler;
 import com.valtanor.ui.traffic.MDSVideoCallStatusManager;
 
 import java.lang.reflect.Field;
@@ -258,6 +261,15 @@ public class LoginTest {
         MDSVideoCallStatusManager callScreen = MDSVideoCallStatusManager.getInstance();
         assertTrue(AndroidHost.runUntil(callScreen::isWaitingActiveStatus));
 
+        List<Integer> heard = new ArrayList<>(); // a screen that shows contacts' presence
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what);
+            }
+        };
+        MDSVideoCallEventHandler.getInstance().registerContactStatusChange(screen);
+
         network(false);
         assertTrue("the call screen's call ended",
                 AndroidHost.runUntil(() -> callScreen.getActiveStatus() == null));
@@ -265,6 +277,9 @@ public class LoginTest {
         assertTrue("the call is rejected", server.getCalls().isEmpty());
         assertEquals(100, MDSSystem.getInstance().getSystemState());
         assertEquals(text(R.string.register_failed), loginNote());
+        assertEquals("presence screens refresh",
+                List.of(MDSVideoCallEventHandler.CONTACT_STATUS_CHANGE), heard);
+        MDSVideoCallEventHandler.getInstance().unregisterContactStatusChange(screen);
         alarmGoesOff(); // no login reaches the server while the network is down
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, MDSSystem.getInstance().getSystemState());
@@ -353,8 +368,8 @@ public class LoginTest {
             gcm.mRlUpdateContactComplete, gcm.mRlNotifyUEStatus, gcm.mRlUpdateContactDetailComplete,
             gcm.mRlRequestGpsInfo, gcm.mRlRequestAreaResources, gcm.mRlRequestTextRecv,
             gcm.mRlRequestFileRecv, gcm.mRlRequestFileComplte, gcm.mRlRequestXmppLogin,
-            gcm.mRlRequestUploadFileComplete, gcm.mRlRequestGetVersionFile, gcm.mRlRequestGetVersion, gcm.mRlRequestFileProgress,
-            gcm.mRlRequestVersionFileProgress};
+            gcm.mRlRequestUploadFileComplete, gcm.mRlRequestGetVersionFile, gcm.mRlRequestGetVersion,
+            gcm.mRlRequestFileProgress, gcm.mRlRequestVersionFileProgress};
         for (int i = 0; i < left.length; i++) {
             assertEquals("the stopped trackers hear no more events (" + i + ")", 0, left[i].size());
         }
