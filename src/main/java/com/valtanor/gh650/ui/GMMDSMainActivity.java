@@ -259,10 +259,8 @@ public class GMMDSMainActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(TAG, "--ondestory");
 		super.onDestroy();
-
-		if (mUpdateManagerApp != null) {
-			mUpdateManagerApp.dispose();
-		}
+		// The update receiver belongs to the application (MDSApplication registers it), so the
+		// screen leaves it registered.
 	}
 
 	/**

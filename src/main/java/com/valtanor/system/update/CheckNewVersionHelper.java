@@ -84,9 +84,11 @@ public class CheckNewVersionHelper {
 	 * 取消广播接收器
 	 */
 	public void unregisterReceiver(){
-		// Only unregisters when a context was set; it then drops the context and the dialog.
+		// Only unregisters when a context was set; it then drops the pending timeout, the context
+		// and the dialog.
 		if(mContext!=null){
 			mContext.unregisterReceiver(updateBroadCast);
+			mHandler.removeMessages(0);
 			mContext = null;
 			mWaitingDialog = null;
 		}

@@ -263,9 +263,8 @@ public class ActivitySmsBase extends ActivityBase
 	protected void onDestroy() {
 		Log.d(TAG,"--ondestory");
 		super.onDestroy();
-		// This assumes initDataFromIntent ran with a non-null intent, because mUpdateManagerApp is
-		// only assigned there.
-		mUpdateManagerApp.dispose();
+		// The update receiver belongs to the application (MDSApplication registers it), so the
+		// screen leaves it registered.
 		instance = null;
 	}
 

@@ -71,6 +71,8 @@ public class GroupSelectionActivity extends Activity implements View.OnClickList
 		type = intent.getIntExtra("operate_type", 0);
 		// 拷贝成员列表
 		memberlist = (ArrayList<AGPMemberBean>) MDSAGPFragment.ALL_MEMBERS.clone();
+		// the copy shares the beans: ticks of an earlier selection are cleared first
+		for (AGPMemberBean bean : memberlist) bean.setHasSelected(false);
 		if (type == 2) {	//编辑分组成员
     		for (int i = 0; i < MDSAGPFragment.ALL_GROUPS.size(); i++) {
     			// Groups are matched by name only; the first group with this name wins.

@@ -433,6 +433,15 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
 			Intent intent = new Intent(mActivity, CreateGroupActivity.class);
 			startActivityForResult(intent, 10000);
 			break;
+		case R.id.iv_del_group: // deletes the shown group if it was made on the terminal
+			int cur = pager.getCurrentItem();
+			if (ALL_GROUPS.get(cur).getGrouptype() == Constants.GROUP_TYPE_CUSTOM) {
+				delView(getCurrentPage());
+				mTabWidget.removeViewAt(cur);
+				ALL_GROUPS.remove(cur);
+				tabTagList.remove(cur);
+			}
+			break;
 
 		default:
 			break;
@@ -565,10 +574,10 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
 	
     public void evacuacteAll() {
     	Log.d(TAG, "evacuacteAll  ");
-    	// Each member is marked status 1 locally before its request is sent, without waiting for
-    	// the reply.
+    	// Each member is marked status 2 (evacuating, as a member's own evacuate button leaves it)
+    	// locally before its request is sent, without waiting for the reply.
     	for (AGPMemberBean bean : ALL_MEMBERS) {
-    		bean.setEvacuate_status(1);
+    		bean.setEvacuate_status(2);
 			evacuateMemberOkHttp(bean);
 		}
    }
@@ -612,14 +621,14 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
     
     /**
      * 
-     * Description:sendResetAGPEvacuationReq
+     * Description:sendAGPEvacuationReq
      */
     public void evacuateMemberOkHttp(AGPMemberBean bean) {
     	
     	int port = LinphoneManager.getInstance().getHttpPort();
     	
     	String onlineserial = bean.getOnlineserial();
-    	String url = Constants.DOMAINURL + ":" + port + Constants.SEND_RESET_AGPEVACUATION;
+    	String url = Constants.DOMAINURL + ":" + port + Constants.SEND_AGPEVACUATION;
 		RequestParam param = new RequestParam();
 		param.put("onlineserial", onlineserial);
 		HttpClientUtil.getInstance().asyncHttpPost(url, param, new Callbacks() {
