@@ -44,8 +44,8 @@ public class LinphoneCore {
     private boolean registered;
     private volatile boolean networkReachable = true;
 
-    // values the server hands out
-    private volatile int httpPort = 8080;
+    // values the server hands out (the HTTP port from the start: 8080, or -Dlinphone.httpPort)
+    private volatile int httpPort = Integer.getInteger("linphone.httpPort", 8080);
     private volatile int gpsServerPort;
 
     private final List<LinphoneCall> calls = new CopyOnWriteArrayList<>();
