@@ -22,7 +22,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.Preference;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
@@ -57,14 +60,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * "Check for a new version" (settings' version entry; GotaCallManager's check after the login):
+ * "Check for a new version" (the settings' version row; GotaCallManager's check after the login):
  * the terminal asks the OTA server the core gave at the login (played on 127.0.0.1), downloads a
  * newer package to the storage and offers to install it.
- *
- * The settings screen (MDSSettingPreferenceActivity) has no preference XML in this branch yet, so
- * the main screen hosts the calls that screen makes: on resume initDiaContext/setContext/
- * registerReceiver, on the version entry's click checkNewVersion, on pause unregisterReceiver/
- * revokeDiaContext.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -76,6 +74,8 @@ public class UpdateCheckTest {
     private final CountDownLatch serverDone = new CountDownLatch(1);
     private ActivityController<ActivitySmsBase> mainController;
     private Activity main;
+    private ActivityController<MDSSettingPreferenceActivity> settingsController;
+    private Activity settings;
     private File apk;
 
     @Before
@@ -123,6 +123,9 @@ public class UpdateCheckTest {
     public void end() {
         serverDone.countDown();
         System.clearProperty("linphone.httpPort");
+        if (settingsController != null && !settings.isDestroyed()) {
+            closeSettings();
+        }
         if (!mainController.get().isDestroyed()) {
             mainController.pause().stop().destroy();
         }
@@ -138,19 +141,34 @@ public class UpdateCheckTest {
                 + PreferenceManager.getDefaultSharedPreferences(app).getString("key_IMSI", "46001710065");
     }
 
+    /** The settings screen over the main screen (the intent FragmentThreadsList.startSettings builds). */
     private void openSettings() {
-        UpdateManagerApp.getInstance().initDiaContext(main);
-        CheckNewVersionHelper.getInstance().setContext(main);
-        CheckNewVersionHelper.getInstance().registerReceiver();
+        mainController.pause().stop();
+        settingsController = Robolectric.buildActivity(MDSSettingPreferenceActivity.class,
+                new Intent().setClass(main, MDSSettingPreferenceActivity.class)).setup();
+        settings = settingsController.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickVersionEntry() {
-        CheckNewVersionHelper.getInstance().checkNewVersion();
+    /** Taps the version row ("check for a new version"). */
+    private void clickVersionEntry() {
+        ListView list = settings.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && "key_version".equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no version row");
     }
 
-    private static void closeSettings() {
-        CheckNewVersionHelper.getInstance().unregisterReceiver();
-        UpdateManagerApp.getInstance().revokeDiaContext();
+    /** Back from the settings to the main screen. */
+    private void closeSettings() {
+        settings.finish();
+        settingsController.pause().stop().destroy();
+        mainController.restart().resume();
     }
 
     /** What the system reports as the task on top: the app's settings screen. */
@@ -209,7 +227,7 @@ public class UpdateCheckTest {
         assertEquals(1, server.requestsTo(checkPath()).size());
         offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(main).getNextStartedActivity();
+        Intent install = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -232,7 +250,9 @@ public class UpdateCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.package_unavailbale), ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(settings).getNextStartedActivity()) != null; ) {
+            assertFalse("no installer", Intent.ACTION_VIEW.equals(started.getAction()));
+        }
         assertTrue(GotaCallManager.getInstance().isRegistered());
     }
 
