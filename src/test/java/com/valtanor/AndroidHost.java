@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,16 @@ public final class AndroidHost {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Grants the permissions the manifest asks for, as Android does at install for an app that
+     * targets SDK 22 (Robolectric grants none by itself).
+     */
+    public static void grantManifestPermissions() throws Exception {
+        String[] requested = app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app()).grantPermissions(requested);
     }
 
     /** Creates (once) and starts every service the app asked for since the last call. */

@@ -2025,6 +2025,7 @@ Log.d(TAG,"doRegister CheckXMPPLoginState"+valvotorManager.getLoginState());
 			mwhat = 302;
 			mobj = "TakePicture complete.";
 		} else if( message.equals("Open camera fail.") ) {
+			mwhat = 305;
 			ret = 1012;
 			Log.d(TAG,"--dxp-- received :"+mobj);
 		} else if( message.equals("Open mic fail.") ) {
