@@ -884,8 +884,8 @@ public class MDSSystem {
 	public GotaCall placeVideoCall(ZXTSCallParam SendParam) {
 		if (getCanVideoTraffic()) {
 			// 单呼判断
-			if ((SendParam.callAttr != 2 || SendParam.utype != 3)
-					&& (SendParam.callAttr != 2 || SendParam.utype != 2)) {
+			if ((SendParam.callAttr != 202 || SendParam.utype != 3)
+					&& (SendParam.callAttr != 202 || SendParam.utype != 2)) {
 				if (mCallTracker != null) {
 					return mCallTracker.makeCall(SendParam);
 				}

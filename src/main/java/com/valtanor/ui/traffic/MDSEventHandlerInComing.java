@@ -65,8 +65,8 @@ public class MDSEventHandlerInComing extends Handler {
 						MDSApplication.getInstance().displayVideotrafficActivity();
 
 					} else {
-						MDSVideoCallStatusManager.getInstance().NewMDSVideoCallAndSwitchConnecting(gcall);
 						MDSVideoCallStatusManager.getInstance().insertMessage(new MDSVideoCall(gcall));
+						MDSVideoCallStatusManager.getInstance().NewMDSVideoCallAndSwitchConnecting(gcall);
 						MDSApplication.getInstance().displayVideotrafficActivity();
 					}
 				}

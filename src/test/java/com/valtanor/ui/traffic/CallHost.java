@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.valtanor.AndroidHost;
+import com.valtanor.FreshProcessPlugin;
 import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.system.LoginStatusID;
 import com.valtanor.system.MDSLoginTracker;
@@ -45,6 +46,7 @@ final class CallHost {
 
     /** Starts the app with the dispatch server at 127.0.0.1 and waits until it is logged in. */
     static CallHost start() throws Exception {
+        FreshProcessPlugin.freshSettings();
         AndroidHost.grantManifestPermissions();
         // the phone's notification sound, which a call that comes in plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AndroidHost.app(),
