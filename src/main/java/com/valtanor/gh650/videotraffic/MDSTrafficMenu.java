@@ -282,7 +282,7 @@ public class MDSTrafficMenu {
 		String number = mMDSVideoCall.getNumber();
 		final MDSVideoTrafficActivity activity = (MDSVideoTrafficActivity) mContext;
 		if (callID != 0 && !mIsStart) {
-			mPath = getSaveFilePath(getRecordFileName(".mp4"),
+			mPath = getSaveFilePath(getRecordFileName(".MP4"),
 					PubFunction.MDSFileType.MP4);
 			Log.d("--yhl--", "path " + mPath);
 			// No save directory means recording does not start, and mIsStart stays false.

@@ -856,7 +856,7 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 	                }
 	                return true;
 	            }
-	            else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_UP && event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN)
+	            else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN)
 	            {
 	            	if(MDSVideoCallStatusManager.getInstance().isConnectingActiveStatus())
 	            	{

@@ -97,8 +97,8 @@ public class CallEndTest {
         closed(screen, call, LinphoneCall.State.CallEnd);
         assertEquals(Collections.singletonList("46000000043 2 7 8"), CallHost.records());
         List<FavoritePeople> favourites = MDSSystem.getInstance().getAllFavoritePeople();
-        assertEquals("46000000043", favourites.get(favourites.size() - 1).getUID());
-        assertEquals("Bob", favourites.get(favourites.size() - 1).getName());
+        assertEquals("the newest favourite", "46000000043", favourites.get(0).getUID());
+        assertEquals("Bob", favourites.get(0).getName());
     }
 
     @Test
