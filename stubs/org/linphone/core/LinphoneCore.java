@@ -47,6 +47,7 @@ public class LinphoneCore {
     // values the server hands out
     private volatile int httpPort = 8080;
     private volatile int gpsServerPort;
+    private volatile int contactsMode;
 
     private final List<LinphoneCall> calls = new CopyOnWriteArrayList<>();
     private final List<LinphoneFriend> friends = new CopyOnWriteArrayList<>();
@@ -176,7 +177,7 @@ public class LinphoneCore {
     }
 
     public int getContactsMode() {
-        return 0;
+        return contactsMode;
     }
 
     public int getARRadius() {
@@ -410,6 +411,14 @@ public class LinphoneCore {
 
     public void setGpsServerPort(int port) {
         gpsServerPort = port;
+    }
+
+    /**
+     * The server's contact-book mode: 0 the whole book comes from the server, 1 the server gives
+     * groups and dispatchers and the terminal adds its people itself.
+     */
+    public void setContactsMode(int mode) {
+        contactsMode = mode;
     }
 
     /** A remote party calls the terminal through the server. */

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
  */
 public final class AndroidHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private AndroidHost() {
     }
@@ -43,25 +44,36 @@ public final class AndroidHost {
     }
 
     /** Creates (once) and starts every service the app asked for since the last call. */
-    @SuppressWarnings("unchecked")
     public static void runServices() throws ClassNotFoundException {
-        Intent intent;
-        int startId = 0;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            ComponentName cn = intent.getComponent();
-            if (cn == null) {
-                ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
-                cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-            }
-            ServiceController<? extends Service> sc = services.get(cn);
-            if (sc == null) {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-                sc = Robolectric.buildService(cls, intent).create();
-                services.put(cn, sc);
-                shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
-            }
-            sc.withIntent(intent).startCommand(0, ++startId);
+        while (runNextService()) {
+            // each service may ask for more
         }
+    }
+
+    /**
+     * Creates (once) and starts the oldest service request not yet run; false when none waits.
+     * Lets a test act between two services (as the far side once the core exists, say).
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean runNextService() throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+            cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        }
+        ServiceController<? extends Service> sc = services.get(cn);
+        if (sc == null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+            sc = Robolectric.buildService(cls, intent).create();
+            services.put(cn, sc);
+            shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
+        }
+        sc.withIntent(intent).startCommand(0, ++startId);
+        return true;
     }
 
     /** Lets the app run (main looper, its worker threads, new services) until done() or 5 s pass. */
@@ -85,6 +97,7 @@ public final class AndroidHost {
             sc.destroy();
         }
         services.clear();
+        startId = 0;
     }
 
     private static void forceLayout(View v) {

@@ -265,7 +265,7 @@ public class MDSContactFragment extends Fragment implements AbsListView.OnScroll
 					mSelectType = ContactType.PERSONAL;
 					if (MDSSystem.getInstance().getContactsMode() == 1) {
 						if ((mAddContactView != null)
-								&& (mAddContactView.getParent() != mListView)) {
+								&& (mListView.getHeaderViewsCount() == 0)) {
 							Log.d(TAG,
 									"--ontabselectchanged--add contact view");
 							mListView.addHeaderView(mAddContactView);

@@ -340,9 +340,9 @@ public class MDSContactSearchFragment extends Fragment  {
 												contactlist
 														.getContactInfoDetails()
 														.get(0).getSnum());
-										intent.putExtra("status", contactlist
+										intent.putExtra("status", PubFunction.UeStatus2ContactStatus(contactlist
 												.getContactInfoDetails()
-												.get(0).getStatus());
+												.get(0).getStatus()).ordinal());
 										intent.putExtra("phonenum", contactlist
 												.getContactInfoDetails()
 												.get(0).getNum());

@@ -1,0 +1,92 @@
+package com.valtanor.ui;
+
+import static com.valtanor.ui.ContactServer.DISPATCHERS;
+import static com.valtanor.ui.ContactServer.LOOKUP;
+import static com.valtanor.ui.ContactServer.PEOPLE;
+import static com.valtanor.ui.ContactServer.detail;
+import static com.valtanor.ui.ContactServer.person;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtanor.AndroidHost;
+import com.valtanor.R;
+import com.valtanor.ui.sms.ActivitySmsBase;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Contact-book mode 1 (the server gives groups and dispatchers, the terminal adds its people):
+ * a person found on the server is added, shown and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddContactTest {
+    private ContactServer server;
+
+    @Before
+    public void serve() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = new ContactServer();
+        server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 1));
+        server.lists.get(DISPATCHERS).add(person("d1", "Desk A", "900001", "1", 1));
+        server.lookups.put("13800000009", List.of(detail("46001710009", "Dan Ma", "13800000009", "109", 1, 1)));
+    }
+
+    @After
+    public void end() {
+        AndroidHost.stopServices();
+        server.stop();
+    }
+
+    @Test
+    public void personFoundOnTheServerIsAddedShownAndDeleted() throws Exception {
+        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
+        assertEquals("people are not asked for in this mode", 0, server.http.requestsTo(PEOPLE).size());
+        ContactsHost.bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        String add = main.getString(R.string.add_contact);
+        assertTrue(ContactsHost.shows(list, List.of(add)));
+
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        header.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class, intent).setup().get();
+        ContactsHost.idle();
+        ((EditText) adding.findViewById(R.id.searchText)).setText("13800000009");
+        adding.findViewById(R.id.searchBtn).performClick();
+        assertTrue(ContactsHost.waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null));
+        assertEquals("13800000009", server.http.requestsTo(LOOKUP).get(0).form().get("param"));
+        assertEquals(adding.getString(R.string.add_contact_success),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                shadowOf(adding).getNextStartedActivity()).setup().get();
+        System.out.println(AndroidHost.screen(detail));
+        assertEquals("Dan Ma", ((TextView) detail.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("13800000009", ((TextView) detail.findViewById(R.id.number)).getText().toString());
+        assertEquals(detail.getString(R.string.status_on_line),
+                ((TextView) detail.findViewById(R.id.status)).getText().toString());
+
+        ContactsHost.kindTab(main, 1);
+        assertTrue(ContactsHost.shows(list, List.of(add, "Dan Ma")));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        ContactsHost.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ContactsHost.shows(list, List.of(add)));
+    }
+}
