@@ -240,8 +240,8 @@ public class DialPad extends RelativeLayout implements View.OnClickListener,
 	
 	/**
 	 * This runs on every onMeasure, so the lookups and listener registrations are repeated each
-	 * layout pass. Listener setters replace the old listener, but addTextChangedListener in
-	 * InitEditText adds one more TextWatcher on each pass.
+	 * layout pass. Listener setters replace the old listener, and InitEditText removes the pad's
+	 * TextWatcher before adding it again.
 	 */
 	private void intView() {
 		InitEditText();
@@ -267,6 +267,7 @@ public class DialPad extends RelativeLayout implements View.OnClickListener,
 		mDigits.setOnClickListener(this);
 		mDigits.setOnKeyListener(this);
 		mDigits.setOnLongClickListener(this);
+		mDigits.removeTextChangedListener(this);
 		mDigits.addTextChangedListener(this);
 		
 		// The cursor stays hidden until the field is clicked or long-clicked, so typed digits are
@@ -414,6 +415,7 @@ public class DialPad extends RelativeLayout implements View.OnClickListener,
 		{
 			Intent intent = new Intent();
 			intent.setClass(mContext, MDSHideSettingActivity.class);
+			mContext.startActivity(intent);
 		}
 	}
 
