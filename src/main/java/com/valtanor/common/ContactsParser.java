@@ -161,7 +161,7 @@ public class ContactsParser {
 						return false;
 					}
 					if(contactlist.getTotalPage() == 0) {
-						contactlist.setTotalrecord(totalpage);
+						contactlist.setTotalPage(totalpage);
 						page = new byte[totalpage + 1];
 						for(i = 0; i < totalpage;i++) {
 							page[i] = 0;

@@ -40,7 +40,6 @@ public class AddContactTest {
 
     @Before
     public void serve() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ContactServer();
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 1));
         server.lists.get(DISPATCHERS).add(person("d1", "Desk A", "900001", "1", 1));
@@ -76,7 +75,6 @@ public class AddContactTest {
 
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
                 shadowOf(adding).getNextStartedActivity()).setup().get();
-        System.out.println(AndroidHost.screen(detail));
         assertEquals("Dan Ma", ((TextView) detail.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("13800000009", ((TextView) detail.findViewById(R.id.number)).getText().toString());
         assertEquals(detail.getString(R.string.status_on_line),

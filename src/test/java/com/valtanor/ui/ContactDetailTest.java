@@ -44,7 +44,6 @@ public class ContactDetailTest {
 
     @Before
     public void serve() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ContactServer();
         server.lists.get(PEOPLE).add(person(ANN, "Ann Lee", "13800000001", "101", 1));
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
@@ -54,19 +53,6 @@ public class ContactDetailTest {
     public void end() {
         AndroidHost.stopServices();
         server.stop();
-    }
-
-    /** Opens the contacts tab and taps a person's row; returns the detail screen it opens. */
-    private static ContactDetailActivity openDetail(ActivitySmsBase main, String name) throws Exception {
-        ContactsHost.bottomTab(main, 2);
-        ListView list = main.findViewById(R.id.contacts_list);
-        assertTrue(ContactsHost.waitFor(() -> ContactsHost.rows(list).contains(name)));
-        int position = ContactsHost.rows(list).indexOf(name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-        ContactsHost.idle();
-        return detail;
     }
 
     private static String text(ContactDetailActivity a, int id) {
@@ -83,8 +69,7 @@ public class ContactDetailTest {
     @Test
     public void detailShowsTheContactAndStartsCallsChatAndClearing() throws Exception {
         ActivitySmsBase main = ContactsHost.start(server, 0, 2);
-        ContactDetailActivity detail = openDetail(main, "Ann Lee");
-        System.out.println(AndroidHost.screen(detail));
+        ContactDetailActivity detail = ContactsHost.openDetail(main, "Ann Lee");
         assertEquals("Ann Lee", text(detail, R.id.contact_name));
         assertEquals("13800000001", text(detail, R.id.number));
         assertEquals("101", text(detail, R.id.short_number));
@@ -150,7 +135,7 @@ public class ContactDetailTest {
     @Test
     public void onlineStateFollowsWhatTheCoreReports() throws Exception {
         ActivitySmsBase main = ContactsHost.start(server, 0, 2);
-        ContactDetailActivity detail = openDetail(main, "Bob Wu");
+        ContactDetailActivity detail = ContactsHost.openDetail(main, "Bob Wu");
         assertEquals(detail.getString(R.string.status_off_line), text(detail, R.id.status));
 
         LinphoneManager.getLc().serverNotify("<presence><uid>46001710002</uid><status>1</status></presence>");

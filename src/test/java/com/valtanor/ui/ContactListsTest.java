@@ -7,7 +7,6 @@ import static com.valtanor.ui.ContactServer.group;
 import static com.valtanor.ui.ContactServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,30 +15,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valtanor.httpclient.LocalHttpServer;
-
-import java.time.Duration;
-
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab of the main screen: browsing by kind, searching, pull-down refresh. */
+/**
+ * The contacts tab of the main screen: browsing by kind, searching, refreshing the book from the
+ * server (pull-down) and the contact details the server pushes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
     private ContactServer server;
 
     @Before
     public void serve() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ContactServer();
         server.lists.get(PEOPLE).add(person(ContactsHost.SELF, "Me", "13800000000", "100", 1));
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
@@ -100,7 +99,7 @@ public class ContactListsTest {
         TextView banner = main.findViewById(R.id.result_for_update);
         assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "张三")));
 
-        server.http.route(PEOPLE, (r, ex) -> LocalHttpServer.send(ex, 500, "busy"));
+        server.listsFail = true;
         int asked = server.http.requestsTo(PEOPLE).size();
         ContactsHost.pullDown(list);
         assertEquals(main.getString(R.string.dms_Contact_Update_title), banner.getText().toString());
@@ -111,11 +110,25 @@ public class ContactListsTest {
         assertEquals("the banner goes", View.GONE, main.findViewById(R.id.updated_result_view).getVisibility());
 
         server.lists.get(PEOPLE).add(person("46001710005", "Cai Li", "13800000005", "105", 1));
-        server.http.route(PEOPLE, (r, ex) -> LocalHttpServer.send(ex, 200,
-                "{\"success\":true,\"obj\":{\"data\":[" + String.join(",", server.lists.get(PEOPLE)) + "]}}"));
+        server.listsFail = false;
         ContactsHost.pullDown(list);
         assertTrue(ContactsHost.waitFor(() -> banner.getText().toString()
                 .equals(main.getString(R.string.dms_Contact_Update_Success))));
         assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "Cai Li", "张三")));
+    }
+
+    @Test
+    public void contactDetailsPushedByTheServerJoinTheBook() throws Exception {
+        ActivitySmsBase main = ContactsHost.start(server, 0, 9);
+        LinphoneManager.getLc().serverMessage("sip:server@127.0.0.1", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ptxpushuserdetail><totalrecord>2</totalrecord><totalpage>1</totalpage><pageindex>1</pageindex>"
+                + "<record><uid>46001710007</uid><utype>1</utype><name>Eve Qi</name><number>13800000007</number>"
+                + "<shortnum>107</shortnum><status>1</status></record>"
+                + "<record><uid>46001710008</uid><utype>1</utype><name>Fay Xu</name><number>13800000008</number>"
+                + "<shortnum>108</shortnum><status>0</status></record></ptxpushuserdetail>", null);
+        assertTrue("both records of the push are stored", ContactsHost.waitFor(() -> ContactsHost.stored() == 11));
+        ContactsHost.bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "Eve Qi", "Fay Xu", "张三")));
     }
 }

@@ -26,12 +26,15 @@ class ContactServer {
     /** Lookup answers by the number or IMSI asked for; anything else finds nobody. */
     final Map<String, List<String>> lookups = new ConcurrentHashMap<>();
     volatile boolean capable = true;
+    /** The four lists answer with a server error. */
+    volatile boolean listsFail;
 
     ContactServer() throws IOException {
         http = new LocalHttpServer(0);
         for (String path : new String[] {PEOPLE, GROUPS, CAMERAS, DISPATCHERS}) {
             lists.put(path, new CopyOnWriteArrayList<>());
-            http.route(path, (r, ex) -> LocalHttpServer.send(ex, 200, data(lists.get(path))));
+            http.route(path, (r, ex) -> LocalHttpServer.send(ex, listsFail ? 500 : 200,
+                    listsFail ? "busy" : data(lists.get(path))));
         }
         http.route(LOOKUP, (r, ex) -> {
             List<String> found = lookups.get(r.form().get("param"));

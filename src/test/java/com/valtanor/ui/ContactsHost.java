@@ -63,9 +63,7 @@ final class ContactsHost {
         LinphoneManager.getLc().setContactsMode(contactsMode);
         assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
                 && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
-        long t0 = System.currentTimeMillis();
         assertTrue("the contact book is stored", waitFor(() -> stored() == expected));
-        System.out.println("TIMING stored " + (System.currentTimeMillis() - t0));
         return main;
     }
 
@@ -112,10 +110,20 @@ final class ContactsHost {
     }
 
     static boolean shows(ListView list, List<String> expected) throws Exception {
-        long t0 = System.currentTimeMillis();
-        try {
         return waitFor(() -> rows(list).equals(expected));
-        } finally { System.out.println("TIMING shows " + expected + " " + (System.currentTimeMillis() - t0) + " got " + rows(list)); }
+    }
+
+    /** Opens the contacts tab and taps a person's row; returns the detail screen it opens. */
+    static ContactDetailActivity openDetail(ActivitySmsBase main, String name) throws Exception {
+        bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        assertTrue(waitFor(() -> rows(list).contains(name)));
+        int position = rows(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        idle();
+        return detail;
     }
 
     /** A finger drawn down the list from its top, as a pull-down. */

@@ -38,7 +38,6 @@ public class DialPadTest {
 
     @Before
     public void serve() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ContactServer();
         server.lists.get(PEOPLE).add(person(ANN, "Ann Lee", "13800000001", "101", 1));
         server.lookups.put("101", List.of(detail(ANN, "Ann Lee", "13800000001", "101", 1, 1)));

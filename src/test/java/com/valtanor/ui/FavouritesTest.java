@@ -1,0 +1,107 @@
+package com.valtanor.ui;
+
+import static com.valtanor.ui.ContactServer.PEOPLE;
+import static com.valtanor.ui.ContactServer.person;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.valtanor.AndroidHost;
+import com.valtanor.R;
+import com.valtanor.ui.sms.ActivitySmsBase;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Favourites: the people of finished calls, on MDSMainActivity's grid. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+    private ContactServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = new ContactServer();
+        server.lists.get(PEOPLE).add(person("46001710001", "Ann Lee", "13800000001", "101", 1));
+        server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
+    }
+
+    @After
+    public void end() {
+        AndroidHost.stopServices();
+        server.stop();
+    }
+
+    private static int favourites() {
+        try (Cursor c = AndroidHost.app().getContentResolver().query(ContactDetailActivity.FAVORITE_PERSON,
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Pushes video to the person from the detail screen; the person hangs up. */
+    private static void callAndHangUp(ActivitySmsBase main, String name, int favouritesAfter) throws Exception {
+        ContactDetailActivity detail = ContactsHost.openDetail(main, name);
+        detail.findViewById(R.id.detail_video_push).performClick();
+        assertTrue(ContactsHost.waitFor(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
+        LinphoneManager.getLc().remoteHangUp(LinphoneManager.getLc().getCalls().get(0));
+        assertTrue(ContactsHost.waitFor(() -> favourites() == favouritesAfter));
+        // the call screen winds down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    private static List<String> tiles(GridView grid) {
+        List<String> names = new ArrayList<>();
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            names.add(((TextView) a.getView(i, null, grid).findViewById(R.id.people_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static int colour(GridView grid, int tile) {
+        return ((TextView) grid.getAdapter().getView(tile, null, grid).findViewById(R.id.people_name))
+                .getCurrentTextColor();
+    }
+
+    @Test
+    public void peopleOfFinishedCallsAreFavouritesLatestFirst() throws Exception {
+        server.capable = true;
+        ActivitySmsBase main = ContactsHost.start(server, 0, 2);
+        callAndHangUp(main, "Ann Lee", 1);
+        callAndHangUp(main, "Bob Wu", 2);
+
+        ActivityController<MDSMainActivity> controller = Robolectric.buildActivity(MDSMainActivity.class,
+                new Intent(main, MDSMainActivity.class)).setup();
+        MDSMainActivity favouritesScreen = controller.get();
+        GridView grid = favouritesScreen.findViewById(R.id.favorite_people);
+        String desk = main.getString(R.string.dms_contact_dispatcher);
+        assertTrue("the dispatcher, the favourites latest first, the add tile",
+                ContactsHost.waitFor(() -> tiles(grid).equals(List.of(desk, "Bob Wu", "Ann Lee", ""))));
+        assertEquals(main.getColor(R.color.people_name_text_offline_color), colour(grid, 1));
+        assertEquals(main.getColor(R.color.people_name_text_online_color), colour(grid, 2));
+
+        controller.pause();
+        callAndHangUp(main, "Ann Lee", 2);
+        controller.resume();
+        assertTrue("a favourite called again comes first",
+                ContactsHost.waitFor(() -> tiles(grid).equals(List.of(desk, "Ann Lee", "Bob Wu", ""))));
+    }
+}
