@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.linphone.LinphoneManager;
@@ -64,6 +66,12 @@ final class ContactsHost {
         assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
                 && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
         assertTrue("the contact book is stored", waitFor(() -> stored() == expected));
+        // the login may have stored the book more than once (one store per answer that found all
+        // four lists complete): let every queued store finish
+        idle();
+        CountDownLatch stores = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stores::countDown);
+        assertTrue(waitFor(() -> stores.getCount() == 0 && stored() == expected));
         return main;
     }
 
