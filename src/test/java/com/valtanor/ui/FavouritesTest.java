@@ -104,4 +104,29 @@ public class FavouritesTest {
         assertTrue("a favourite called again comes first",
                 ContactsHost.waitFor(() -> tiles(grid).equals(List.of(desk, "Ann Lee", "Bob Wu", ""))));
     }
+
+    @Test
+    public void theOldestOfTenFavouritesGivesWayToAnEleventh() throws Exception {
+        server.capable = true;
+        server.lists.get(PEOPLE).clear();
+        for (int i = 1; i <= 11; i++) {
+            server.lists.get(PEOPLE).add(person("460017100" + (10 + i), String.format("P%02d", i), "138000000" + (10 + i),
+                    String.valueOf(110 + i), 1));
+        }
+        ActivitySmsBase main = ContactsHost.start(server, 0, 11);
+        for (int i = 1; i <= 11; i++) {
+            callAndHangUp(main, String.format("P%02d", i), Math.min(i, 10));
+        }
+
+        MDSMainActivity favouritesScreen = Robolectric.buildActivity(MDSMainActivity.class,
+                new Intent(main, MDSMainActivity.class)).setup().get();
+        GridView grid = favouritesScreen.findViewById(R.id.favorite_people);
+        List<String> expected = new ArrayList<>();
+        expected.add(main.getString(R.string.dms_contact_dispatcher));
+        for (int i = 11; i >= 2; i--) {
+            expected.add(String.format("P%02d", i));
+        }
+        expected.add("");
+        assertTrue("P01 is no favourite any more", ContactsHost.waitFor(() -> tiles(grid).equals(expected)));
+    }
 }
