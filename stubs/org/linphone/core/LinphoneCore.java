@@ -49,6 +49,7 @@ public class LinphoneCore {
     // values the server hands out (the HTTP port from the start: 8080, or -Dlinphone.httpPort)
     private volatile int httpPort = Integer.getInteger("linphone.httpPort", 8080);
     private volatile int gpsServerPort;
+    private volatile int contactsMode;
 
     private final List<LinphoneCall> calls = new CopyOnWriteArrayList<>();
     private final List<LinphoneFriend> friends = new CopyOnWriteArrayList<>();
@@ -188,7 +189,7 @@ public class LinphoneCore {
     }
 
     public int getContactsMode() {
-        return 0;
+        return contactsMode;
     }
 
     public int getARRadius() {
@@ -466,6 +467,14 @@ public class LinphoneCore {
 
     public void setGpsServerPort(int port) {
         gpsServerPort = port;
+    }
+
+    /**
+     * The server's contact-book mode: 0 the whole book comes from the server, 1 the server gives
+     * groups and dispatchers and the terminal adds its people itself.
+     */
+    public void setContactsMode(int mode) {
+        contactsMode = mode;
     }
 
     /** A remote party calls the terminal through the server. */
