@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,17 @@ public final class AndroidHost {
     }
 
     /** Creates (once) and starts every service the app asked for since the last call. */
-    @SuppressWarnings("unchecked")
     public static void runServices() throws ClassNotFoundException {
+        runServices(null);
+    }
+
+    /**
+     * As runServices(), calling created.accept(service) right after a new service's onCreate and
+     * before its onStartCommand (where a test sets what the far side hands out before the next
+     * service uses it, e.g. the core's HTTP port before the login service logs in).
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices(Consumer<Service> created) throws ClassNotFoundException {
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -59,6 +69,9 @@ public final class AndroidHost {
                 sc = Robolectric.buildService(cls, intent).create();
                 services.put(cn, sc);
                 shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
+                if (created != null) {
+                    created.accept(sc.get());
+                }
             }
             sc.withIntent(intent).startCommand(0, ++startId);
         }

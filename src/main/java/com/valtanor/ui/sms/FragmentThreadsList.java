@@ -206,6 +206,7 @@ Log.d(TAG,"--isForEchat:"+MDSApplication.isForEchat);
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        getFragmentManager().beginTransaction().replace(R.id.fragment, mFragmentBottom).commitAllowingStateLoss();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     
