@@ -569,7 +569,7 @@ public class SmsProviderHelp {
 			int id = SmsProviderHelp.getIdbyUri(uri);
 			String firstFramePicUrl = serviceFileName.replace("mp4", "jpg");
 			String firstFramePicId = fileId+"-jpg";
-			String firstFramePicName = PubFunction.getFileName(snippet).toLowerCase().replace("mp4", "jpg");
+			String firstFramePicName = PubFunction.getFileName(snippet.substring(0, snippet.lastIndexOf("."))) + ".jpg";
 			
 		    HttpDownloadUtil.getInstance().download(id, firstFramePicUrl, firstFramePicId,firstFramePicName, "/sdcard/MDS/", null,true,number);
 		}

@@ -526,10 +526,9 @@ public class MessageLayout extends BaseLayout implements View.OnClickListener {
 		removeItemCache();
 		MessageHelp.updateFileMessageDownloaded(msgId);
 
-		// Assumes the current user's number resolves; a null lookup would throw here. The name is
-		// only used in the log.
-		String myUserName = MDSSystem.getInstance().queryNumberByUID(GotaCallManager.getInstance().GetUserInfo().getId())
-				.getName();
+		// The name is only used in the log, and stays null when the own uid is not a contact.
+		com.valtanor.ui.MDSContactInfo me = MDSSystem.getInstance().queryNumberByUID(GotaCallManager.getInstance().GetUserInfo().getId());
+		String myUserName = me == null ? null : me.getName();
 		String fileName = new File(PubFunction.getFileName(filename)).getName();
 		Log.d("--mdshttp", "--MessageLayout--startDownFile--myUserName:" + myUserName + "--fileName:" + fileName
 				+ "--url:" + url + "--fileId:" + fileId + "--msgId:" + msgId);
