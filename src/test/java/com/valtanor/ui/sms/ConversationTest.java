@@ -7,23 +7,30 @@ import static com.valtanor.ui.sms.ChatHost.count;
 import static com.valtanor.ui.sms.ChatHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valtanor.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * A conversation opened from the threads list (job 2): its newest messages, older ones on a pull,
- * read once left; texts that arrive while it is open (job 5) land in their own conversation.
+ * read once left; texts that arrive while it is open (job 5) land in their own conversation; the
+ * calls made from it leave their record there (job 10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -116,5 +123,44 @@ public class ConversationTest {
         assertTrue(rows.get(2), rows.get(2).startsWith("Team |") && rows.get(2).endsWith("| ok |"));
         assertEquals(View.VISIBLE, host.row(1).findViewById(R.id.hint).getVisibility());
         assertEquals(View.GONE, host.row(2).findViewById(R.id.hint).getVisibility());
+    }
+
+    @Test
+    public void callsMadeFromTheChatLeaveTheirRecordInIt() throws Exception {
+        ActivitySmsBase main = host.start();
+        ChatHost.text(ALICE, "call me");
+        waitFor(() -> host.rows().size() == 2);
+        open("Alice", 1);
+        LinphoneCore server = LinphoneManager.getLc();
+
+        // the panel's "push video": the call goes out and its record is written while it rings;
+        // Alice answers, then hangs up
+        main.findViewById(R.id.dms_video_push).performClick();
+        waitFor(() -> !server.getCalls().isEmpty()
+                && count("thread", "number = ? AND type = 7", ALICE) == 1);
+        LinphoneCall answered = server.getCalls().get(0);
+        server.remoteAnswer(answered);
+        waitFor(() -> answered.getState() == LinphoneCall.State.Connected);
+        server.remoteHangUp(answered);
+        waitFor(() -> count("sms", "number = ? AND body_type = 7 AND status = 8", ALICE) == 1);
+
+        // a while later a second push, which Alice declines
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.dms_video_push).performClick();
+        waitFor(() -> server.getCalls().size() == 1 && server.getCalls().get(0) != answered
+                && count("sms", "number = ? AND body_type = 7", ALICE) == 2);
+        server.remoteCallFailed(server.getCalls().get(0), "declined");
+        waitFor(() -> count("sms", "number = ? AND body_type = 7 AND status = 7", ALICE) == 1
+                && host.rows().size() == 3);
+
+        List<String> rows = host.rows();
+        assertTrue(rows.get(1), rows.get(1).matches("Video push \\d\\d:\\d\\d \\|"));
+        assertEquals("Video push cancelled |", rows.get(2));
+        View record = host.row(2);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.message_layout_send).getVisibility());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.video_call_type).getVisibility());
+        back();
+        assertTrue(host.rows().get(1), host.rows().get(1).startsWith("Alice |")
+                && host.rows().get(1).endsWith("| [Video push] |"));
     }
 }

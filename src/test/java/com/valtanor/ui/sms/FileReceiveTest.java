@@ -110,18 +110,24 @@ public class FileReceiveTest {
         waitFor(() -> host.content() instanceof FragmentMessagesList && host.rows().size() == messages);
     }
 
-    /** The body view (PicView, FileView, VideoView) of the message at position. */
-    private CommonBaseView bubble(int position) {
+    /** The body view (PicView, FileView, VideoView) of the message at position, or null while the list reloads. */
+    private CommonBaseView bodyAt(int position) {
+        if (host.list().getAdapter().getCount() <= position) {
+            return null;
+        }
         ViewGroup body = host.row(position).findViewById(R.id.message_receive_body);
         return (CommonBaseView) body.getChildAt(0);
     }
 
+    /** The body view of the message at position, once the list shows it. */
+    private CommonBaseView bubble(int position) throws Exception {
+        waitFor(() -> bodyAt(position) != null);
+        return bodyAt(position);
+    }
+
     /** Whether the list shows the message at position with this status. */
     private boolean shows(int position, int status) {
-        if (host.list().getAdapter().getCount() <= position) {
-            return false; // the list is being reloaded
-        }
-        CommonBaseView bubble = bubble(position);
+        CommonBaseView bubble = bodyAt(position);
         return bubble != null && bubble.mData.mStatus == status;
     }
 
