@@ -122,7 +122,9 @@ public class ThreadsListTest {
         Intent detail = host.nextStarted();
         assertEquals(ActivityMessageDetail.class.getName(), detail.getComponent().getClassName());
         ActivityController<ActivityMessageDetail> details = Robolectric.buildActivity(ActivityMessageDetail.class, detail).setup();
-        assertTrue(AndroidHost.screen(details.get()).contains("Alice"));
+        String shown = AndroidHost.screen(details.get());
+        assertTrue(shown, shown.contains("TextView: Alice\n") && shown.contains("TextView: " + ALICE + "\n")
+                && shown.contains("TextView: 5001\n") && shown.contains("TextView: 501\n"));
         details.get().findViewById(R.id.clear_message).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
