@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,8 +70,17 @@ public final class AndroidHost {
      * destroys those it stopped since (a stop asked for after a start in the same pass wins).
      */
     public static void runServices() throws ClassNotFoundException {
+        runServices(null);
+    }
+
+    /**
+     * As runServices(), calling created.accept(service) right after a new service's onCreate and
+     * before its onStartCommand (where a test sets what the far side hands out before the next
+     * service uses it, e.g. the core's HTTP port before the login service logs in).
+     */
+    public static void runServices(Consumer<Service> created) throws ClassNotFoundException {
         Intent intent;
-        while (runNextService()) {
+        while (runNextService(created)) {
             // each service may ask for more
         }
         while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
@@ -85,8 +95,12 @@ public final class AndroidHost {
      * Creates (once) and starts the oldest service request not yet run; false when none waits.
      * Lets a test act between two services (as the far side once the core exists, say).
      */
-    @SuppressWarnings("unchecked")
     public static boolean runNextService() throws ClassNotFoundException {
+        return runNextService(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean runNextService(Consumer<Service> created) throws ClassNotFoundException {
         Intent intent = shadowOf(app()).getNextStartedService();
         if (intent == null) {
             return false;
@@ -98,6 +112,9 @@ public final class AndroidHost {
             sc = Robolectric.buildService(cls, intent).create();
             services.put(cn, sc);
             shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
+            if (created != null) {
+                created.accept(sc.get());
+            }
         }
         sc.withIntent(intent).startCommand(0, ++startId);
         return true;
