@@ -379,9 +379,9 @@ public class ActivitySmsBase extends ActivityBase
 
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-				// This cast assumes every content fragment implements FragmentRelation. Back first
-				// leaves any non-normal mode, such as batch delete, and consumes the key.
-				if(!((FragmentRelation) mContentFragment).isNormalState()){
+				// Back first leaves any non-normal mode of a FragmentRelation fragment, such as
+				// batch delete, and consumes the key.
+				if(mContentFragment instanceof FragmentRelation && !((FragmentRelation) mContentFragment).isNormalState()){
 					if(mContentFragment instanceof FragmentThreadsList){
 						((FragmentThreadsList) mContentFragment).changeNormal();
 					} else if(mContentFragment instanceof FragmentMessagesList){

@@ -1,7 +1,6 @@
 package com.valtanor.ui.agp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,6 +143,8 @@ public class AgpGroupsTest {
         assertTrue(AndroidHost.runUntil(() -> pages() == 3 && rows(0).size() == 2));
         assertEquals(List.of("Li|88|36.5|02:05|200|撤离", "Wang|120|37.1|00:30|50|重置撤离"), rows(0));
         assertEquals(List.of(all, "Team1", "Team2"), groupNames());
+        // Back on the groups tab goes to the activity's own handling (the groups fragment has no modes)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
