@@ -84,6 +84,10 @@ public class GHContactFlagment extends GotaFragment {
 				mSuccessDialog.dismiss();
 				mSuccessDialog = null;
 				break;
+			case EVENT_CONTACT_UPDATE_TIMEOUT:
+				unregisterUpdatedContactComplete();
+				mHandler.sendEmptyMessage(EVENT_DISMISS_DIALOG);
+				break;
 			}
 			return false;
 		}

@@ -1,0 +1,181 @@
+package com.valtanor.gh650;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valtanor.AndroidHost;
+import com.valtanor.R;
+import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.gh650.ui.MDS650GuideActivity;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
+
+/**
+ * Drives the GH650 front-end as its keypad handset would: the device model is a GH650, screens
+ * open from the intents the program starts, keys go through the activity, the menu key opens
+ * the screen's own pop-up menu.
+ */
+final class Handset {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+    private Handset() {
+    }
+
+    /**
+     * The GH650's first run: server 127.0.0.1 on the guide, Enter, then the main screen. View
+     * animations run as on the device (with the frames drawn), not by moving the clock on to
+     * their end: the contacts tab's 10 s turning icon would otherwise jump past its 4 s timeout.
+     */
+    static GMMDSMainActivity firstRun(String dispatchId) {
+        ShadowBuild.setModel("GH650");
+        ShadowView.setUseRealViewAnimations(true);
+        Activity guide = Robolectric.buildActivity(MDS650GuideActivity.class).setup().get();
+        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
+        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
+        ((EditText) guide.findViewById(R.id.editMMIP)).setText("127.0.0.1");
+        ((EditText) guide.findViewById(R.id.edit_dispatch)).setText(dispatchId);
+        guide.findViewById(R.id.rlEnterMain).performClick();
+        return (GMMDSMainActivity) open(next(guide));
+    }
+
+    /** The next activity the screen started (asserted). */
+    static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("a screen was started", i);
+        return i;
+    }
+
+    /** Opens the activity an intent names or resolves to, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = AndroidHost.app().getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("an activity takes " + intent, ri);
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            controllers.put(controller.get(), controller);
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app run until done() (AndroidHost.runUntil, up to 15 s: the first contacts written
+     * in a test JVM wait for the pinyin transliterator to load).
+     */
+    static boolean runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            if (AndroidHost.runUntil(done)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Another screen (the call screen) covers this one and closes again: pause ... resume. */
+    static void coverAndReturn(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on (delayed messages of the screens). */
+    static void later(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** A key press (down and up) on the screen. */
+    static void key(Activity a, int keyCode) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /** The menu key: the screen shows its pop-up menu; picks the item at that position. */
+    static void menu(Activity a, int item) {
+        a.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        PopupWindow popup = shadowOf(AndroidHost.app()).getLatestPopupWindow();
+        assertNotNull("the screen shows its menu", popup);
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+        list.performItemClick(null, item, item);
+        idle();
+    }
+
+    /** The texts of the menu the screen shows on the menu key (then closes it again). */
+    static String menuTexts(Activity a) {
+        a.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        PopupWindow popup = shadowOf(AndroidHost.app()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i == 0 ? "" : ", ").append(list.getAdapter().getItem(i));
+        }
+        popup.dismiss();
+        return sb.toString();
+    }
+
+    /** The rows a list shows, laid out as on the screen, as texts (one line per row). */
+    static String rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            sb.append(texts(list.getChildAt(i))).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The visible texts of a view and its children, joined by " | ". */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
