@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,16 @@ public final class AndroidHost {
     }
 
     /** Creates (once) and starts every service the app asked for since the last call. */
-    @SuppressWarnings("unchecked")
     public static void runServices() throws ClassNotFoundException {
+        runServices(null);
+    }
+
+    /**
+     * As runServices(), and hands each service it creates to created (before its onStartCommand),
+     * e.g. to give the core a server's values before the login.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices(Consumer<Service> created) throws ClassNotFoundException {
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -58,6 +67,9 @@ public final class AndroidHost {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
                 sc = Robolectric.buildService(cls, intent).create();
                 services.put(cn, sc);
+                if (created != null) {
+                    created.accept(sc.get());
+                }
                 shadowOf(app()).setComponentNameAndServiceForBindService(cn, sc.get().onBind(intent));
             }
             sc.withIntent(intent).startCommand(0, ++startId);

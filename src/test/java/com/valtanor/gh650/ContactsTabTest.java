@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
-import com.valtanor.ui.traffic.MDSVideoCallStatusManager;
-import com.valtanor.ui.traffic.MDSVideoTrafficActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +44,10 @@ public class ContactsTabTest {
         server.stop();
     }
 
+    /** The contacts tab once the address book the login asked for has arrived. */
     private GMMDSMainActivity contactsTab() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logIn();
+        server.logInWithContacts();
         Handset.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
         return main;
     }
@@ -70,23 +69,6 @@ public class ContactsTabTest {
         ListView lv = list.findViewById(R.id.contacts_list);
         lv.performItemClick(lv.getChildAt(position), position, position);
         return Handset.open(Handset.next(list));
-    }
-
-    /** The call the terminal placed (the server has it) and the call screen it opened. */
-    private static LinphoneCall call() throws Exception {
-        assertTrue("the call reaches the server", Handset.runUntil(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
-        assertTrue(Handset.runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null));
-        assertEquals(MDSVideoTrafficActivity.class.getName(),
-                shadowOf(AndroidHost.app()).getNextStartedActivity().getComponent().getClassName());
-        return LinphoneManager.getLc().getCalls().get(0);
-    }
-
-    /** The far side hangs up; the screen the call screen covered comes back. */
-    private static void hangUp(LinphoneCall call, Activity under) throws Exception {
-        LinphoneManager.getLc().remoteHangUp(call);
-        assertTrue(Handset.runUntil(() -> MDSVideoCallStatusManager.getInstance().getActiveStatus() == null
-                && LinphoneManager.getLc().getCalls().isEmpty()));
-        Handset.coverAndReturn(under);
     }
 
     @Test
@@ -122,9 +104,9 @@ public class ContactsTabTest {
         assertEquals("chat", chat.getStringExtra("chattype"));
 
         Handset.menu(bob, 1);
-        LinphoneCall push = call();
+        LinphoneCall push = Handset.call();
         assertEquals("u1002", push.getRemoteAddress().getUserName());
-        hangUp(push, bob);
+        Handset.hangUp(push, bob);
 
         Handset.menu(bob, 0);
         assertTrue("the pull (late join) reaches the server", Handset.runUntil(() -> {
@@ -155,9 +137,9 @@ public class ContactsTabTest {
         assertEquals(1, callIntent.getIntExtra("lte call attr", 0));
         Activity broadcaster = Handset.open(callIntent);
         assertTrue(broadcaster.isFinishing());
-        LinphoneCall push = call();
+        LinphoneCall push = Handset.call();
         assertEquals("g2001", push.getRemoteAddress().getUserName());
-        hangUp(push, team);
+        Handset.hangUp(push, team);
 
         Activity desk = detail(list(main, R.id.rldispatcher, "Desk\n"), 0);
         assertTrue(AndroidHost.screen(desk).contains("Online"));

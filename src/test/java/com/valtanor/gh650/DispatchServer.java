@@ -2,11 +2,9 @@ package com.valtanor.gh650;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.valtanor.AndroidHost;
-import com.valtanor.gh650.ui.GMMDSMainActivity;
 import com.valtanor.httpclient.LocalHttpServer;
+import com.valtanor.system.GotaCallService;
 import com.valtanor.system.LoginStatusID;
 import com.valtanor.system.MDSLoginTracker;
 import com.valtanor.ui.ContactHelper;
@@ -50,26 +48,24 @@ final class DispatchServer {
     }
 
     /**
-     * Runs the services the start asked for and logs in; the server then hands out its HTTP port.
-     * (The address book the terminal asks for at the login goes to the core's default port, before
-     * the port is known: the contacts tab's update fetches it.)
+     * Runs the services the start asked for and logs in; the core has the server's HTTP port
+     * from its creation on, so the address book the login asks for comes from here.
      */
     void logIn() throws Exception {
-        AndroidHost.runServices();
-        LinphoneManager.getLc().setHttpPort(http.port());
+        AndroidHost.runServices(service -> {
+            if (service instanceof GotaCallService) {
+                LinphoneManager.getLc().setHttpPort(http.port());
+            }
+        });
         assertTrue("logged in", AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
                 && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
     }
 
-    /** Logs in and fetches the address book with the contacts tab's "Update contacts". */
-    void logInWithContacts(GMMDSMainActivity main) throws Exception {
+    /** Logs in; the address book the login asks for arrives. */
+    void logInWithContacts() throws Exception {
         logIn();
-        Handset.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
-        Handset.menu(main, 0);
         assertTrue("the address book arrived", Handset.runUntil(
                 () -> new ContactHelper(AndroidHost.app()).GetAllContacts().size() == CONTACTS));
-        Handset.later(2000);
-        Handset.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
     }
 
     void stop() {

@@ -1,6 +1,8 @@
 package com.valtanor.gh650;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +25,22 @@ import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
 import com.valtanor.gh650.ui.MDS650GuideActivity;
+import com.valtanor.ui.traffic.MDSVideoCallStatusManager;
+import com.valtanor.ui.traffic.MDSVideoTrafficActivity;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Drives the GH650 front-end as its keypad handset would: the device model is a GH650, screens
@@ -79,7 +89,8 @@ final class Handset {
         }
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cn.getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup()
+                    .windowFocusChanged(true);
             controllers.put(controller.get(), controller);
             idle();
             return controller.get();
@@ -101,6 +112,23 @@ final class Handset {
         return false;
     }
 
+    /** The call the terminal placed (the server has it) and the call screen it opened. */
+    static LinphoneCall call() throws Exception {
+        assertTrue("the call reaches the server", Handset.runUntil(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
+        assertTrue(Handset.runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null));
+        assertEquals(MDSVideoTrafficActivity.class.getName(),
+                shadowOf(AndroidHost.app()).getNextStartedActivity().getComponent().getClassName());
+        return LinphoneManager.getLc().getCalls().get(0);
+    }
+
+    /** The far side hangs up; the screen the call screen covered comes back. */
+    static void hangUp(LinphoneCall call, Activity under) throws Exception {
+        LinphoneManager.getLc().remoteHangUp(call);
+        assertTrue(Handset.runUntil(() -> MDSVideoCallStatusManager.getInstance().getActiveStatus() == null
+                && LinphoneManager.getLc().getCalls().isEmpty()));
+        Handset.coverAndReturn(under);
+    }
+
     /** Another screen (the call screen) covers this one and closes again: pause ... resume. */
     static void coverAndReturn(Activity a) {
         controllers.get(a).pause().stop().restart().start().resume();
@@ -116,11 +144,19 @@ final class Handset {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** A key press (down and up) on the screen. */
+    /**
+     * A key press (down and up) on the handset's keypad: the events go into the window's input
+     * queue as the device's input does (the window leaves touch mode, the focused view gets them
+     * first, then the activity).
+     */
     static void key(Activity a, int keyCode) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle();
+        Object viewRoot = a.getWindow().getDecorView().getViewRootImpl();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchInputEvent",
+                    ClassParameter.from(InputEvent.class, new KeyEvent(now, now, action, keyCode, 0)));
+            idle();
+        }
     }
 
     /** The menu key: the screen shows its pop-up menu; picks the item at that position. */

@@ -116,9 +116,9 @@ public class DialpadActivity extends GotaActivity {
 			// Up to six digits counts as a short number and uses the short-number lookup; seven or
 			// more uses the full-number lookup.
 			if(number.length() > SHORT_NUMBER_MAX_LENGTH) {
-				info = MDSVideoCallUtils.queryNameBynumber(number);
+				info = type == PubFunction.ContactType.GROUP ? MDSVideoCallUtils.queryNameBynumber(number, type) : MDSVideoCallUtils.queryNameBynumber(number);
 			} else {
-				info = MDSVideoCallUtils.queryNameByShortNumber(number);
+				info = type == PubFunction.ContactType.GROUP ? MDSVideoCallUtils.queryNameByShortNumber(number, type) : MDSVideoCallUtils.queryNameByShortNumber(number);
 			}
 			
 			Log.d(TAG, "VideoCallFormDialPad info=" + info);

@@ -337,7 +337,7 @@ public class MdsDispatcherFlagment extends GotaFragment
 					intent = new Intent(mContext, DispatcherDetailActivity.class);
 
 					intent.putExtra("name", FPInfo.getName());
-					intent.putExtra("number", FPInfo.getName());
+					intent.putExtra("number", FPInfo.getPhoneNumber());
 					intent.putExtra("type", FPInfo.getPeopleType().ordinal());
 					intent.putExtra("uid", FPInfo.getUID());
 				} else {
