@@ -181,11 +181,12 @@ public class GHLocationSettingActivity extends GotaActivity implements
 				new DialogInterface.OnClickListener() {
 					@SuppressLint("LongLogTag")
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Only the label changes to the chosen entry. iIntervalType and lInterval
-						// keep the values read at startup.
+						// The chosen interval is saved (its value in seconds) and handed to the
+						// location report.
 						tvintervalchoose.setText(strIntervalType[whichButton]);
 						savereport();
-						setting.getGPSReportInterval();
+						mSharedPreferences.edit().putString(REPORT_INTERVAL_TIME_KEY, getResources().getStringArray(R.array.report_interval_time_value)[whichButton]).commit();
+						setting.setGPSReportInterval();
 						dialog.dismiss();
 					}
 				});
