@@ -83,7 +83,7 @@ public class AsyncMessageQuery extends Handler {
                 case ARG_QUERY_MESSAGE:
                     // Only the paged startQueryMessage attaches a Bundle; the plain overload
                     // leaves it unset.
-                    Bundle data = msg.getData();
+                    Bundle data = msg.peekData();
                     if (null != data) {
                         // Missing keys read as 0, so a Bundle without "limit" or "offset" passes 0
                         // for them.

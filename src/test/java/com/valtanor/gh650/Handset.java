@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -127,6 +128,11 @@ final class Handset {
         assertTrue(Handset.runUntil(() -> MDSVideoCallStatusManager.getInstance().getActiveStatus() == null
                 && LinphoneManager.getLc().getCalls().isEmpty()));
         Handset.coverAndReturn(under);
+    }
+
+    /** The text of the GH650 screens' latest toast (GotaToast). */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Another screen (the call screen) covers this one and closes again: pause ... resume. */

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** GH650 jobs 5 and 6: the more tab and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +79,6 @@ public class MoreAndSettingsTest {
     private static Activity row(Activity hub, int id, Class<? extends Activity> expected) {
         hub.findViewById(id).performClick();
         return opened(Handset.next(hub), expected);
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test
@@ -134,7 +129,7 @@ public class MoreAndSettingsTest {
         imsi.setText("460001234567890");
         assertEquals("460001234567890", prefs.getString("key_IMSI", null));
         ip.setText("127.0.0.");
-        assertEquals("Invalid server address", toast());
+        assertEquals("Invalid server address", Handset.toast());
         assertEquals("127.0.0.1", prefs.getString("key_ip", null));
 
         Switch auto = net.findViewById(R.id.on_off_auto_getImsi);
@@ -160,7 +155,7 @@ public class MoreAndSettingsTest {
         assertEquals("d3002", prefs.getString("key_dispatch_id", null));
         dispatcher.getText().append(" ");
         assertEquals("d3002", dispatcher.getText().toString());
-        assertEquals("No spaces in the dispatcher id", toast());
+        assertEquals("No spaces in the dispatcher id", Handset.toast());
         ((EditText) sms.findViewById(R.id.editMMPort)).setText("5223");
         assertEquals("5223", prefs.getString("key_mm_port", null));
 

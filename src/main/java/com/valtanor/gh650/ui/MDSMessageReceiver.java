@@ -36,6 +36,10 @@ public class MDSMessageReceiver extends BroadcastReceiver {
         String mwssid = sp.getString("key_dispatch_id", "000").trim();
         // sender is the configured dispatcher
         if(mwssid.equals(uid)) {
+            favoritePeople = new FavoritePeople(PubFunction.PeopleType.DISPATCHER);
+            favoritePeople.setName(uid);
+            favoritePeople.setUID(uid);
+            favoritePeople.setPhoneNumber("000");
             mFavoritePeopleHelper.AddOneFavoritePeople(favoritePeople);
 
         } else {
