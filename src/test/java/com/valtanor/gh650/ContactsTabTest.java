@@ -91,8 +91,8 @@ public class ContactsTabTest {
 
         Activity bob = detail(people, 0);
         String shown = AndroidHost.screen(bob);
-        assertTrue(shown, shown.contains("Contact") && shown.contains("Bob") && shown.contains("u1002")
-                && shown.contains("13800001002") && shown.contains("1002") && shown.contains("Offline"));
+        assertTrue(shown, shown.contains(AndroidHost.app().getString(R.string.dms_Contact_detail)) && shown.contains("Bob") && shown.contains("u1002")
+                && shown.contains("13800001002") && shown.contains("1002") && shown.contains(AndroidHost.app().getString(R.string.status_off_line)));
         assertEquals("Pull video, Push video, Send message", Handset.menuTexts(bob));
 
         Handset.menu(bob, 2);
@@ -128,8 +128,8 @@ public class ContactsTabTest {
 
         Activity team = detail(list(main, R.id.rlgroup, "Team\n"), 0);
         String shown = AndroidHost.screen(team);
-        assertTrue(shown, shown.contains("Group") && shown.contains("g2001"));
-        assertFalse("no status for a group", shown.contains("Offline") || shown.contains("Online"));
+        assertTrue(shown, shown.contains(AndroidHost.app().getString(R.string.dms_Group_detail)) && shown.contains("g2001"));
+        assertFalse("no status for a group", shown.contains(AndroidHost.app().getString(R.string.status_off_line)) || shown.contains(AndroidHost.app().getString(R.string.status_on_line)));
         Handset.menu(team, 1);
         Intent callIntent = Handset.next(team);
         assertEquals("com.valtanor.ui.traffic.action.LTE_CALL_PRIVILEGED", callIntent.getAction());
@@ -142,7 +142,7 @@ public class ContactsTabTest {
         Handset.hangUp(push, team);
 
         Activity desk = detail(list(main, R.id.rldispatcher, "Desk\n"), 0);
-        assertTrue(AndroidHost.screen(desk).contains("Online"));
+        assertTrue(AndroidHost.screen(desk).contains(AndroidHost.app().getString(R.string.status_on_line)));
         Handset.menu(desk, 0);
         assertEquals("Dispatchers cannot be pulled", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(desk).getNextStartedActivity());

@@ -87,9 +87,9 @@ public class DialpadTest {
 
         type(pad, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
         assertNull(callIntent(pad, 0));
-        assertEquals("No contact with this number", ShadowToast.getTextOfLatestToast());
+        assertEquals(AndroidHost.app().getString(R.string.input_number_error), ShadowToast.getTextOfLatestToast());
         type(pad, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1);
         assertNull("a dispatcher's number after # is no group", callIntent(pad, 0));
-        assertEquals("No group with this number", ShadowToast.getTextOfLatestToast());
+        assertEquals(AndroidHost.app().getString(R.string.input_number_error_for_group), ShadowToast.getTextOfLatestToast());
     }
 }

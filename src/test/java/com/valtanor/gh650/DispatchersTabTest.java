@@ -72,11 +72,12 @@ public class DispatchersTabTest {
 
         click(list, 1);
         String desk = AndroidHost.screen(opened(main, DispatcherDetailActivity.class));
-        assertEquals("  TextView: Dispatcher\n  TextView: Dispatch desk\n  TextView: 000\n  TextView: 000\n", desk);
+        assertEquals("  TextView: " + AndroidHost.app().getString(R.string.dms_contact_dispatcher_person_detail)
+                + "\n  TextView: Dispatch desk\n  TextView: 000\n  TextView: 000\n", desk);
 
         click(list, 3);
         String team = AndroidHost.screen(opened(main, ContactDetailActivity.class));
-        assertTrue(team, team.contains("Group") && team.contains("Team") && team.contains("g2001"));
+        assertTrue(team, team.contains(AndroidHost.app().getString(R.string.dms_Group_detail)) && team.contains("Team") && team.contains("g2001"));
 
         Handset.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         Handset.key(main, KeyEvent.KEYCODE_DPAD_DOWN);

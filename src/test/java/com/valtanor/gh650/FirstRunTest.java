@@ -51,7 +51,7 @@ public class FirstRunTest {
 
         Handset.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         String more = AndroidHost.screen(main);
-        assertTrue(more, more.contains("Photo") && more.contains("Settings"));
+        assertTrue(more, more.contains("Photo") && more.contains(main.getString(R.string.dms_setting)));
         assertFalse(more, more.contains(main.getString(R.string.dms_contact_dispatcher_name)));
         Handset.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("the last tab stays", more, AndroidHost.screen(main));

@@ -100,7 +100,7 @@ public class MessagesTest {
         sms.findViewById(R.id.message_newsms_ibt).performClick();
         Handset.idle();
         assertTrue(content(sms) instanceof FragmentNewMessage);
-        assertEquals("New message", sms.getTitle().toString());
+        assertEquals(sms.getString(R.string.compose_msg_title), sms.getTitle().toString());
         assertEquals("Alice", ((TextView) sms.findViewById(R.id.message_recipient_edt)).getText().toString());
         ((EditText) sms.findViewById(R.id.message_content_edt)).setText("On my way");
         sms.findViewById(R.id.message_sendbt).performClick();

@@ -86,7 +86,7 @@ public class MoreAndSettingsTest {
         GMMDSMainActivity main = Handset.firstRun("d3001");
         Handset.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         ListView more = main.findViewById(R.id.lvmore);
-        assertEquals("Photo\nVideo\nAudio\nMedia\nSettings\n", Handset.rows(more));
+        assertEquals("Photo\nVideo\nAudio\n" + AndroidHost.app().getString(R.string.file_explorer) + "\n" + AndroidHost.app().getString(R.string.dms_setting) + "\n", Handset.rows(more));
 
         Robolectric.setupContentProvider(MediaScanner.class, "media");
         Intent photo = item(main, more, 0);
@@ -105,9 +105,9 @@ public class MoreAndSettingsTest {
         assertEquals(MDSMediaContentActivity.class.getName(), item(main, more, 3).getComponent().getClassName());
 
         String hub = AndroidHost.screen(opened(item(main, more, 4), GHSettingActivity.class));
-        assertTrue(hub, hub.contains("Network") && hub.contains("Messages") && hub.contains("Local")
-                && hub.contains("About"));
-        assertFalse("the location row is hidden", hub.contains("Location"));
+        assertTrue(hub, hub.contains("Network") && hub.contains("Messages") && hub.contains(AndroidHost.app().getString(R.string.setting_local))
+                && hub.contains(AndroidHost.app().getString(R.string.setting_aboutMds)));
+        assertFalse("the location row is hidden", hub.contains(AndroidHost.app().getString(R.string.setting_for_gps_Location)));
     }
 
     @Test
@@ -185,19 +185,20 @@ public class MoreAndSettingsTest {
         location.findViewById(R.id.rllocation).performClick();
         assertTrue(prefs.getBoolean("key_auto_report_location", false));
         TextView interval = location.findViewById(R.id.tvintervalchoose);
-        assertEquals("10 s", interval.getText().toString());
+        String[] intervals = AndroidHost.app().getResources().getStringArray(R.array.report_interval_time_key);
+        assertEquals(intervals[0], interval.getText().toString());
         interval.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        assertEquals("1 min", interval.getText().toString());
+        assertEquals(intervals[2], interval.getText().toString());
         assertEquals("the interval chosen is saved", "60", prefs.getString("key_report_interval_time", null));
         TextView reopened = Handset.open(new Intent(hub, GHLocationSettingActivity.class))
                 .findViewById(R.id.tvintervalchoose);
-        assertEquals("1 min", reopened.getText().toString());
+        assertEquals(intervals[2], reopened.getText().toString());
 
         Activity about = row(hub, R.id.rlabout, GHAboutMDSActivity.class);
         String shown = AndroidHost.screen(about);
         assertTrue(shown, shown.contains("MDSV3.08.20.B14.03") && shown.contains("460030956060010"));
-        assertEquals("Check for updates", Handset.menuTexts(about));
+        assertEquals(AndroidHost.app().getString(R.string.mds_update_version), Handset.menuTexts(about));
         Handset.menu(about, 0);
         Dialog checking = ShadowDialog.getLatestDialog();
         assertTrue(checking instanceof ProgressDialog && checking.isShowing());
