@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.valvotor.ValvotorWrapper;
 
 /**
  * Plays the parts of Android that Robolectric leaves to the caller: it creates the services the
@@ -120,9 +123,13 @@ public final class AndroidHost {
         return true;
     }
 
-    /** Lets the app run (main looper, its worker threads, new services) until done() or 5 s pass. */
+    /**
+     * Lets the app run (main looper, its worker threads, new services) until done() or 60 s pass:
+     * generous, as a slow or busy machine can take many seconds where a quiet one takes less than
+     * one (the first contact names of a test JVM wait for the pinyin tables, say).
+     */
     public static boolean runUntil(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             runServices();
@@ -133,6 +140,21 @@ public final class AndroidHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /**
+     * The native messaging library reports an event (other people's messages and files, the
+     * outcome of a send), and the library's own thread handles it until that thread is idle: it
+     * stores a message first and then tells the screens, so a test that only waited for the stored
+     * message would go on before the screens heard of it (and a screen opened meanwhile would
+     * hear of it late).
+     */
+    public static void messagingEvent(String err, String from, String local, String chatType, String type,
+            String text, String fileId, String sendFileName, String saveFileName, String msgId) {
+        ValvotorWrapper.postEventFromNative(err, from, local, chatType, type, text, fileId, "",
+                sendFileName, saveFileName, "0", "0", msgId);
+        Handler library = ReflectionHelpers.getStaticField(ValvotorWrapper.class, "mHandler");
+        shadowOf(library.getLooper()).idle();
     }
 
     /** Destroys the services created here, as the end of the process would. */

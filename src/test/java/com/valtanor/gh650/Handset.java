@@ -102,17 +102,9 @@ final class Handset {
         }
     }
 
-    /**
-     * Lets the app run until done() (AndroidHost.runUntil, up to 15 s: the first contacts written
-     * in a test JVM wait for the pinyin transliterator to load).
-     */
+    /** Lets the app run until done() (AndroidHost.runUntil). */
     static boolean runUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            if (AndroidHost.runUntil(done)) {
-                return true;
-            }
-        }
-        return false;
+        return AndroidHost.runUntil(done);
     }
 
     /** The call the terminal placed (the server has it) and the call screen it opened. */

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.valvotor.ValvotorWrapper;
 
 /** GH650 jobs 7 and 8: the GH650 messages, and a message from a dispatcher making a favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,8 @@ public class MessagesTest {
 
     /** A text someone sends this terminal, as the native messaging library reports it. */
     private static void text(String from, String text) {
-        ValvotorWrapper.postEventFromNative("0", from, GotaCallManager.getInstance().GetUserInfo().getId(),
-                "chat", "text", text, "", "", "", "", "0", "0", "");
+        AndroidHost.messagingEvent("0", from, GotaCallManager.getInstance().GetUserInfo().getId(), "chat", "text",
+                text, "", "", "", "");
     }
 
     private static int messages() {

@@ -111,15 +111,13 @@ public class SmsProviderHelpTest {
         int sent = id(SmsProviderHelp.insertMessage(ctx, "8001", "are you there?", 0, 4, null, "chat", 1));
         int other = id(SmsProviderHelp.insertMessage(ctx, "8001", "hello?", 0, 4, null, "chat", 1));
 
-        ValvotorWrapper.postEventFromNative("1", "8001", me, "chat", "text", "", "", "", "", "", "0", "0",
-                String.valueOf(sent));
+        AndroidHost.messagingEvent("1", "8001", me, "chat", "text", "", "", "", "", String.valueOf(sent));
         assertTrue(AndroidHost.runUntil(() -> "25".equals(smsRow(sent, "status")[0])));
         assertEquals("12", smsRow(other, "status")[0]);
 
         // "406" of type "error": the sender is not in the group
         int group = id(SmsProviderHelp.insertMessage(ctx, "9001", "hi all", 0, 4, null, "groupchat", 2));
-        ValvotorWrapper.postEventFromNative("1", "9001", me, "error", "text", "406", "", "", "", "", "0", "0",
-                String.valueOf(group));
+        AndroidHost.messagingEvent("1", "9001", me, "error", "text", "406", "", "", "", String.valueOf(group));
         assertTrue(AndroidHost.runUntil(() -> "25".equals(smsRow(group, "status")[0])));
         assertTrue(AndroidHost.runUntil(() -> ctx.getString(R.string.send_error_not_ingroup)
                 .equals(ShadowToast.getTextOfLatestToast())));

@@ -81,7 +81,7 @@ final class ContactsHost {
 
     /** Lets the app run until done (the first contact names take a few seconds: pinyin tables). */
     static boolean waitFor(BooleanSupplier done) throws Exception {
-        return AndroidHost.runUntil(done) || AndroidHost.runUntil(done) || AndroidHost.runUntil(done);
+        return AndroidHost.runUntil(done);
     }
 
     static int stored() {

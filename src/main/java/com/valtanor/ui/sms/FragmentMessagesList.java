@@ -441,6 +441,7 @@ public class FragmentMessagesList extends FragmentBaseList implements View.OnCli
 		case 103:
 			// A new count means the paging starts over, so the rows already shown are dropped.
 			mDataList.clear();
+			mAdapter.notifyDataSetChanged();
 			Log.d(TAG, "--onQueryComplete--QUERY_MESSAGE_COUNT_TOKEN--mDataList.size:" + mDataList.size() +"result: "+ result);
 			totalNum = (Integer)result;
 			if (totalNum == 0) {

@@ -176,7 +176,8 @@ public class DownloadResumeTest {
         assertEquals(Integer.valueOf(404), first.error);
         // onError comes before the task writes its final status
         DownloadDBEntity row = freshDao().load("dl-2");
-        for (int i = 0; i < 100 && row.getDownloadStatus() != DownloadStatus.DOWNLOAD_STATUS_ERROR; i++) {
+        for (long end = System.currentTimeMillis() + 20000;
+                row.getDownloadStatus() != DownloadStatus.DOWNLOAD_STATUS_ERROR && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             row = freshDao().load("dl-2");
         }

@@ -82,7 +82,7 @@ public class AgpGroupsTest {
         // the vital signs come once the members are known (a slower server part)
         server.route(SMTZ, (r, ex) -> {
             try {
-                membersShown.await(5, TimeUnit.SECONDS);
+                membersShown.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -118,6 +118,7 @@ public class AgpGroupsTest {
 
     @After
     public void end() {
+        membersShown.countDown();
         mainController.pause().stop().destroy(); // stops the fragment's poll timer
         AndroidHost.stopServices();
         server.stop();

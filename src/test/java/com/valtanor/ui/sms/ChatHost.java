@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.valvotor.ValvotorWrapper;
 
 /**
  * The far side and the host for the messaging tests. The dispatch server's HTTP side runs on
@@ -111,19 +110,14 @@ final class ChatHost {
     }
 
     /**
-     * Lets the app run until done, its clock running as well (delayed work on the main looper
-     * becomes due), for up to 20 s: the contact update alone can take seconds on a busy machine.
+     * Lets the app run until done (AndroidHost.runUntil), its clock running as well (delayed work
+     * on the main looper becomes due).
      */
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 4; i++) {
-            if (AndroidHost.runUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return done.getAsBoolean();
-            })) {
-                return;
-            }
-        }
-        assertTrue("the app did not get there", false);
+        assertTrue("the app did not get there", AndroidHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        }));
     }
 
     // ---- the far side: what the native messaging library reports ----
@@ -145,8 +139,7 @@ final class ChatHost {
 
     private static void event(String err, String from, String local, String chatType, String type,
             String text, String fileId, String sendFileName, String saveFileName) {
-        ValvotorWrapper.postEventFromNative(err, from, local, chatType, type, text, fileId, "",
-                sendFileName, saveFileName, "0", "0", "");
+        AndroidHost.messagingEvent(err, from, local, chatType, type, text, fileId, sendFileName, saveFileName, "");
     }
 
     // ---- what the database holds ----
