@@ -1,5 +1,7 @@
 package com.valtanor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,26 +9,50 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valtanor.httpclient.LocalHttpServer;
+import com.valtanor.system.GotaCallService;
+import com.valtanor.system.LoginStatusID;
+import com.valtanor.system.MDSLoginTracker;
+import com.valtanor.ui.MDSGuideActivity;
+import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.valvotor.ValvotorWrapper;
 
@@ -36,7 +62,9 @@ import org.valvotor.ValvotorWrapper;
  * startService and stopService, and records bindService with the starts), lets the main looper
  * and the app's worker threads run, and shows what a screen displays. Binds made after a service
  * exists get its own binder; Robolectric answers a bind made before that (start and bind in one
- * call) without one.
+ * call) without one. It also starts the app as a user does (the first-run guide set to the
+ * dispatch server at 127.0.0.1, or the settings it saved) up to the login, plays the messaging
+ * library's events, and reads what screens, lists and toasts show.
  */
 public final class AndroidHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -94,14 +122,6 @@ public final class AndroidHost {
         }
     }
 
-    /**
-     * Creates (once) and starts the oldest service request not yet run; false when none waits.
-     * Lets a test act between two services (as the far side once the core exists, say).
-     */
-    public static boolean runNextService() throws ClassNotFoundException {
-        return runNextService(null);
-    }
-
     @SuppressWarnings("unchecked")
     private static boolean runNextService(Consumer<Service> created) throws ClassNotFoundException {
         Intent intent = shadowOf(app()).getNextStartedService();
@@ -131,15 +151,128 @@ public final class AndroidHost {
     public static boolean runUntil(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Runs what the main looper holds that is due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first-run guide (the launcher MDSGuideActivity) with the dispatch server 127.0.0.1:5080
+     * and the messaging server 127.0.0.1 typed in, as a user does before Enter.
+     */
+    public static Activity guide() {
+        Activity guide = Robolectric.buildActivity(MDSGuideActivity.class).setup().get();
+        idle();
+        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
+        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
+        ((EditText) guide.findViewById(R.id.mm_editIP)).setText("127.0.0.1");
+        return guide;
+    }
+
+    /**
+     * Taps the guide's Enter; the services the app asked for run before the main screen it starts
+     * opens (on a device they were created at the app's start), farSide setting what the dispatch
+     * server hands out on the SIP/video core as soon as it exists (none: null). The login follows.
+     */
+    public static ActivityController<ActivitySmsBase> enter(Activity guide, Consumer<LinphoneCore> farSide)
+            throws ClassNotFoundException {
+        guide.findViewById(R.id.enter_main).performClick();
+        idle();
+        Intent main = shadowOf(guide).getNextStartedActivity();
+        assertEquals(ActivitySmsBase.class.getName(), main.getComponent().getClassName());
+        startServices(farSide);
+        ActivityController<ActivitySmsBase> controller = Robolectric.buildActivity(ActivitySmsBase.class, main).setup();
+        idle();
+        return controller;
+    }
+
+    /** As enter(guide, farSide), the core handing out the HTTP port of server (none: null). */
+    public static ActivityController<ActivitySmsBase> enter(Activity guide, LocalHttpServer server)
+            throws ClassNotFoundException {
+        return enter(guide, httpPort(server));
+    }
+
+    /** The first run: the guide set to 127.0.0.1, Enter, the main screen; no HTTP side. */
+    public static ActivityController<ActivitySmsBase> firstRun() throws ClassNotFoundException {
+        return enter(guide(), (LocalHttpServer) null);
+    }
+
+    public static ActivityController<ActivitySmsBase> firstRun(LocalHttpServer server) throws ClassNotFoundException {
+        return enter(guide(), server);
+    }
+
+    public static ActivityController<ActivitySmsBase> firstRun(Consumer<LinphoneCore> farSide)
+            throws ClassNotFoundException {
+        return enter(guide(), farSide);
+    }
+
+    /**
+     * The settings a first run on the guide saved (server 127.0.0.1:5080, messaging server
+     * 127.0.0.1), for a test that starts the app as it starts after its first run; commit() them.
+     */
+    public static SharedPreferences.Editor savedServer() {
+        return PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_ip", "127.0.0.1")
+                .putString("key_port", "5080").putString("key_mm_ip", "127.0.0.1").putBoolean("key_firstIn", false);
+    }
+
+    public static boolean loggedIn() {
+        return MDSLoginTracker.getInstance() != null
+                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED;
+    }
+
+    /** Lets the app run until it is logged in to the dispatch server (asserted). */
+    public static void logIn() throws Exception {
+        assertTrue("logged in", runUntil(AndroidHost::loggedIn));
+    }
+
+    /**
+     * Runs the services the app asked for, the core handing out the HTTP port of server from its
+     * creation on (so what the login asks over HTTP, the address book say, comes from there), and
+     * waits for the login.
+     */
+    public static void logIn(LocalHttpServer server) throws Exception {
+        startServices(httpPort(server));
+        logIn();
+    }
+
+    private static Consumer<LinphoneCore> httpPort(LocalHttpServer server) {
+        return server == null ? null : core -> core.setHttpPort(server.port());
+    }
+
+    /** runServices(), farSide getting the SIP/video core as soon as it exists (null: nothing). */
+    private static void startServices(Consumer<LinphoneCore> farSide) throws ClassNotFoundException {
+        if (farSide != null && LinphoneManager.isInstanciated()) {
+            farSide.accept(LinphoneManager.getLc());
+        }
+        runServices(service -> {
+            if (farSide != null && service instanceof GotaCallService) {
+                farSide.accept(LinphoneManager.getLc());
+            }
+        });
+    }
+
+    /** The phone's notification sound (Android's part), which calls and messages that come in play. */
+    public static void notificationSound(int ms) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
+                Uri.parse("content://settings/system/notification_sound")), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The text of the latest toast: its own, or that of its custom view's toast_text (GotaToast). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+        return custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**
@@ -178,28 +311,78 @@ public final class AndroidHost {
     /** The texts a screen shows (title bar included), one line per visible text view. */
     public static String screen(Activity a) {
         StringBuilder sb = new StringBuilder();
-        texts(a.getWindow().getDecorView(), sb);
+        for (TextView t : textViews(a.getWindow().getDecorView())) {
+            sb.append("  ").append(t.getClass().getSimpleName()).append(": ").append(t.getText()).append('\n');
+        }
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
+    /** The visible text views with a text in and under v, in drawing order. */
+    public static List<TextView> textViews(View v) {
+        List<TextView> found = new ArrayList<>();
+        collect(v, found);
+        return found;
+    }
+
+    private static void collect(View v, List<TextView> found) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append("  ").append(v.getClass().getSimpleName()).append(": ")
-                    .append(((TextView) v).getText()).append('\n');
+            found.add((TextView) v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
+                collect(((ViewGroup) v).getChildAt(i), found);
             }
         }
     }
 
+    /** The visible texts in and under v (a list row, say), joined by separator. */
+    public static String texts(View v, String separator) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : textViews(v)) {
+            sb.append(sb.length() == 0 ? "" : separator).append(t.getText());
+        }
+        return sb.toString();
+    }
+
+    /** What each row of a list's adapter shows (texts(row, separator)). */
+    public static List<String> rows(ListView list, String separator) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(texts(adapter.getView(i, null, list), separator));
+        }
+        return rows;
+    }
+
+    /** Lays the window out at the screen's size, as the window would before touches reach it. */
+    public static void layout(Activity a) {
+        idle();
+        View root = a.getWindow().getDecorView();
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        int h = a.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    /** A finger drags down (or up) across v from fromY to toY (v's coordinates). */
+    public static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+        idle();
+    }
+
     /** Draws the window into target/start/<name>.png and returns the file. */
     public static File screenshot(Activity a, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View root = a.getWindow().getDecorView();
         int w = root.getWidth();
         int h = root.getHeight();

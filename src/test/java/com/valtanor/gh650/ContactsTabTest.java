@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.httpclient.DispatchServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class ContactsTabTest {
 
     @Before
     public void start() throws Exception {
-        server = new DispatchServer();
+        server = Handset.dispatchServer();
     }
 
     @After
@@ -47,7 +48,7 @@ public class ContactsTabTest {
     /** The contacts tab once the address book the login asked for has arrived. */
     private GMMDSMainActivity contactsTab() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logInWithContacts();
+        Handset.logInWithContacts(server);
         Handset.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
         return main;
     }
@@ -61,7 +62,7 @@ public class ContactsTabTest {
         main.findViewById(row).performClick();
         Activity list = Handset.open(Handset.next(main));
         ListView lv = list.findViewById(R.id.contacts_list);
-        assertTrue(rows, Handset.runUntil(() -> Handset.rows(lv).equals(rows)));
+        assertTrue(rows, AndroidHost.runUntil(() -> Handset.rows(lv).equals(rows)));
         return list;
     }
 
@@ -79,7 +80,7 @@ public class ContactsTabTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertEquals("Update contacts", dialogText(loading));
-        assertTrue(Handset.runUntil(() -> "Contacts updated".equals(dialogText(loading))));
+        assertTrue(AndroidHost.runUntil(() -> "Contacts updated".equals(dialogText(loading))));
         Handset.later(1000);
         assertFalse("closed a second after", loading.isShowing());
 
@@ -87,7 +88,7 @@ public class ContactsTabTest {
         assertEquals("People", people.getTitle().toString());
         Handset.key(people, KeyEvent.KEYCODE_2);
         ListView lv = people.findViewById(R.id.contacts_list);
-        assertTrue("short number search", Handset.runUntil(() -> Handset.rows(lv).equals("Bob\n")));
+        assertTrue("short number search", AndroidHost.runUntil(() -> Handset.rows(lv).equals("Bob\n")));
 
         Activity bob = detail(people, 0);
         String shown = AndroidHost.screen(bob);
@@ -96,7 +97,7 @@ public class ContactsTabTest {
         assertEquals("Pull video, Push video, Send message", Handset.menuTexts(bob));
 
         Handset.menu(bob, 2);
-        assertTrue("after the capability check", Handset.runUntil(() -> shadowOf(bob).peekNextStartedActivity() != null));
+        assertTrue("after the capability check", AndroidHost.runUntil(() -> shadowOf(bob).peekNextStartedActivity() != null));
         Intent chat = Handset.next(bob);
         assertEquals("com.ztegota.zxtssms.GH650.conversations", chat.getAction());
         assertEquals("u1002", chat.getStringExtra("number"));
@@ -109,7 +110,7 @@ public class ContactsTabTest {
         Handset.hangUp(push, bob);
 
         Handset.menu(bob, 0);
-        assertTrue("the pull (late join) reaches the server", Handset.runUntil(() -> {
+        assertTrue("the pull (late join) reaches the server", AndroidHost.runUntil(() -> {
             for (LinphoneChatMessage m : LinphoneManager.getLc().getSentMessages()) {
                 if (m.getMessage().startsWith("ptxlatejoin") && "u1002".equals(m.getPeerAddress().getUserName())) {
                     return true;
@@ -123,7 +124,7 @@ public class ContactsTabTest {
     public void groupsAndDispatchersListsAGroupIsCalledThroughTheCallIntentADispatcherIsNotPulled() throws Exception {
         GMMDSMainActivity main = contactsTab();
         Handset.menu(main, 0);
-        assertTrue(Handset.runUntil(() -> "Contacts updated".equals(dialogText(ShadowDialog.getLatestDialog()))));
+        assertTrue(AndroidHost.runUntil(() -> "Contacts updated".equals(dialogText(ShadowDialog.getLatestDialog()))));
         Handset.later(1000);
 
         Activity team = detail(list(main, R.id.rlgroup, "Team\n"), 0);
@@ -151,7 +152,7 @@ public class ContactsTabTest {
     @Test
     public void anUpdateTheServerDoesNotAnswerEndsAtItsTimeout() throws Exception {
         GMMDSMainActivity main = contactsTab();
-        server.answers = false;
+        server.listsFail = true;
 
         Handset.menu(main, 0);
         Dialog loading = ShadowDialog.getLatestDialog();

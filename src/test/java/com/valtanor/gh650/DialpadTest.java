@@ -13,6 +13,7 @@ import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.DialpadActivity;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.httpclient.DispatchServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class DialpadTest {
 
     @Before
     public void start() throws Exception {
-        server = new DispatchServer();
+        server = Handset.dispatchServer();
     }
 
     @After
@@ -51,7 +52,7 @@ public class DialpadTest {
     @Test
     public void digitsOnTheDispatchersTabOpenTheDialPadWhichCallsTheNumberTypedOrTheGroupAfterHash() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logInWithContacts();
+        Handset.logInWithContacts(server);
 
         Handset.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
         Handset.key(main, KeyEvent.KEYCODE_5);

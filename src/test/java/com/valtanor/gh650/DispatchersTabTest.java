@@ -15,6 +15,7 @@ import com.valtanor.gh650.ui.ContactDetailActivity;
 import com.valtanor.gh650.ui.DelDispatcherActivity;
 import com.valtanor.gh650.ui.DispatcherDetailActivity;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.httpclient.DispatchServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class DispatchersTabTest {
 
     @Before
     public void start() throws Exception {
-        server = new DispatchServer();
+        server = Handset.dispatchServer();
     }
 
     @After
@@ -42,7 +43,7 @@ public class DispatchersTabTest {
     private static void click(ListView list, int position) {
         Handset.rows(list);
         list.performItemClick(list.getChildAt(position), position, position);
-        Handset.idle();
+        AndroidHost.idle();
     }
 
     private static Activity opened(Activity from, Class<? extends Activity> expected) {
@@ -54,9 +55,9 @@ public class DispatchersTabTest {
     @Test
     public void addFavouritesOpenThemAndTheDispatchDeskCallOneDeleteOne() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logInWithContacts();
+        Handset.logInWithContacts(server);
         ListView list = main.findViewById(R.id.lvDispatcher);
-        assertTrue(Handset.rows(list), Handset.runUntil(() -> Handset.rows(list).equals("Add dispatcher\nDispatch desk\n")));
+        assertTrue(Handset.rows(list), AndroidHost.runUntil(() -> Handset.rows(list).equals("Add dispatcher\nDispatch desk\n")));
 
         click(list, 0);
         Activity add = opened(main, AddDispatcherActivity.class);
@@ -67,7 +68,7 @@ public class DispatchersTabTest {
         assertEquals("Add to dispatchers", Handset.menuTexts(add));
         Handset.menu(add, 0);
         assertTrue(add.isFinishing());
-        assertTrue("the list follows the favourites table", Handset.runUntil(() -> Handset.rows(list).equals(
+        assertTrue("the list follows the favourites table", AndroidHost.runUntil(() -> Handset.rows(list).equals(
                 "Add dispatcher\nDispatch desk\nAlice\nTeam\n")));
 
         click(list, 1);
@@ -92,12 +93,12 @@ public class DispatchersTabTest {
         Handset.menu(main, 3);
         Activity del = opened(main, DelDispatcherActivity.class);
         ListView dl = del.findViewById(R.id.lvDelDispatcher);
-        assertTrue(Handset.runUntil(() -> Handset.rows(dl).equals("Alice\nTeam\n")));
+        assertTrue(AndroidHost.runUntil(() -> Handset.rows(dl).equals("Alice\nTeam\n")));
         assertEquals("Delete all", Handset.menuTexts(del));
         click(dl, 0);
         assertEquals("Delete all, Delete selected", Handset.menuTexts(del));
         Handset.menu(del, 1);
         assertTrue(del.isFinishing());
-        assertTrue(Handset.runUntil(() -> Handset.rows(list).equals("Add dispatcher\nDispatch desk\nTeam\n")));
+        assertTrue(AndroidHost.runUntil(() -> Handset.rows(list).equals("Add dispatcher\nDispatch desk\nTeam\n")));
     }
 }

@@ -9,25 +9,25 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
 import com.valtanor.gh650.ui.MDS650GuideActivity;
+import com.valtanor.httpclient.DispatchServer;
+import com.valtanor.ui.ContactHelper;
 import com.valtanor.ui.traffic.MDSVideoCallStatusManager;
 import com.valtanor.ui.traffic.MDSVideoTrafficActivity;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -51,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 final class Handset {
 
+    /** The entries of dispatchServer()'s address book. */
+    static final int CONTACTS = 5;
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private Handset() {
@@ -95,22 +96,39 @@ final class Handset {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup()
                     .windowFocusChanged(true);
             controllers.put(controller.get(), controller);
-            idle();
+            AndroidHost.idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Lets the app run until done() (AndroidHost.runUntil). */
-    static boolean runUntil(java.util.function.BooleanSupplier done) throws Exception {
-        return AndroidHost.runUntil(done);
+    /**
+     * The dispatch server for the GH650 tests: its address book (two people, a group sharing
+     * Alice's short number, a dispatch desk, a camera); contacts can take calls.
+     */
+    static DispatchServer dispatchServer() throws IOException {
+        DispatchServer server = new DispatchServer();
+        server.lists.get(DispatchServer.PEOPLE).add(DispatchServer.person("u1001", "Alice", "13800001001", "1001", 1));
+        server.lists.get(DispatchServer.PEOPLE).add(DispatchServer.person("u1002", "Bob", "13800001002", "1002", 0));
+        server.lists.get(DispatchServer.GROUPS).add(DispatchServer.group("g2001", "Team", "2001", "1001"));
+        server.lists.get(DispatchServer.DISPATCHERS).add(DispatchServer.person("d3001", "Desk", "3001", "3001", 1));
+        server.lists.get(DispatchServer.CAMERAS).add("{\"id\":\"c4001\",\"name\":\"Gate\",\"num\":\"4001\","
+                + "\"snum\":\"4001\",\"fid\":\"f1\",\"ip\":\"\",\"lat\":\"\",\"lng\":\"\",\"status\":1}");
+        return server;
+    }
+
+    /** Logs in (AndroidHost.logIn); the address book the login asks for arrives. */
+    static void logInWithContacts(DispatchServer server) throws Exception {
+        AndroidHost.logIn(server);
+        assertTrue("the address book arrived", AndroidHost.runUntil(
+                () -> new ContactHelper(AndroidHost.app()).GetAllContacts().size() == CONTACTS));
     }
 
     /** The call the terminal placed (the server has it) and the call screen it opened. */
     static LinphoneCall call() throws Exception {
-        assertTrue("the call reaches the server", Handset.runUntil(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
-        assertTrue(Handset.runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null));
+        assertTrue("the call reaches the server", AndroidHost.runUntil(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
+        assertTrue(AndroidHost.runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null));
         assertEquals(MDSVideoTrafficActivity.class.getName(),
                 shadowOf(AndroidHost.app()).getNextStartedActivity().getComponent().getClassName());
         return LinphoneManager.getLc().getCalls().get(0);
@@ -119,24 +137,15 @@ final class Handset {
     /** The far side hangs up; the screen the call screen covered comes back. */
     static void hangUp(LinphoneCall call, Activity under) throws Exception {
         LinphoneManager.getLc().remoteHangUp(call);
-        assertTrue(Handset.runUntil(() -> MDSVideoCallStatusManager.getInstance().getActiveStatus() == null
+        assertTrue(AndroidHost.runUntil(() -> MDSVideoCallStatusManager.getInstance().getActiveStatus() == null
                 && LinphoneManager.getLc().getCalls().isEmpty()));
         Handset.coverAndReturn(under);
-    }
-
-    /** The text of the GH650 screens' latest toast (GotaToast). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Another screen (the call screen) covers this one and closes again: pause ... resume. */
     static void coverAndReturn(Activity a) {
         controllers.get(a).pause().stop().restart().start().resume();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.idle();
     }
 
     /** Lets the main looper's clock run on (delayed messages of the screens). */
@@ -154,7 +163,7 @@ final class Handset {
             long now = SystemClock.uptimeMillis();
             ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchInputEvent",
                     ClassParameter.from(InputEvent.class, new KeyEvent(now, now, action, keyCode, 0)));
-            idle();
+            AndroidHost.idle();
         }
     }
 
@@ -165,7 +174,7 @@ final class Handset {
         assertNotNull("the screen shows its menu", popup);
         ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
         list.performItemClick(null, item, item);
-        idle();
+        AndroidHost.idle();
     }
 
     /** The texts of the menu the screen shows on the menu key (then closes it again). */
@@ -188,29 +197,8 @@ final class Handset {
         list.layout(0, 0, 480, 2000);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            sb.append(texts(list.getChildAt(i))).append('\n');
+            sb.append(AndroidHost.texts(list.getChildAt(i), " | ")).append('\n');
         }
         return sb.toString();
-    }
-
-    /** The visible texts of a view and its children, joined by " | ". */
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

@@ -18,6 +18,7 @@ import com.valtanor.gh650.sms.ActivitySmsBase;
 import com.valtanor.gh650.sms.FragmentMessagesList;
 import com.valtanor.gh650.sms.FragmentNewMessage;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.system.GotaCallManager;
 
@@ -39,7 +40,7 @@ public class MessagesTest {
         // the notification sound MessageHelp plays for each incoming message (Android's part)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AndroidHost.app(),
                 Uri.parse("content://settings/system/notification_sound")), new ShadowMediaPlayer.MediaInfo(300, 0));
-        server = new DispatchServer();
+        server = Handset.dispatchServer();
     }
 
     @After
@@ -72,16 +73,16 @@ public class MessagesTest {
     @Test
     public void aConversationShowsWhatArrivesItsNewMessageSendStopsAtTheMissingMessagingLogin() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logInWithContacts();
+        Handset.logInWithContacts(server);
         text("u1001", "Hello from Alice");
-        assertTrue(Handset.runUntil(() -> messages() == 1));
+        assertTrue(AndroidHost.runUntil(() -> messages() == 1));
 
         // the people list's "send message" on Alice opens her conversation
         Handset.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
         main.findViewById(R.id.rluser).performClick();
         Activity people = Handset.open(Handset.next(main));
         ListView contacts = people.findViewById(R.id.contacts_list);
-        assertTrue(Handset.runUntil(() -> Handset.rows(contacts).equals("Alice\nBob\n")));
+        assertTrue(AndroidHost.runUntil(() -> Handset.rows(contacts).equals("Alice\nBob\n")));
         assertEquals(0, contacts.getSelectedItemPosition()); // the keypad's selection starts on Alice
         assertEquals("Push video, Send message, Pull video", Handset.menuTexts(people));
         Handset.menu(people, 1);
@@ -90,22 +91,22 @@ public class MessagesTest {
         Activity sms = Handset.open(chat);
         assertTrue(content(sms) instanceof FragmentMessagesList);
         assertEquals("Alice", sms.getTitle().toString());
-        assertTrue(Handset.rows(list(sms)), Handset.runUntil(() -> Handset.rows(list(sms)).contains("Hello from Alice")));
+        assertTrue(Handset.rows(list(sms)), AndroidHost.runUntil(() -> Handset.rows(list(sms)).contains("Hello from Alice")));
 
         text("u1001", "Are you there?");
-        assertTrue("the open conversation follows", Handset.runUntil(
+        assertTrue("the open conversation follows", AndroidHost.runUntil(
                 () -> Handset.rows(list(sms)).split("\n").length == 2 && Handset.rows(list(sms)).contains("Are you there?")));
 
         sms.findViewById(R.id.message_newsms_ibt).performClick();
-        Handset.idle();
+        AndroidHost.idle();
         assertTrue(content(sms) instanceof FragmentNewMessage);
         assertEquals(sms.getString(R.string.compose_msg_title), sms.getTitle().toString());
         assertEquals("Alice", ((TextView) sms.findViewById(R.id.message_recipient_edt)).getText().toString());
         ((EditText) sms.findViewById(R.id.message_content_edt)).setText("On my way");
         sms.findViewById(R.id.message_sendbt).performClick();
-        Handset.idle();
+        AndroidHost.idle();
         assertEquals("the eChat build never logs in to the messaging server",
-                sms.getString(R.string.server_unregister), Handset.toast());
+                sms.getString(R.string.server_unregister), AndroidHost.toast());
         assertEquals(2, messages());
 
         Handset.key(sms, KeyEvent.KEYCODE_BACK);
@@ -113,30 +114,30 @@ public class MessagesTest {
 
         // the threads list (its action's only way in): the dispatcher's thread first, then Alice's
         Activity threads = Handset.open(new Intent(ActivitySmsBase.ACTION_CONVERSATIONS_LIST));
-        assertTrue(Handset.rows(list(threads)), Handset.runUntil(() -> Handset.rows(list(threads))
+        assertTrue(Handset.rows(list(threads)), AndroidHost.runUntil(() -> Handset.rows(list(threads))
                 .matches("d3001\nAlice \\| .* \\| Are you there\\?\n")));
         list(threads).performItemClick(list(threads).getChildAt(1), 1, 1);
-        Handset.idle();
+        AndroidHost.idle();
         assertTrue(content(threads) instanceof FragmentMessagesList);
         assertEquals("Alice", threads.getTitle().toString());
-        assertTrue(Handset.runUntil(() -> Handset.rows(list(threads)).contains("Are you there?")));
+        assertTrue(AndroidHost.runUntil(() -> Handset.rows(list(threads)).contains("Are you there?")));
     }
 
     @Test
     public void aMessageFromTheDispatcherOrAnotherSenderAddsThemToTheFavouritesOnce() throws Exception {
         GMMDSMainActivity main = Handset.firstRun("d3001");
-        server.logInWithContacts();
+        Handset.logInWithContacts(server);
         ListView favourites = main.findViewById(R.id.lvDispatcher);
 
         text("d3001", "Desk here");
-        assertTrue(Handset.rows(favourites), Handset.runUntil(() -> Handset.rows(favourites).equals(
+        assertTrue(Handset.rows(favourites), AndroidHost.runUntil(() -> Handset.rows(favourites).equals(
                 "Add dispatcher\nDispatch desk\nd3001\n")));
         text("u1002", "Bob here");
         text("x9", "Who is this?");
-        assertTrue(Handset.rows(favourites), Handset.runUntil(() -> Handset.rows(favourites).equals(
+        assertTrue(Handset.rows(favourites), AndroidHost.runUntil(() -> Handset.rows(favourites).equals(
                 "Add dispatcher\nDispatch desk\nx9\nBob\nd3001\n")));
         text("u1002", "Bob again");
-        assertTrue(Handset.runUntil(() -> messages() == 4));
+        assertTrue(AndroidHost.runUntil(() -> messages() == 4));
         Handset.later(100);
         assertEquals("Add dispatcher\nDispatch desk\nx9\nBob\nd3001\n", Handset.rows(favourites));
     }

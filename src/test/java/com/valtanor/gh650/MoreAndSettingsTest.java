@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
-import com.valtanor.gh650.common.GotaToast;
 import com.valtanor.gh650.ui.GHAboutMDSActivity;
 import com.valtanor.gh650.ui.GHLocalSettingActivity;
 import com.valtanor.gh650.ui.GHLocationSettingActivity;
@@ -28,6 +27,7 @@ import com.valtanor.gh650.ui.GHNetworkSettingActivity;
 import com.valtanor.gh650.ui.GHSettingActivity;
 import com.valtanor.gh650.ui.GHSmsSettingActivity;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.system.GotaCallManager;
 import com.valtanor.ui.MDSMediaContentActivity;
 
@@ -49,7 +49,7 @@ public class MoreAndSettingsTest {
 
     @Before
     public void start() throws Exception {
-        server = new DispatchServer();
+        server = Handset.dispatchServer();
     }
 
     @After
@@ -112,7 +112,7 @@ public class MoreAndSettingsTest {
     @Test
     public void networkSettingsSaveTheServerAndImsiTypedAndRefuseAnInvalidAddress() throws Exception {
         Activity hub = settings();
-        server.logIn();
+        AndroidHost.logIn(server);
         Activity net = row(hub, R.id.tvnetwork, GHNetworkSettingActivity.class);
         EditText ip = net.findViewById(R.id.editIP);
         EditText port = net.findViewById(R.id.edit_port);
@@ -123,12 +123,12 @@ public class MoreAndSettingsTest {
 
         port.setText("5081");
         assertEquals("5081", prefs.getString("key_port", null));
-        assertTrue("the terminal uses the new port", Handset.runUntil(
+        assertTrue("the terminal uses the new port", AndroidHost.runUntil(
                 () -> GotaCallManager.getInstance().GetUserInfo().getPort() == 5081));
         imsi.setText("460001234567890");
         assertEquals("460001234567890", prefs.getString("key_IMSI", null));
         ip.setText("127.0.0.");
-        assertEquals("Invalid server address", Handset.toast());
+        assertEquals("Invalid server address", AndroidHost.toast());
         assertEquals("127.0.0.1", prefs.getString("key_ip", null));
 
         Switch auto = net.findViewById(R.id.on_off_auto_getImsi);
@@ -144,7 +144,7 @@ public class MoreAndSettingsTest {
     @Test
     public void smsLocalLocationAndAboutSettingsSaveWhatIsTypedAndChosen() throws Exception {
         Activity hub = settings();
-        server.logIn();
+        AndroidHost.logIn(server);
 
         Activity sms = row(hub, R.id.rlsms, GHSmsSettingActivity.class);
         assertEquals("127.0.0.1", ((EditText) sms.findViewById(R.id.editMMIP)).getText().toString());
@@ -154,7 +154,7 @@ public class MoreAndSettingsTest {
         assertEquals("d3002", prefs.getString("key_dispatch_id", null));
         dispatcher.getText().append(" ");
         assertEquals("d3002", dispatcher.getText().toString());
-        assertEquals(sms.getString(R.string.dispatch_donot_allow_space), Handset.toast());
+        assertEquals(sms.getString(R.string.dispatch_donot_allow_space), AndroidHost.toast());
         ((EditText) sms.findViewById(R.id.editMMPort)).setText("5223");
         assertEquals("5223", prefs.getString("key_mm_port", null));
 

@@ -63,8 +63,7 @@ public class StartExample {
         guide.findViewById(R.id.enter_main).performClick();
 
         Activity main = open(shadowOf(guide).getNextStartedActivity());
-        AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED);
+        AndroidHost.runUntil(AndroidHost::loggedIn);
         report.append("== login: ").append(LoginStatusID.getLoginStatusNameForID(
                 MDSLoginTracker.getInstance().getCurrentLoginStatus())).append('\n');
         for (Notification n : shadowOf((NotificationManager) AndroidHost.app()

@@ -23,8 +23,6 @@ import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
 import com.valtanor.gh650.ui.MDS650GuideActivity;
 import com.valtanor.system.GotaCallManager;
-import com.valtanor.system.LoginStatusID;
-import com.valtanor.system.MDSLoginTracker;
 import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.MDSGuideActivity;
 import com.valtanor.ui.sms.ActivitySmsBase;
@@ -119,8 +117,7 @@ public class StartTest {
     public void startLogsInToTheServerSetOnTheGuide() throws Exception {
         enter(guide(), "127.0.0.1", "5080");
 
-        assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
+        assertTrue(AndroidHost.runUntil(AndroidHost::loggedIn));
         assertEquals("127.0.0.1", GotaCallManager.getInstance().GetUserInfo().getIp());
         assertEquals(5080, GotaCallManager.getInstance().GetUserInfo().getPort());
         assertEquals(101, MDSSystem.getInstance().getSystemState());

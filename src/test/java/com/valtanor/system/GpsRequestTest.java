@@ -3,19 +3,13 @@ package com.valtanor.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.EditText;
 
 import com.valtanor.AndroidHost;
-import com.valtanor.R;
 import com.valtanor.common.GpsRequest;
-import com.valtanor.ui.MDSGuideActivity;
-import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -42,15 +35,8 @@ public class GpsRequestTest {
 
     @Test
     public void aPositionRequestAndItsCancelReachThe307ListenersAsGpsRequests() throws Exception {
-        Activity guide = Robolectric.buildActivity(MDSGuideActivity.class).setup().get();
-        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
-        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
-        ((EditText) guide.findViewById(R.id.mm_editIP)).setText("127.0.0.1");
-        guide.findViewById(R.id.enter_main).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(ActivitySmsBase.class, shadowOf(guide).getNextStartedActivity()).setup();
-        assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
+        AndroidHost.firstRun();
+        AndroidHost.logIn();
 
         List<GpsRequest> requests = new CopyOnWriteArrayList<>();
         GotaCallManager.getInstance().registerGotaCallListener(new Handler(Looper.getMainLooper()) {

@@ -48,11 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The login jobs: the login at start kept by heartbeats, refused registrations, new server
@@ -73,10 +71,8 @@ public class LoginTest {
 
     /** The app starts with the server a first run saved (127.0.0.1:5080) and logs in. */
     private LinphoneCore start() throws Exception {
-        prefs.edit().putString("key_ip", "127.0.0.1").putString("key_port", "5080")
-                .putString("key_mm_ip", "127.0.0.1").putString("key_IMSI", IMSI)
-                .putBoolean("key_firstIn", false).commit();
-        assertTrue(AndroidHost.runUntil(() -> loginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
+        AndroidHost.savedServer().putString("key_IMSI", IMSI).commit();
+        AndroidHost.logIn();
         return LinphoneManager.getLc();
     }
 
@@ -238,9 +234,7 @@ public class LoginTest {
     @Test
     public void networkLostEndsTheCallAndTheLoginUntilItIsBack() throws Exception {
         prefs.edit().putBoolean("key_auto_accept", false).commit(); // calls wait for an answer
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AndroidHost.app(), // the device's note sound
-                Uri.parse("content://settings/system/notification_sound")),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
+        AndroidHost.notificationSound(500); // the device's note sound
         LinphoneCore server = start();
         server.remoteIncomingCall("1001", "Bob", "1001", server.createDefaultCallParameters());
         MDSVideoCallStatusManager callScreen = MDSVideoCallStatusManager.getInstance();

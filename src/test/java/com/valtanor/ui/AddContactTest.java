@@ -1,10 +1,10 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.DISPATCHERS;
-import static com.valtanor.ui.ContactServer.LOOKUP;
-import static com.valtanor.ui.ContactServer.PEOPLE;
-import static com.valtanor.ui.ContactServer.detail;
-import static com.valtanor.ui.ContactServer.person;
+import static com.valtanor.httpclient.DispatchServer.DISPATCHERS;
+import static com.valtanor.httpclient.DispatchServer.LOOKUP;
+import static com.valtanor.httpclient.DispatchServer.PEOPLE;
+import static com.valtanor.httpclient.DispatchServer.detail;
+import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.util.List;
@@ -36,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactTest {
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 1));
         server.lists.get(DISPATCHERS).add(person("d1", "Desk A", "900001", "1", 1));
         server.lookups.put("13800000009", List.of(detail("46001710009", "Dan Ma", "13800000009", "109", 1, 1)));
@@ -55,7 +56,7 @@ public class AddContactTest {
     @Test
     public void personFoundOnTheServerIsAddedShownAndDeleted() throws Exception {
         ActivitySmsBase main = ContactsHost.start(server, 1, 1);
-        assertEquals("people are not asked for in this mode", 0, server.http.requestsTo(PEOPLE).size());
+        assertEquals("people are not asked for in this mode", 0, server.requestsTo(PEOPLE).size());
         ContactsHost.bottomTab(main, 2);
         ListView list = main.findViewById(R.id.contacts_list);
         String add = main.getString(R.string.add_contact);
@@ -65,11 +66,11 @@ public class AddContactTest {
         header.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class, intent).setup().get();
-        ContactsHost.idle();
+        AndroidHost.idle();
         ((EditText) adding.findViewById(R.id.searchText)).setText("13800000009");
         adding.findViewById(R.id.searchBtn).performClick();
-        assertTrue(ContactsHost.waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null));
-        assertEquals("13800000009", server.http.requestsTo(LOOKUP).get(0).form().get("param"));
+        assertTrue(AndroidHost.runUntil(() -> shadowOf(adding).peekNextStartedActivity() != null));
+        assertEquals("13800000009", server.requestsTo(LOOKUP).get(0).form().get("param"));
         assertEquals(adding.getString(R.string.add_contact_success),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
 
@@ -83,7 +84,7 @@ public class AddContactTest {
         ContactsHost.kindTab(main, 1);
         assertTrue(ContactsHost.shows(list, List.of(add, "Dan Ma")));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
-        ContactsHost.idle();
+        AndroidHost.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ContactsHost.shows(list, List.of(add)));
     }

@@ -1,7 +1,7 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.CAMERAS;
-import static com.valtanor.ui.ContactServer.camera;
+import static com.valtanor.httpclient.DispatchServer.CAMERAS;
+import static com.valtanor.httpclient.DispatchServer.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.util.List;
@@ -26,11 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The cameras tab of the main screen: the camera list, its search, and pulling a camera's video. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraContactsTest {
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(CAMERAS).add(camera("c1", "Gate cam", 1));
         server.lists.get(CAMERAS).add(camera("c2", "Yard cam", 0));
         server.lists.get(CAMERAS).add(camera("c3", "Dock cam", 1));
@@ -45,7 +46,7 @@ public class CameraContactsTest {
     private static void tap(ListView list, String name) {
         int position = ContactsHost.rows(list).indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        ContactsHost.idle();
+        AndroidHost.idle();
     }
 
     private static boolean lateJoinTo(String uid) {
@@ -77,6 +78,6 @@ public class CameraContactsTest {
                 .noneMatch(m -> m.getMessage().startsWith("ptxlatejoin")));
 
         tap(list, "Gate cam");
-        assertTrue("the pull request reaches the server", ContactsHost.waitFor(() -> lateJoinTo("c1")));
+        assertTrue("the pull request reaches the server", AndroidHost.runUntil(() -> lateJoinTo("c1")));
     }
 }

@@ -1,8 +1,8 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.CAPABILITY;
-import static com.valtanor.ui.ContactServer.PEOPLE;
-import static com.valtanor.ui.ContactServer.person;
+import static com.valtanor.httpclient.DispatchServer.CAPABILITY;
+import static com.valtanor.httpclient.DispatchServer.PEOPLE;
+import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +12,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
-import com.valtanor.httpclient.LocalHttpServer;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
 import org.linphone.core.LinphoneChatMessage;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
     private static final String ANN = "46001710001";
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(PEOPLE).add(person(ANN, "Ann Lee", "13800000001", "101", 1));
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
     }
@@ -79,18 +76,18 @@ public class ContactDetailTest {
         // push: the call request goes to the server, which answers that Ann cannot take it
         server.capable = false;
         detail.findViewById(R.id.detail_video_push).performClick();
-        assertTrue(ContactsHost.waitFor(() -> server.http.requestsTo(CAPABILITY).size() == 1));
-        Map<String, String> asked = server.http.requestsTo(CAPABILITY).get(0).form();
+        assertTrue(AndroidHost.runUntil(() -> server.requestsTo(CAPABILITY).size() == 1));
+        Map<String, String> asked = server.requestsTo(CAPABILITY).get(0).form();
         assertEquals(ANN, asked.get("toUid"));
         assertEquals(ContactsHost.SELF, asked.get("fromUid"));
-        assertTrue(ContactsHost.waitFor(() -> detail.getString(R.string.no_capability_error)
+        assertTrue(AndroidHost.runUntil(() -> detail.getString(R.string.no_capability_error)
                 .equals(ShadowToast.getTextOfLatestToast())));
 
         // pull (a second later: quicker taps count as one): the late-join request reaches the core
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.capable = true;
         detail.findViewById(R.id.detail_video_pull).performClick();
-        assertTrue(ContactsHost.waitFor(() -> lateJoinTo(ANN)));
+        assertTrue(AndroidHost.runUntil(() -> lateJoinTo(ANN)));
 
         // chat: the messaging screen for Ann's number
         detail.findViewById(R.id.detail_send_message).performClick();
@@ -116,9 +113,9 @@ public class ContactDetailTest {
             }
         }
         detail.findViewById(R.id.clear_message).performClick();
-        ContactsHost.idle();
+        AndroidHost.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ContactsHost.idle();
+        AndroidHost.idle();
         assertEquals(0, messagesWith(ANN));
         assertEquals(2, messagesWith("46001710002"));
     }
@@ -139,8 +136,8 @@ public class ContactDetailTest {
         assertEquals(detail.getString(R.string.status_off_line), text(detail, R.id.status));
 
         LinphoneManager.getLc().serverNotify("<presence><uid>46001710002</uid><status>1</status></presence>");
-        assertTrue(ContactsHost.waitFor(() -> detail.getString(R.string.status_on_line).equals(text(detail, R.id.status))));
+        assertTrue(AndroidHost.runUntil(() -> detail.getString(R.string.status_on_line).equals(text(detail, R.id.status))));
         LinphoneManager.getLc().serverNotify("<presence><uid>46001710002</uid><status>3</status></presence>");
-        assertTrue(ContactsHost.waitFor(() -> detail.getString(R.string.status_traffic).equals(text(detail, R.id.status))));
+        assertTrue(AndroidHost.runUntil(() -> detail.getString(R.string.status_traffic).equals(text(detail, R.id.status))));
     }
 }

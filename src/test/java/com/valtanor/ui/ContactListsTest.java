@@ -1,10 +1,10 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.DISPATCHERS;
-import static com.valtanor.ui.ContactServer.GROUPS;
-import static com.valtanor.ui.ContactServer.PEOPLE;
-import static com.valtanor.ui.ContactServer.group;
-import static com.valtanor.ui.ContactServer.person;
+import static com.valtanor.httpclient.DispatchServer.DISPATCHERS;
+import static com.valtanor.httpclient.DispatchServer.GROUPS;
+import static com.valtanor.httpclient.DispatchServer.PEOPLE;
+import static com.valtanor.httpclient.DispatchServer.group;
+import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.time.Duration;
@@ -35,11 +36,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(PEOPLE).add(person(ContactsHost.SELF, "Me", "13800000000", "100", 1));
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
         server.lists.get(PEOPLE).add(person("46001710001", "Ann Lee", "13800000001", "101", 1));
@@ -48,7 +49,7 @@ public class ContactListsTest {
         server.lists.get(DISPATCHERS).add(person("d1", "Desk A", "900001", "1", 1));
         server.lists.get(DISPATCHERS).add(person("d3", "Desk C", "900003", "3", 3));
         server.lists.get(DISPATCHERS).add(person("d2", "Desk B", "900002", "2", 0));
-        server.lists.get(GROUPS).add(group("g1", "Team One", "501"));
+        server.lists.get(GROUPS).add(group("g1", "Team One", "g1", "501"));
     }
 
     @After
@@ -100,10 +101,10 @@ public class ContactListsTest {
         assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "张三")));
 
         server.listsFail = true;
-        int asked = server.http.requestsTo(PEOPLE).size();
-        ContactsHost.pullDown(list);
+        int asked = server.requestsTo(PEOPLE).size();
+        AndroidHost.drag(list, 50, 400);
         assertEquals(main.getString(R.string.dms_Contact_Update_title), banner.getText().toString());
-        assertTrue(ContactsHost.waitFor(() -> server.http.requestsTo(PEOPLE).size() > asked));
+        assertTrue(AndroidHost.runUntil(() -> server.requestsTo(PEOPLE).size() > asked));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(main.getString(R.string.dms_Contact_Update_Timeout), banner.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -111,8 +112,8 @@ public class ContactListsTest {
 
         server.lists.get(PEOPLE).add(person("46001710005", "Cai Li", "13800000005", "105", 1));
         server.listsFail = false;
-        ContactsHost.pullDown(list);
-        assertTrue(ContactsHost.waitFor(() -> banner.getText().toString()
+        AndroidHost.drag(list, 50, 400);
+        assertTrue(AndroidHost.runUntil(() -> banner.getText().toString()
                 .equals(main.getString(R.string.dms_Contact_Update_Success))));
         assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "Cai Li", "张三")));
     }
@@ -126,7 +127,7 @@ public class ContactListsTest {
                 + "<shortnum>107</shortnum><status>1</status></record>"
                 + "<record><uid>46001710008</uid><utype>1</utype><name>Fay Xu</name><number>13800000008</number>"
                 + "<shortnum>108</shortnum><status>0</status></record></ptxpushuserdetail>", null);
-        assertTrue("both records of the push are stored", ContactsHost.waitFor(() -> ContactsHost.stored() == 11));
+        assertTrue("both records of the push are stored", AndroidHost.runUntil(() -> ContactsHost.stored() == 11));
         ContactsHost.bottomTab(main, 2);
         ListView list = main.findViewById(R.id.contacts_list);
         assertTrue(ContactsHost.shows(list, List.of("amy", "Ann Lee", "Bob Wu", "Eve Qi", "Fay Xu", "张三")));

@@ -1,10 +1,10 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.CAPABILITY;
-import static com.valtanor.ui.ContactServer.LOOKUP;
-import static com.valtanor.ui.ContactServer.PEOPLE;
-import static com.valtanor.ui.ContactServer.detail;
-import static com.valtanor.ui.ContactServer.person;
+import static com.valtanor.httpclient.DispatchServer.CAPABILITY;
+import static com.valtanor.httpclient.DispatchServer.LOOKUP;
+import static com.valtanor.httpclient.DispatchServer.PEOPLE;
+import static com.valtanor.httpclient.DispatchServer.detail;
+import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.time.Duration;
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
     private static final String ANN = "46001710001";
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(PEOPLE).add(person(ANN, "Ann Lee", "13800000001", "101", 1));
         server.lookups.put("101", List.of(detail(ANN, "Ann Lee", "13800000001", "101", 1, 1)));
     }
@@ -53,7 +54,7 @@ public class DialPadTest {
     private static DialPad openDialPad(ActivitySmsBase main) {
         ContactsHost.bottomTab(main, 2);
         main.findViewById(R.id.diapad_img).performClick();
-        ContactsHost.idle();
+        AndroidHost.idle();
         PopupWindow popup = shadowOf(AndroidHost.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return (DialPad) popup.getContentView();
@@ -87,18 +88,18 @@ public class DialPadTest {
         // follows (here the server answers that Ann cannot take it)
         server.capable = true;
         pad.findViewById(R.id.diapad_video_push).performClick();
-        assertTrue(ContactsHost.waitFor(() -> server.http.requestsTo(CAPABILITY).size() == 1));
+        assertTrue(AndroidHost.runUntil(() -> server.requestsTo(CAPABILITY).size() == 1));
         server.capable = false;
-        assertTrue("the call request", ContactsHost.waitFor(() -> server.http.requestsTo(CAPABILITY).size() == 2));
-        assertEquals("101", server.http.requestsTo(LOOKUP).get(0).form().get("param"));
-        assertEquals(ANN, server.http.requestsTo(CAPABILITY).get(1).form().get("toUid"));
-        assertTrue(ContactsHost.waitFor(() -> main.getString(R.string.no_capability_error)
+        assertTrue("the call request", AndroidHost.runUntil(() -> server.requestsTo(CAPABILITY).size() == 2));
+        assertEquals("101", server.requestsTo(LOOKUP).get(0).form().get("param"));
+        assertEquals(ANN, server.requestsTo(CAPABILITY).get(1).form().get("toUid"));
+        assertTrue(AndroidHost.runUntil(() -> main.getString(R.string.no_capability_error)
                 .equals(ShadowToast.getTextOfLatestToast())));
 
         // message: the messaging screen for the number's contact
         server.capable = true;
         pad.findViewById(R.id.diapad_send_message).performClick();
-        assertTrue(ContactsHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(AndroidHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySmsBase.ACTION_NEW_MESSAGE, chat.getAction());
         assertEquals(ANN, chat.getStringExtra("number"));

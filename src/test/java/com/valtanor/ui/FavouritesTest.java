@@ -1,7 +1,7 @@
 package com.valtanor.ui;
 
-import static com.valtanor.ui.ContactServer.PEOPLE;
-import static com.valtanor.ui.ContactServer.person;
+import static com.valtanor.httpclient.DispatchServer.PEOPLE;
+import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.time.Duration;
@@ -34,11 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Favourites: the people of finished calls, on MDSMainActivity's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    private ContactServer server;
+    private DispatchServer server;
 
     @Before
     public void serve() throws Exception {
-        server = new ContactServer();
+        server = new DispatchServer();
         server.lists.get(PEOPLE).add(person("46001710001", "Ann Lee", "13800000001", "101", 1));
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 0));
     }
@@ -60,9 +60,9 @@ public class FavouritesTest {
     private static void callAndHangUp(ActivitySmsBase main, String name, int favouritesAfter) throws Exception {
         ContactDetailActivity detail = ContactsHost.openDetail(main, name);
         detail.findViewById(R.id.detail_video_push).performClick();
-        assertTrue(ContactsHost.waitFor(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
+        assertTrue(AndroidHost.runUntil(() -> !LinphoneManager.getLc().getCalls().isEmpty()));
         LinphoneManager.getLc().remoteHangUp(LinphoneManager.getLc().getCalls().get(0));
-        assertTrue(ContactsHost.waitFor(() -> favourites() == favouritesAfter));
+        assertTrue(AndroidHost.runUntil(() -> favourites() == favouritesAfter));
         // the call screen winds down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
@@ -94,7 +94,7 @@ public class FavouritesTest {
         GridView grid = favouritesScreen.findViewById(R.id.favorite_people);
         String desk = main.getString(R.string.dms_contact_dispatcher);
         assertTrue("the dispatcher, the favourites latest first, the add tile",
-                ContactsHost.waitFor(() -> tiles(grid).equals(List.of(desk, "Bob Wu", "Ann Lee", ""))));
+                AndroidHost.runUntil(() -> tiles(grid).equals(List.of(desk, "Bob Wu", "Ann Lee", ""))));
         assertEquals(main.getColor(R.color.people_name_text_offline_color), colour(grid, 1));
         assertEquals(main.getColor(R.color.people_name_text_online_color), colour(grid, 2));
 
@@ -102,7 +102,7 @@ public class FavouritesTest {
         callAndHangUp(main, "Ann Lee", 2);
         controller.resume();
         assertTrue("a favourite called again comes first",
-                ContactsHost.waitFor(() -> tiles(grid).equals(List.of(desk, "Ann Lee", "Bob Wu", ""))));
+                AndroidHost.runUntil(() -> tiles(grid).equals(List.of(desk, "Ann Lee", "Bob Wu", ""))));
     }
 
     @Test
@@ -127,6 +127,6 @@ public class FavouritesTest {
             expected.add(String.format("P%02d", i));
         }
         expected.add("");
-        assertTrue("P01 is no favourite any more", ContactsHost.waitFor(() -> tiles(grid).equals(expected)));
+        assertTrue("P01 is no favourite any more", AndroidHost.runUntil(() -> tiles(grid).equals(expected)));
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,8 +33,6 @@ import android.widget.TextView;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.common.GotaCallSetting;
-import com.valtanor.system.LoginStatusID;
-import com.valtanor.system.MDSLoginTracker;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import org.junit.After;
@@ -73,19 +69,9 @@ public class SettingsTest {
 
     /** First-run setup on the guide (127.0.0.1:5080), the login, and the main screen it opens. */
     private static ActivityController<ActivitySmsBase> startAndLogIn() throws Exception {
-        Activity guide = Robolectric.buildActivity(MDSGuideActivity.class).setup().get();
-        idle();
-        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
-        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
-        ((EditText) guide.findViewById(R.id.mm_editIP)).setText("127.0.0.1");
-        guide.findViewById(R.id.enter_main).performClick();
-        idle();
-        Intent main = shadowOf(guide).getNextStartedActivity();
-        assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
-        ActivityController<ActivitySmsBase> ctl = Robolectric.buildActivity(ActivitySmsBase.class, main).setup();
-        idle();
-        return ctl;
+        ActivityController<ActivitySmsBase> main = AndroidHost.firstRun();
+        AndroidHost.logIn();
+        return main;
     }
 
     /** The settings screen over the main screen, opened by the intent FragmentThreadsList.startSettings builds. */
@@ -105,28 +91,7 @@ public class SettingsTest {
 
     /** What a preference list shows, one line per row ("title / summary"), all rows as scrolling shows them. */
     private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            texts(adapter.getView(i, null, list), row);
-            sb.append(row).append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static void texts(View v, StringBuilder row) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            row.append(row.length() > 0 ? " / " : "").append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), row);
-            }
-        }
+        return String.join("\n", AndroidHost.rows(list, " / ")) + "\n";
     }
 
     /** Whether this message was shown (the refusal's own later changes may show another after it). */

@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.preference.Preference;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +32,6 @@ import com.valtanor.R;
 import com.valtanor.common.PubFunction;
 import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.system.GotaCallManager;
-import com.valtanor.system.LoginStatusID;
-import com.valtanor.system.MDSLoginTracker;
-import com.valtanor.ui.MDSGuideActivity;
 import com.valtanor.ui.MDSSettingPreferenceActivity;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
@@ -87,8 +83,6 @@ public class UpdateCheckTest {
         apk = new File(storage, "myMDS/MDS.apk");
 
         server = new LocalHttpServer(0);
-        // the core hands out this server's HTTP port with the login; the OTA server is there
-        System.setProperty("linphone.httpPort", String.valueOf(server.port()));
         server.route(checkPath(), (r, ex) -> {
             String a = answer;
             if (a == null) {
@@ -106,23 +100,15 @@ public class UpdateCheckTest {
             ex.getResponseBody().write(PACKAGE);
         });
 
-        Activity guide = Robolectric.buildActivity(MDSGuideActivity.class).setup().get();
-        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
-        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
-        ((EditText) guide.findViewById(R.id.mm_editIP)).setText("127.0.0.1");
-        guide.findViewById(R.id.enter_main).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        mainController = Robolectric.buildActivity(ActivitySmsBase.class, shadowOf(guide).getNextStartedActivity())
-                .setup();
+        // the core hands out this server's HTTP port with the login; the OTA server is there
+        mainController = AndroidHost.firstRun(server);
         main = mainController.get();
-        assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
+        AndroidHost.logIn();
     }
 
     @After
     public void end() {
         serverDone.countDown();
-        System.clearProperty("linphone.httpPort");
         if (settingsController != null && !settings.isDestroyed()) {
             closeSettings();
         }

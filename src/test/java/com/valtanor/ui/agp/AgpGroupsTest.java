@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.httpclient.LocalHttpServer;
-import com.valtanor.system.LoginStatusID;
-import com.valtanor.system.MDSLoginTracker;
-import com.valtanor.ui.MDSGuideActivity;
 import com.valtanor.ui.agp.adapter.AGPPagerAdapter;
 import com.valtanor.ui.agp.ui.CreateGroupActivity;
 import com.valtanor.ui.agp.ui.GroupSelectionActivity;
@@ -37,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -93,20 +89,11 @@ public class AgpGroupsTest {
         server.route(RESET, (r, ex) -> LocalHttpServer.send(ex, 200, "{\"success\":true}"));
 
         // first-run guide: the dispatch server on 127.0.0.1, groups (AGP) switched on
-        Activity guide = Robolectric.buildActivity(MDSGuideActivity.class).setup().get();
-        ((EditText) guide.findViewById(R.id.editIP)).setText("127.0.0.1");
-        ((EditText) guide.findViewById(R.id.edit_port)).setText("5080");
-        ((EditText) guide.findViewById(R.id.mm_editIP)).setText("127.0.0.1");
+        Activity guide = AndroidHost.guide();
         guide.findViewById(R.id.on_off_agp_setting).performClick();
-        guide.findViewById(R.id.enter_main).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        mainController = Robolectric.buildActivity(ActivitySmsBase.class, shadowOf(guide).getNextStartedActivity())
-                .setup();
+        mainController = AndroidHost.enter(guide, server); // the HTTP port the server hands out
         main = mainController.get();
-        AndroidHost.runServices();
-        LinphoneManager.getLc().setHttpPort(server.port()); // the HTTP port the server hands out
-        assertTrue(AndroidHost.runUntil(() -> MDSLoginTracker.getInstance().getCurrentLoginStatus()
-                == LoginStatusID.MDS_LOGIN_REGISTERED));
+        AndroidHost.logIn();
 
         ViewGroup bottomTabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.message_base_bottom)).getChildAt(0);
         assertEquals(main.getString(R.string.agp), text(bottomTabs.getChildAt(1)));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valtanor.AndroidHost;
 import com.valtanor.R;
 
 import java.time.Duration;
@@ -46,16 +47,10 @@ public class ConversationTest {
         host.stop();
     }
 
-    /** Taps the threads list's row whose text starts with name, and waits for its chat. */
+    /** Opens the chat of the threads list's row whose text starts with name; waits for its messages. */
     private void open(String name, int messages) throws Exception {
-        List<String> rows = host.rows();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).startsWith(name + " |")) {
-                host.list().performItemClick(host.row(i), i, i);
-                break;
-            }
-        }
-        waitFor(() -> host.content() instanceof FragmentMessagesList && host.rows().size() == messages);
+        host.open(name);
+        waitFor(() -> host.rows().size() == messages);
     }
 
     private void back() throws Exception {
@@ -86,8 +81,8 @@ public class ConversationTest {
         assertEquals(View.GONE, bubble.findViewById(R.id.person).getVisibility());
 
         // pulling the list down brings the two older messages in above
-        ChatHost.layout(main);
-        ChatHost.drag(host.content().getView().findViewById(R.id.refresh_layout), 100, 900);
+        AndroidHost.layout(main);
+        AndroidHost.drag(host.content().getView().findViewById(R.id.refresh_layout), 100, 900);
         waitFor(() -> host.rows().size() == 10);
         assertTrue(host.rows().get(0).endsWith("| m1 |"));
         assertEquals(10, count("sms", "number = ? AND read = 1", ALICE));

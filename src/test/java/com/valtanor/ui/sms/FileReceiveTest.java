@@ -20,10 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
-import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.ui.sms.http.view.CommonBaseView;
 
@@ -105,9 +103,8 @@ public class FileReceiveTest {
     }
 
     private void openAlice(int messages) throws Exception {
-        waitFor(() -> host.rows().size() == 2);
-        host.list().performItemClick(host.row(1), 1, 1);
-        waitFor(() -> host.content() instanceof FragmentMessagesList && host.rows().size() == messages);
+        host.open("Alice");
+        waitFor(() -> host.rows().size() == messages);
     }
 
     /** The body view (PicView, FileView, VideoView) of the message at position, or null while the list reloads. */

@@ -31,7 +31,6 @@ import com.valtanor.sms.capturevideo.CustomRecordActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,19 +63,6 @@ public class SendTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    /** Opens the chat of the threads list's row whose text starts with name. */
-    private void open(String name) throws Exception {
-        waitFor(() -> host.rows().stream().anyMatch(r -> r.startsWith(name + " |")));
-        List<String> rows = host.rows();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).startsWith(name + " |")) {
-                host.list().performItemClick(host.row(i), i, i);
-                break;
-            }
-        }
-        waitFor(() -> host.content() instanceof FragmentMessagesList);
     }
 
     private void write(String text) {
@@ -125,7 +111,7 @@ public class SendTest {
         ChatHost.groupText(TEAM, "Alice(" + ALICE + ")", "meeting at 5");
 
         // to a person: the server is asked first whether Alice can be reached
-        open("Alice");
+        host.open("Alice");
         write("hi Alice");
         waitFor(() -> notLoggedIn.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ALICE, host.server.requestsTo("/mdcs/queryAddrBookController/queryCapability").get(0)
@@ -137,7 +123,7 @@ public class SendTest {
 
         // to a group: no question to the server
         ShadowToast.reset();
-        open("Team");
+        host.open("Team");
         write("hi all");
         waitFor(() -> notLoggedIn.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, host.server.requestsTo("/mdcs/queryAddrBookController/queryCapability").size());
@@ -201,7 +187,7 @@ public class SendTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ActivitySmsBase main = host.start();
         ChatHost.text(ALICE, "send me the photo");
-        open("Alice");
+        host.open("Alice");
 
         // the editor's "+" shows the panel; "picture" asks for several images
         main.findViewById(R.id.ibt_add_content).performClick();
@@ -237,7 +223,7 @@ public class SendTest {
     public void aRecordedVideoStopsAtTheMissingLoginAndACancelledOneIsDropped() throws Exception {
         ActivitySmsBase main = host.start();
         ChatHost.text(ALICE, "show me");
-        open("Alice");
+        host.open("Alice");
 
         main.findViewById(R.id.ibt_add_video).performClick();
         ShadowActivity.IntentForResult record = shadowOf(main).getNextStartedActivityForResult();

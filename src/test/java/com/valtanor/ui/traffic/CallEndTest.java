@@ -103,14 +103,13 @@ public class CallEndTest {
 
     @Test
     public void aCallTheServerFailsClosesWithTheReason() throws Exception {
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
         MDSVideoTrafficActivity screen = CallHost.callScreen();
         LinphoneCall call = host.call();
 
         host.lc.remoteCallFailed(call, "UserOffline.");
         closed(screen, call, LinphoneCall.State.Error);
-        assertEquals("User offline", CallHost.toast());
+        assertEquals("User offline", AndroidHost.toast());
         assertEquals(Collections.singletonList("46000000042 0 7 7"), CallHost.records());
     }
 }

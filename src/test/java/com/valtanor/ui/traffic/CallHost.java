@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.valtanor.AndroidHost;
-import com.valtanor.httpclient.LocalHttpServer;
-import com.valtanor.system.LoginStatusID;
-import com.valtanor.system.MDSLoginTracker;
+import com.valtanor.httpclient.DispatchServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +19,6 @@ import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The started app as the call tests need it: logged in to the dispatch server on 127.0.0.1 (the
@@ -32,43 +26,31 @@ import org.robolectric.shadows.util.DataSource;
  * shows a call.
  */
 final class CallHost {
-    static final String CAPABILITY = "/mdcs/queryAddrBookController/queryCapability";
-    static final String CAPABLE = "{\"obj\":{\"data\":{\"callIn\":true,\"callOut\":true}}}";
-
-    final LocalHttpServer http;
+    final DispatchServer http;
     final LinphoneCore lc;
 
-    private CallHost(LocalHttpServer http) {
+    private CallHost(DispatchServer http) {
         this.http = http;
         this.lc = LinphoneManager.getLc();
     }
 
-    /** Starts the app with the dispatch server at 127.0.0.1 and waits until it is logged in. */
+    /**
+     * Starts the app with the dispatch server at 127.0.0.1 (contacts can take calls) and waits
+     * until it is logged in.
+     */
     static CallHost start() throws Exception {
         AndroidHost.grantManifestPermissions();
         // the phone's notification sound, which a call that comes in plays
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AndroidHost.app(),
-                Uri.parse("content://settings/system/notification_sound")), new ShadowMediaPlayer.MediaInfo(100, 0));
-        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
-                .putString("key_ip", "127.0.0.1").putString("key_port", "5080")
-                .putBoolean("key_firstIn", false).commit();
-        if (!AndroidHost.runUntil(() -> MDSLoginTracker.getInstance() != null
-                && MDSLoginTracker.getInstance().getCurrentLoginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED)) {
-            throw new AssertionError("not logged in");
-        }
-        LocalHttpServer http = new LocalHttpServer(0);
-        LinphoneManager.getLc().setHttpPort(http.port());
+        AndroidHost.notificationSound(100);
+        AndroidHost.savedServer().commit();
+        DispatchServer http = new DispatchServer();
+        AndroidHost.logIn(http);
         return new CallHost(http);
     }
 
     void stop() {
         http.stop();
         AndroidHost.stopServices();
-    }
-
-    /** The server answers capability queries with this reply. */
-    void capability(String reply) {
-        http.route(CAPABILITY, (r, ex) -> LocalHttpServer.send(ex, 200, reply));
     }
 
     /** The call intent the other screens send (MDSOutgoingCallBroadcaster): push 1, pull 2. */
@@ -128,10 +110,6 @@ final class CallHost {
             }
         }
         return true;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The call records the messages list keeps: number, body (duration), body type, status. */

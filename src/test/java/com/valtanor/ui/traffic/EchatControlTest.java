@@ -64,8 +64,6 @@ public class EchatControlTest {
         assertEquals("460017100650042", prefs.getString("key_IMSI", null));
         assertEquals("5080", prefs.getString("key_port", null));
         assertFalse(call(() -> echat.isInVideoTraffic()));
-
-        host.capability(CallHost.CAPABLE);
         assertTrue(call(() -> echat.placeVideopush("46000000042")));
         MDSVideoTrafficActivity screen = CallHost.callScreen();
         assertEquals("  TextView: 46000000042\n  TextView: Push video\n  Button: End\n", AndroidHost.screen(screen));
@@ -74,7 +72,7 @@ public class EchatControlTest {
 
         assertTrue(call(() -> echat.endCurrentVideo()));
         assertTrue(AndroidHost.runUntil(() -> screen.isFinishing() && call.getState() == LinphoneCall.State.CallEnd));
-        assertEquals("Call ended", CallHost.toast());
+        assertEquals("Call ended", AndroidHost.toast());
         assertFalse(call(() -> echat.isInVideoTraffic()));
         assertFalse("nothing left to end", call(() -> echat.endCurrentVideo()));
     }

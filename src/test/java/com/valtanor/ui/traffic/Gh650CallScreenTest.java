@@ -53,7 +53,6 @@ public class Gh650CallScreenTest {
 
     @Test
     public void aPushIsSteeredWithTheHandsetsKeysAndMenu() throws Exception {
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
         MDSVideoTrafficActivity screen = CallHost.callScreen();
         assertEquals("  TextView: Ann\n  TextView: Waiting\n", AndroidHost.screen(screen));

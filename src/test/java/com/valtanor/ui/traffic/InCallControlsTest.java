@@ -50,7 +50,6 @@ public class InCallControlsTest {
         PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
                 .putBoolean("key_audio_preference", true).commit();
         host = CallHost.start();
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
         screen = CallHost.callScreen();
         host.lc.remoteAnswer(host.call());
@@ -117,16 +116,16 @@ public class InCallControlsTest {
         assertTrue(picture, picture.startsWith(new File(card, "MDS/Image/Ann_").getPath()) && picture.endsWith(".jpg"));
 
         tap(R.id.video_touchui_record);
-        assertTrue(AndroidHost.runUntil(() -> "Recording".equals(CallHost.toast())));
+        assertTrue(AndroidHost.runUntil(() -> "Recording".equals(AndroidHost.toast())));
         assertTrue(AndroidHost.runUntil(() -> new File(card, "MDS/Record").list().length == 1));
         String record = new File(card, "MDS/Record").list()[0];
         assertTrue(record, record.startsWith("Ann_") && record.endsWith(".MP4"));
         tap(R.id.video_touchui_record);
-        assertEquals("Recording saved", CallHost.toast());
+        assertEquals("Recording saved", AndroidHost.toast());
 
         ShadowStatFs.registerStats(card, 2000000, 1000, 1000);
         tap(R.id.video_touchui_record);
-        assertEquals("Not enough storage space", CallHost.toast());
+        assertEquals("Not enough storage space", AndroidHost.toast());
         assertEquals(1, new File(card, "MDS/Record").list().length);
     }
 

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 
 import java.util.Arrays;
 
@@ -52,9 +53,8 @@ public class PullCallTest {
 
     @Test
     public void pullFromAPersonJoinsLateThenCallsForTheVideo() throws Exception {
-        host.capability(CallHost.CAPABLE);
         pull("46000000042", "Ann", 1);
-        assertEquals(1, host.http.requestsTo(CallHost.CAPABILITY).size());
+        assertEquals(1, host.http.requestsTo(DispatchServer.CAPABILITY).size());
         assertTrue(host.lc.getCalls().isEmpty());
 
         host.lc.serverLateJoinReply("0");
@@ -73,7 +73,7 @@ public class PullCallTest {
     @Test
     public void pullFromACameraArrivesAsACallTakenAtOnce() throws Exception {
         pull("46000000050", "Gate cam", 5);
-        assertTrue("a camera is not asked for its capability", host.http.requestsTo(CallHost.CAPABILITY).isEmpty());
+        assertTrue("a camera is not asked for its capability", host.http.requestsTo(DispatchServer.CAPABILITY).isEmpty());
 
         host.lc.serverLateJoinReply("1");
         LinphoneCall call = host.ring("46000000050", "Gate cam", "900", 2, 2, 5);
@@ -89,7 +89,7 @@ public class PullCallTest {
         for (Object[] source : new Object[][] {{"46000000060", "Desk", 3}, {"9001", "Team", 2}}) {
             pull((String) source[0], (String) source[1], (Integer) source[2]);
             host.lc.serverLateJoinReply("0");
-            assertTrue(AndroidHost.runUntil(() -> "Video call failed".equals(CallHost.toast())));
+            assertTrue(AndroidHost.runUntil(() -> "Video call failed".equals(AndroidHost.toast())));
             assertTrue(host.lc.getCalls().isEmpty());
             assertNull(MDSVideoCallStatusManager.getInstance().getActiveStatus());
             ShadowToast.reset();
@@ -110,7 +110,7 @@ public class PullCallTest {
             pull("46000000050", "Gate cam", 5);
             LinphoneChatMessage asked = host.lc.getSentMessages().get(host.lc.getSentMessages().size() - 1);
             host.lc.serverReply(asked, null, (LinphoneChatMessage.State) refusal[0]);
-            assertTrue(Arrays.toString(refusal), AndroidHost.runUntil(() -> refusal[1].equals(CallHost.toast())));
+            assertTrue(Arrays.toString(refusal), AndroidHost.runUntil(() -> refusal[1].equals(AndroidHost.toast())));
             assertTrue(host.lc.getCalls().isEmpty());
             assertNull(MDSVideoCallStatusManager.getInstance().getActiveStatus());
             ShadowToast.reset();

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.system.GotaCallService;
 import com.valtanor.system.MDSCallTracker;
@@ -46,13 +47,12 @@ public class PushCallTest {
 
     @Test
     public void pushToAContactWaitsForTheAnswerThenShowsTheConnectedCall() throws Exception {
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
 
         MDSVideoTrafficActivity screen = CallHost.callScreen();
         assertEquals("  TextView: Ann\n  TextView: Push video\n  Button: End\n", AndroidHost.screen(screen));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
-        Map<String, String> asked = host.http.requestsTo(CallHost.CAPABILITY).get(0).form();
+        Map<String, String> asked = host.http.requestsTo(DispatchServer.CAPABILITY).get(0).form();
         assertEquals("46000000042", asked.get("toUid"));
         assertEquals("1", asked.get("type"));
         LinphoneCall call = host.call();
@@ -83,12 +83,12 @@ public class PushCallTest {
                 {"{\"obj\":null}", "The contact cannot take this call"},
                 {null, "Capability request failed"}};
         for (String[] a : answers) {
-            host.http.route(CallHost.CAPABILITY, (r, ex) -> LocalHttpServer.send(ex, a[0] == null ? 500 : 200,
+            host.http.route(DispatchServer.CAPABILITY, (r, ex) -> LocalHttpServer.send(ex, a[0] == null ? 500 : 200,
                     a[0] == null ? "" : a[0]));
-            int asked = host.http.requestsTo(CallHost.CAPABILITY).size();
+            int asked = host.http.requestsTo(DispatchServer.CAPABILITY).size();
             CallHost.dial("46000000042", 1, "Ann", 1);
-            assertTrue(AndroidHost.runUntil(() -> a[1].equals(CallHost.toast())));
-            assertEquals(asked + 1, host.http.requestsTo(CallHost.CAPABILITY).size());
+            assertTrue(AndroidHost.runUntil(() -> a[1].equals(AndroidHost.toast())));
+            assertEquals(asked + 1, host.http.requestsTo(DispatchServer.CAPABILITY).size());
             assertFalse("the 4 s no-answer timeout is cancelled",
                     GotaCallService.getInstance().getWorkHandler().hasMessages(1005));
             assertTrue(host.lc.getCalls().isEmpty());
@@ -99,30 +99,28 @@ public class PushCallTest {
 
     @Test
     public void noSecondCallStartsAndNoneWhileNotRegistered() throws Exception {
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
         CallHost.callScreen();
         CallHost.dial("46000000043", 1, "Bob", 1);
-        assertTrue(AndroidHost.runUntil(() -> "A video call is already on".equals(CallHost.toast())));
+        assertTrue(AndroidHost.runUntil(() -> "A video call is already on".equals(AndroidHost.toast())));
         assertEquals(1, host.lc.getCalls().size());
 
         host.lc.serverRefuseRegistration("ptxkickoff");
         assertTrue("the call ends with the registration",
                 AndroidHost.runUntil(() -> host.lc.getCalls().isEmpty()));
         CallHost.dial("46000000043", 1, "Bob", 1);
-        assertTrue(AndroidHost.runUntil(() -> "Not registered with the dispatch server".equals(CallHost.toast())));
+        assertTrue(AndroidHost.runUntil(() -> "Not registered with the dispatch server".equals(AndroidHost.toast())));
         assertTrue(host.lc.getCalls().isEmpty());
     }
 
     @Test
     public void aPushWhoseCameraDoesNotOpenEndsWithThatMessage() throws Exception {
-        host.capability(CallHost.CAPABLE);
         CallHost.dial("46000000042", 1, "Ann", 1);
         MDSVideoTrafficActivity screen = CallHost.callScreen();
 
         host.lc.remoteCallFailed(host.call(), "Open camera fail.");
         assertTrue(AndroidHost.runUntil(screen::isFinishing));
-        assertEquals("Cannot open the camera", CallHost.toast());
+        assertEquals("Cannot open the camera", AndroidHost.toast());
         assertNull(MDSCallTracker.getInstance().getVideoCall());
     }
 }
