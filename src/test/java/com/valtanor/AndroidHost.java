@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -260,6 +262,20 @@ public final class AndroidHost {
                 farSide.accept(LinphoneManager.getLc());
             }
         });
+    }
+
+    /**
+     * Lets the app run until the contact book the login asked for is stored (stored()) and every
+     * store it queued has finished: each answer of the four lists that finds them all complete
+     * stores the book and reports it stored, so one login may store it more than once, and a late
+     * report would reach a screen opened meanwhile as if that screen had asked for it.
+     */
+    public static void contactBookStored(BooleanSupplier stored) throws Exception {
+        assertTrue("the contact book is stored", runUntil(stored));
+        idle();
+        CountDownLatch stores = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stores::countDown);
+        assertTrue(runUntil(() -> stores.getCount() == 0 && stored.getAsBoolean()));
     }
 
     /** The phone's notification sound (Android's part), which calls and messages that come in play. */

@@ -18,6 +18,8 @@ import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
 import com.valtanor.httpclient.DispatchServer;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,10 +78,12 @@ public class ContactsTabTest {
     public void updateFillsThePeopleListItsSearchAndAContactsCallsAndMessage() throws Exception {
         GMMDSMainActivity main = contactsTab();
 
+        server.listsHeld = new CountDownLatch(1); // the server answers once the waiting dialog was seen
         Handset.menu(main, 0);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertEquals("Update contacts", dialogText(loading));
+        server.listsHeld.countDown();
         assertTrue(AndroidHost.runUntil(() -> "Contacts updated".equals(dialogText(loading))));
         Handset.later(1000);
         assertFalse("closed a second after", loading.isShowing());

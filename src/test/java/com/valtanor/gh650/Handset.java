@@ -121,8 +121,7 @@ final class Handset {
     /** Logs in (AndroidHost.logIn); the address book the login asks for arrives. */
     static void logInWithContacts(DispatchServer server) throws Exception {
         AndroidHost.logIn(server);
-        assertTrue("the address book arrived", AndroidHost.runUntil(
-                () -> new ContactHelper(AndroidHost.app()).GetAllContacts().size() == CONTACTS));
+        AndroidHost.contactBookStored(() -> new ContactHelper(AndroidHost.app()).GetAllContacts().size() == CONTACTS);
     }
 
     /** The call the terminal placed (the server has it) and the call screen it opened. */

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The dispatch server's HTTP side on 127.0.0.1 as the terminal asks it at and after the login:
@@ -28,12 +30,21 @@ public class DispatchServer extends LocalHttpServer {
     public volatile boolean capable = true;
     /** The four lists answer with a server error. */
     public volatile boolean listsFail;
+    /** Until this opens the four lists' answers wait (a test sees what the terminal shows meanwhile). */
+    public volatile CountDownLatch listsHeld = new CountDownLatch(0);
 
     public DispatchServer() throws IOException {
         super(0);
         for (String path : new String[] {PEOPLE, GROUPS, CAMERAS, DISPATCHERS}) {
             lists.put(path, new CopyOnWriteArrayList<>());
-            route(path, (r, ex) -> send(ex, listsFail ? 500 : 200, listsFail ? "busy" : data(lists.get(path))));
+            route(path, (r, ex) -> {
+                try {
+                    listsHeld.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                send(ex, listsFail ? 500 : 200, listsFail ? "busy" : data(lists.get(path)));
+            });
         }
         route(LOOKUP, (r, ex) -> {
             List<String> found = lookups.get(r.form().get("param"));
@@ -41,6 +52,12 @@ public class DispatchServer extends LocalHttpServer {
         });
         route(CAPABILITY, (r, ex) -> send(ex, 200,
                 "{\"success\":true,\"obj\":{\"data\":{\"callIn\":" + capable + ",\"callOut\":" + capable + "}}}"));
+    }
+
+    @Override
+    public void stop() {
+        listsHeld.countDown();
+        super.stop();
     }
 
     private static String data(List<String> entries) {

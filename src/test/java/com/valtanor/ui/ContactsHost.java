@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,7 +19,6 @@ import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 
@@ -47,13 +45,7 @@ final class ContactsHost {
             core.setContactsMode(contactsMode);
         }).get();
         AndroidHost.logIn();
-        assertTrue("the contact book is stored", AndroidHost.runUntil(() -> stored() == expected));
-        // the login may have stored the book more than once (one store per answer that found all
-        // four lists complete): let every queued store finish
-        AndroidHost.idle();
-        CountDownLatch stores = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(stores::countDown);
-        assertTrue(AndroidHost.runUntil(() -> stores.getCount() == 0 && stored() == expected));
+        AndroidHost.contactBookStored(() -> stored() == expected);
         return main;
     }
 

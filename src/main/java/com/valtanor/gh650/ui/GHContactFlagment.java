@@ -76,6 +76,7 @@ public class GHContactFlagment extends GotaFragment {
 					icon.clearAnimation();
 					icon.setImageResource(R.drawable.icon_loading_success);
 					updateText.setText(R.string.status_gupdate_success);
+					mHandler.removeMessages(EVENT_DISMISS_DIALOG);
 					mHandler.sendEmptyMessageDelayed(EVENT_DISMISS_DIALOG,
 							TIMEOUT_DISMISS_DIALOG);
 				}

@@ -71,12 +71,16 @@ final class ChatHost {
     }
 
     /**
-     * Lets the app run until done (AndroidHost.runUntil), its clock running as well (delayed work
-     * on the main looper becomes due).
+     * Lets the app run until done (AndroidHost.runUntil), its clock running as well, in step with
+     * the real one (delayed work becomes due: the screens' refresh timers; the app's timeouts,
+     * such as the 4 s a capability answer may take, no sooner than the real answers they wait for).
      */
     static void waitFor(BooleanSupplier done) throws Exception {
+        long[] last = {System.nanoTime()};
         assertTrue("the app did not get there", AndroidHost.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last[0]));
+            last[0] = now;
             return done.getAsBoolean();
         }));
     }
