@@ -46,8 +46,8 @@ public class LinphoneCore {
     private boolean answering = true;
     private final List<String> registerLog = new CopyOnWriteArrayList<>();
 
-    // values the server hands out (the HTTP port from the start: 8080, or -Dlinphone.httpPort)
-    private volatile int httpPort = Integer.getInteger("linphone.httpPort", 8080);
+    // values the server hands out (the HTTP port from the start: 8080)
+    private volatile int httpPort = 8080;
     private volatile int gpsServerPort;
     private volatile int contactsMode;
 
