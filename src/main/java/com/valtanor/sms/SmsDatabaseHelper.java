@@ -8,8 +8,8 @@ import android.util.Log;
 /**
  * The database behind SmsProvider: the message table zxtssms and the thread table zxtsthreads,
  * with the columns of SmsUtil.Sms and SmsUtil.Threads. _id is the first column of both tables,
- * because MessageCache and ThreadCache read the id at index 0. One helper per application
- * context, made on first use.
+ * because MessageCache and ThreadCache read the id at index 0. One helper per process, made on
+ * first use.
  */
 public class SmsDatabaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = "SmsDatabaseHelper";
@@ -21,19 +21,15 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 
 	private static SmsDatabaseHelper sInstance = null;
 
-	private final Context mAppContext;
-
 	public static synchronized SmsDatabaseHelper getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (sInstance == null || sInstance.mAppContext != appContext) {
-			sInstance = new SmsDatabaseHelper(appContext);
+		if (sInstance == null) {
+			sInstance = new SmsDatabaseHelper(context.getApplicationContext());
 		}
 		return sInstance;
 	}
 
 	private SmsDatabaseHelper(Context appContext) {
 		super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
-		mAppContext = appContext;
 	}
 
 	@Override

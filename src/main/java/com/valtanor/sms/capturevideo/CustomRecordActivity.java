@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Records a video message with the camera, shown on a preview, into
- * <external storage>/MDS/Video/VID_<time>.mp4, next to a <time>.jpg of its first frame that the
+ * <external storage>/MDS/Video/VID_<time>.mp4, next to a VID_<time>.jpg of its first frame that the
  * message bubble shows. Confirm hands the path back as RESULT_OK with the extra "videoPath";
  * cancel or Back deletes the recording and returns RESULT_CANCELED. isIsRecording() tells the call
  * code that the camera is in use for a recording.
@@ -252,9 +252,7 @@ public class CustomRecordActivity extends Activity implements View.OnClickListen
 			if (frame == null) {
 				return;
 			}
-			String path = video.getAbsolutePath();
-			File jpg = new File(path.substring(0, path.lastIndexOf('.')) + ".jpg");
-			FileOutputStream out = new FileOutputStream(jpg);
+			FileOutputStream out = new FileOutputStream(firstFrameOf(video));
 			try {
 				frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			} finally {
@@ -271,11 +269,16 @@ public class CustomRecordActivity extends Activity implements View.OnClickListen
 		}
 	}
 
+	/** The first frame's picture beside a video: VID_1.mp4 -> VID_1.jpg. */
+	private static File firstFrameOf(File video) {
+		String path = video.getAbsolutePath();
+		return new File(path.substring(0, path.lastIndexOf('.')) + ".jpg");
+	}
+
 	private void deleteVideo() {
 		if (mVideoFile != null) {
 			mVideoFile.delete();
-			String path = mVideoFile.getAbsolutePath();
-			new File(path.substring(0, path.lastIndexOf('.')) + ".jpg").delete();
+			firstFrameOf(mVideoFile).delete();
 			mVideoFile = null;
 		}
 	}

@@ -110,7 +110,6 @@ public class MDSVideoCallUtils {
 
 	private static boolean sInputMuted = false;
 	private static boolean sOutputMuted = false;
-	private static int sTestFlag = 0;
 
 	/**
 	 * Raised when a call set-up is abandoned: a capability reply for the work handler that was
@@ -1042,7 +1041,6 @@ public class MDSVideoCallUtils {
 
 	/** Debug switch of the test broadcasts com.valtanor.testflag / testflagclose. */
 	public static void setTestFlag(int flag) {
-		sTestFlag = flag;
-		Log.d(TAG, "setTestFlag " + sTestFlag);
+		Log.d(TAG, "setTestFlag " + flag);
 	}
 }

@@ -50,7 +50,6 @@ public class PulltoRefreshLayout extends RelativeLayout {
 
 	private View mHeadView;
 	private View mPullableView;
-	private View mLoadMoreView;
 
 	public PulltoRefreshLayout(Context context) {
 		super(context);
@@ -164,20 +163,13 @@ public class PulltoRefreshLayout extends RelativeLayout {
 			mHeadView.layout(0, offset - mHeadView.getMeasuredHeight(),
 					mHeadView.getMeasuredWidth(), offset);
 		}
-		int contentBottom = offset + (b - t);
 		if (mPullableView != null) {
-			contentBottom = offset + mPullableView.getMeasuredHeight();
-			mPullableView.layout(0, offset, width, contentBottom);
-		}
-		if (mLoadMoreView != null) {
-			mLoadMoreView.layout(0, contentBottom, mLoadMoreView.getMeasuredWidth(),
-					contentBottom + mLoadMoreView.getMeasuredHeight());
+			mPullableView.layout(0, offset, width, offset + mPullableView.getMeasuredHeight());
 		}
 	}
 
 	private void findParts() {
 		mHeadView = findViewById(R.id.head_view);
-		mLoadMoreView = findViewById(R.id.loadmore_view);
 		mPullableView = null;
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildAt(i) instanceof Pullable) {
