@@ -34,10 +34,6 @@ public class USBMonitor {
         UsbControlBlock(UsbDevice device) {
             this.device = device;
         }
-
-        public UsbDevice getDevice() {
-            return device;
-        }
     }
 
     private final Context context;

@@ -22,13 +22,11 @@ public class LinphoneCall {
     }
 
     private final long ptr = sNextPtr.incrementAndGet();
-    private final boolean incoming;
     private final LinphoneAddress remote;
     private volatile LinphoneCallParams params;
     private volatile State state;
 
-    LinphoneCall(boolean incoming, LinphoneAddress remote, LinphoneCallParams params, State state) {
-        this.incoming = incoming;
+    LinphoneCall(LinphoneAddress remote, LinphoneCallParams params, State state) {
         this.remote = remote;
         this.params = params;
         this.state = state;
@@ -45,10 +43,6 @@ public class LinphoneCall {
 
     void setState(State s) {
         state = s;
-    }
-
-    boolean isIncoming() {
-        return incoming;
     }
 
     boolean isEnded() {

@@ -1,5 +1,5 @@
 // Stand-in for org.linphone.core.LinphoneCallParams of the vendor's SIP/video core library
-// (with the platform's media type, user type and auto-receive fields).
+// (with the platform's media type, user type and auto-receive members).
 package org.linphone.core;
 
 /**
@@ -13,7 +13,6 @@ public class LinphoneCallParams {
     private int videoType;
     private int ownUserType;
     private int peerUserType;
-    private boolean autoReceiveVideo;
 
     LinphoneCallParams() {
     }
@@ -25,7 +24,6 @@ public class LinphoneCallParams {
         p.videoType = videoType;
         p.ownUserType = ownUserType;
         p.peerUserType = peerUserType;
-        p.autoReceiveVideo = autoReceiveVideo;
         return p;
     }
 
@@ -57,12 +55,8 @@ public class LinphoneCallParams {
         return peer ? peerUserType : ownUserType;
     }
 
-    /** Set by the caller when the callee should take the video without asking (far side). */
-    public void setAutoRecieveVideo(boolean auto) {
-        autoReceiveVideo = auto;
-    }
-
+    /** Whether the callee takes the video without asking: never asked for here. */
     public boolean getAutoRecieveVideo() {
-        return autoReceiveVideo;
+        return false;
     }
 }

@@ -7,8 +7,6 @@ public class LinphoneChatMessage {
 
     /** Delivery states; the error states are the platform server's answers. */
     public enum State {
-        Idle(0),
-        InProgress(1),
         Delivered(2),
         NotDelivered(3),
         NotAcceptable(4),

@@ -48,12 +48,10 @@ public class LinphoneCore {
 
     // values the server hands out (the HTTP port from the start: 8080)
     private volatile int httpPort = 8080;
-    private volatile int gpsServerPort;
     private volatile int contactsMode;
 
     private final List<LinphoneCall> calls = new CopyOnWriteArrayList<>();
     private final List<LinphoneFriend> friends = new CopyOnWriteArrayList<>();
-    private final Map<String, LinphoneChatRoom> chatRooms = new ConcurrentHashMap<>();
     private final List<LinphoneChatMessage> sent = new CopyOnWriteArrayList<>();
     private final Map<LinphoneChatMessage, LinphoneChatMessage.StateListener> sentListeners = new ConcurrentHashMap<>();
     private int nextMessageId = 1;
@@ -66,7 +64,7 @@ public class LinphoneCore {
     }
 
     /** Delivers the pending callbacks; the core schedules it on the main looper itself. */
-    public void iterate() {
+    private void iterate() {
         Runnable r;
         while (!destroyed && (r = events.poll()) != null) {
             r.run();
@@ -163,10 +161,6 @@ public class LinphoneCore {
         }
     }
 
-    public boolean isNetworkReachable() {
-        return networkReachable;
-    }
-
     // values the server hands out with the registration
     public int getHandshaketimer() {
         return 30000;
@@ -204,8 +198,9 @@ public class LinphoneCore {
         return httpPort;
     }
 
+    /** The GPS UDP server's port: none handed out here. */
     public int getGpsServerPort() {
-        return gpsServerPort;
+        return 0;
     }
 
     // ---- calls ----
@@ -231,7 +226,7 @@ public class LinphoneCore {
         if (!networkReachable) {
             return null;
         }
-        LinphoneCall call = new LinphoneCall(false, to, params.copy(), LinphoneCall.State.OutgoingProgress);
+        LinphoneCall call = new LinphoneCall(to, params.copy(), LinphoneCall.State.OutgoingProgress);
         calls.add(call);
         setCallState(call, LinphoneCall.State.OutgoingProgress, "Call initiated");
         setCallState(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
@@ -295,7 +290,7 @@ public class LinphoneCore {
         if (a == null) {
             return null;
         }
-        return chatRooms.computeIfAbsent(to, k -> new LinphoneChatRoom(this, a));
+        return new LinphoneChatRoom(this, a);
     }
 
     void send(LinphoneChatMessage message, LinphoneChatMessage.StateListener l) {
@@ -460,13 +455,9 @@ public class LinphoneCore {
 
     // ---- far side: called only by a test or a run that plays the server or the remote party ----
 
-    /** The server hands out these ports (HTTP file/contact server, GPS UDP server). */
+    /** The server hands out this port (HTTP file/contact server). */
     public void setHttpPort(int port) {
         httpPort = port;
-    }
-
-    public void setGpsServerPort(int port) {
-        gpsServerPort = port;
     }
 
     /**
@@ -483,7 +474,7 @@ public class LinphoneCore {
         LinphoneAddress from = new LinphoneAddress(displayName, uid, registrarIp != null ? registrarIp : "server",
                 registrarPort);
         from.setUserNumber(userNumber);
-        LinphoneCall call = new LinphoneCall(true, from, params.copy(), LinphoneCall.State.IncomingReceived);
+        LinphoneCall call = new LinphoneCall(from, params.copy(), LinphoneCall.State.IncomingReceived);
         calls.add(call);
         setCallState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         return call;

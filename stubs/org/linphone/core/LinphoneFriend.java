@@ -6,14 +6,10 @@ public class LinphoneFriend {
 
     /** How incoming subscriptions from this friend are answered. */
     public enum SubscribePolicy {
-        SPWait,
-        SPDeny,
         SPAccept
     }
 
     private final LinphoneAddress address;
-    private volatile boolean subscribesEnabled;
-    private volatile SubscribePolicy policy = SubscribePolicy.SPWait;
 
     LinphoneFriend(LinphoneAddress address) {
         this.address = address;
@@ -24,10 +20,8 @@ public class LinphoneFriend {
     }
 
     public void enableSubscribes(boolean enable) {
-        subscribesEnabled = enable;
     }
 
     public void setIncSubscribePolicy(SubscribePolicy p) {
-        policy = p;
     }
 }

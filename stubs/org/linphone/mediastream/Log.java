@@ -27,10 +27,6 @@ public final class Log {
         android.util.Log.i(TAG, join(objects));
     }
 
-    public static void w(Object... objects) {
-        android.util.Log.w(TAG, join(objects));
-    }
-
     public static void e(Object... objects) {
         android.util.Log.e(TAG, join(objects));
     }

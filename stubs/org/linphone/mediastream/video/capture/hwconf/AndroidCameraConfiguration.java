@@ -9,35 +9,16 @@ public class AndroidCameraConfiguration {
 
     /** One camera; its index in the array is its id. */
     public static class AndroidCamera {
-        public final int id;
-        public final boolean frontFacing;
-        public final int orientation;
-        public boolean exist;
-
-        AndroidCamera(int id, boolean frontFacing, int orientation, boolean exist) {
-            this.id = id;
-            this.frontFacing = frontFacing;
-            this.orientation = orientation;
-            this.exist = exist;
-        }
+        public boolean exist = true;
     }
 
-    private static AndroidCamera[] sCameras;
-
-    /** The cameras; refresh reads the device again instead of the list read before. */
-    public static synchronized AndroidCamera[] retrieveCameras(boolean refresh) {
-        if (sCameras == null || refresh) {
-            int n = Camera.getNumberOfCameras();
-            AndroidCamera[] cams = new AndroidCamera[n];
-            for (int i = 0; i < n; i++) {
-                Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(i, info);
-                cams[i] = new AndroidCamera(i, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT,
-                        info.orientation, true);
-            }
-            sCameras = cams;
+    /** The cameras, read from the device at every call. */
+    public static AndroidCamera[] retrieveCameras(boolean refresh) {
+        AndroidCamera[] cams = new AndroidCamera[Camera.getNumberOfCameras()];
+        for (int i = 0; i < cams.length; i++) {
+            cams[i] = new AndroidCamera();
         }
-        return sCameras;
+        return cams;
     }
 
     public static boolean hasSeveralCameras() {
