@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** GH650 jobs 7 and 8: the GH650 messages, and a message from a dispatcher making a favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +35,7 @@ public class MessagesTest {
     @Before
     public void start() throws Exception {
         // the notification sound MessageHelp plays for each incoming message (Android's part)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AndroidHost.app(),
-                Uri.parse("content://settings/system/notification_sound")), new ShadowMediaPlayer.MediaInfo(300, 0));
+        AndroidHost.notificationSound(300);
         server = Handset.dispatchServer();
     }
 

@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.LinkedHashMap;
 
 /**
@@ -52,6 +54,33 @@ public class LocalHttpServer {
 
     public interface Route {
         void answer(Recorded request, HttpExchange exchange) throws IOException;
+    }
+
+    /**
+     * A file that downloads can resume: a RANGE request gets the rest (206); else the whole file,
+     * whose answer stalls after stallAt bytes until the gate opens (20 s at most).
+     */
+    public static Route stallingFile(byte[] content, int stallAt, CountDownLatch gate) {
+        return (r, ex) -> {
+            String range = r.headers.getFirst("RANGE");
+            long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-", "$1"));
+            OutputStream out = ex.getResponseBody();
+            if (from > 0) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+                ex.sendResponseHeaders(206, content.length - from);
+                out.write(content, (int) from, (int) (content.length - from));
+                return;
+            }
+            ex.sendResponseHeaders(200, content.length);
+            out.write(content, 0, stallAt);
+            out.flush();
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            out.write(content, stallAt, content.length - stallAt);
+        };
     }
 
     private final HttpServer server;

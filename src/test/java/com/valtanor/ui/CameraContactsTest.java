@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
-import org.linphone.core.LinphoneChatMessage;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,15 +48,6 @@ public class CameraContactsTest {
         AndroidHost.idle();
     }
 
-    private static boolean lateJoinTo(String uid) {
-        for (LinphoneChatMessage m : LinphoneManager.getLc().getSentMessages()) {
-            if (m.getMessage().startsWith("ptxlatejoin") && uid.equals(m.getPeerAddress().getUserName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void camerasAreListedSearchedAndAnOnlineOnePulled() throws Exception {
         ActivitySmsBase main = ContactsHost.start(server, 0, 3);
@@ -78,6 +68,6 @@ public class CameraContactsTest {
                 .noneMatch(m -> m.getMessage().startsWith("ptxlatejoin")));
 
         tap(list, "Gate cam");
-        assertTrue("the pull request reaches the server", AndroidHost.runUntil(() -> lateJoinTo("c1")));
+        assertTrue("the pull request reaches the server", AndroidHost.runUntil(() -> ContactsHost.lateJoinTo("c1")));
     }
 }

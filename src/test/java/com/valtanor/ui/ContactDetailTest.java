@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
-import org.linphone.core.LinphoneChatMessage;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,7 +86,7 @@ public class ContactDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.capable = true;
         detail.findViewById(R.id.detail_video_pull).performClick();
-        assertTrue(AndroidHost.runUntil(() -> lateJoinTo(ANN)));
+        assertTrue(AndroidHost.runUntil(() -> ContactsHost.lateJoinTo(ANN)));
 
         // chat: the messaging screen for Ann's number
         detail.findViewById(R.id.detail_send_message).performClick();
@@ -118,15 +117,6 @@ public class ContactDetailTest {
         AndroidHost.idle();
         assertEquals(0, messagesWith(ANN));
         assertEquals(2, messagesWith("46001710002"));
-    }
-
-    private static boolean lateJoinTo(String uid) {
-        for (LinphoneChatMessage m : LinphoneManager.getLc().getSentMessages()) {
-            if (m.getMessage().startsWith("ptxlatejoin") && uid.equals(m.getPeerAddress().getUserName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.valtanor.ui.sms.ActivitySmsBase;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneChatMessage;
 import org.robolectric.Robolectric;
 
 /**
@@ -97,5 +99,15 @@ final class ContactsHost {
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
         AndroidHost.idle();
         return detail;
+    }
+
+    /** Whether the terminal sent the server a late-join (pull) request for uid. */
+    static boolean lateJoinTo(String uid) {
+        for (LinphoneChatMessage m : LinphoneManager.getLc().getSentMessages()) {
+            if (m.getMessage().startsWith("ptxlatejoin") && uid.equals(m.getPeerAddress().getUserName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

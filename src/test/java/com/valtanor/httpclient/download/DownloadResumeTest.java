@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.httpclient.database.DataBaseManager;
 import com.valtanor.httpclient.database.DaoSession;
@@ -21,7 +20,6 @@ import com.valtanor.httpclient.upload.UploadManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -87,35 +85,13 @@ public class DownloadResumeTest {
         content = new byte[SIZE];
         new Random(7).nextBytes(content);
         server = new LocalHttpServer(0);
-        server.route("/files/clip.mp4", this::serveFile);
+        server.route("/files/clip.mp4", LocalHttpServer.stallingFile(content, 120_000, gate));
     }
 
     @After
     public void tearDown() {
         gate.countDown();
         server.stop();
-    }
-
-    /** Whole file (the first answer stalls after 120000 bytes until the gate opens), or the rest from RANGE. */
-    private void serveFile(LocalHttpServer.Recorded r, HttpExchange ex) throws IOException {
-        String range = r.headers.getFirst("RANGE");
-        long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-", "$1"));
-        OutputStream out = ex.getResponseBody();
-        if (from > 0) {
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (SIZE - 1) + "/" + SIZE);
-            ex.sendResponseHeaders(206, SIZE - from);
-            out.write(content, (int) from, (int) (SIZE - from));
-            return;
-        }
-        ex.sendResponseHeaders(200, SIZE);
-        out.write(content, 0, 120_000);
-        out.flush();
-        try {
-            gate.await(20, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        out.write(content, 120_000, SIZE - 120_000);
     }
 
     @Test
@@ -184,7 +160,7 @@ public class DownloadResumeTest {
         assertEquals(Integer.valueOf(DownloadStatus.DOWNLOAD_STATUS_ERROR), row.getDownloadStatus());
         assertEquals(Long.valueOf(0), row.getCompletedSize());
 
-        server.route("/files/later.bin", this::serveFile);
+        server.route("/files/later.bin", LocalHttpServer.stallingFile(content, 120_000, gate));
         Listener second = new Listener();
         manager.resume("dl-2", second);
         second.await(second.finished);

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.valtanor.AndroidHost;
@@ -184,14 +182,9 @@ public class ChunkedUploadTest {
         assertNull(freshDao().load("up-2"));
     }
 
-    private void awaitDone(Listener listener) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!listener.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("upload did not finish", listener.done());
+    private void awaitDone(Listener listener) throws Exception {
+        assertTrue("upload did not finish", AndroidHost.runUntil(listener::done));
+        AndroidHost.idle();
     }
 
     private UploadDao freshDao() {

@@ -118,11 +118,6 @@ final class ChatHost {
         }
     }
 
-    /** The text messages' bodies from number, oldest first, once the count reached n. */
-    static void waitForMessages(String number, int n) throws Exception {
-        waitFor(() -> count("sms", "number = ?", number) >= n);
-    }
-
     // ---- what the screen shows ----
 
     /** The fragment filling the main screen. */

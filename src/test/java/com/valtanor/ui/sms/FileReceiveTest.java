@@ -22,19 +22,17 @@ import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.httpclient.LocalHttpServer;
 import com.valtanor.sms.SmsProviderHelp;
 import com.valtanor.ui.sms.http.view.CommonBaseView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,26 +180,7 @@ public class FileReceiveTest {
     /** Sends the first 60000 bytes, then waits for the gate; a RANGE request gets the rest. */
     private void serveSlowly(String name, byte[] content, CountDownLatch gate) {
         made.add(new File(SAVE + name));
-        host.server.route("/files/" + name, (r, ex) -> {
-            String range = r.headers.getFirst("RANGE");
-            long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-", "$1"));
-            OutputStream out = ex.getResponseBody();
-            if (from > 0) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
-                ex.sendResponseHeaders(206, content.length - from);
-                out.write(content, (int) from, (int) (content.length - from));
-                return;
-            }
-            ex.sendResponseHeaders(200, content.length);
-            out.write(content, 0, 60_000);
-            out.flush();
-            try {
-                gate.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            out.write(content, 60_000, content.length - 60_000);
-        });
+        host.server.route("/files/" + name, LocalHttpServer.stallingFile(content, 60_000, gate));
     }
 
     private void choose(int first) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
@@ -37,9 +36,7 @@ public class CallEndTest {
 
     @Before
     public void start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
-                .putBoolean("key_auto_accept", false).commit();
-        host = CallHost.start();
+        host = CallHost.startAnsweringByHand();
     }
 
     @After

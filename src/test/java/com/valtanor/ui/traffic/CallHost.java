@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.valtanor.AndroidHost;
@@ -19,6 +21,7 @@ import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The started app as the call tests need it: logged in to the dispatch server on 127.0.0.1 (the
@@ -46,6 +49,23 @@ final class CallHost {
         DispatchServer http = new DispatchServer();
         AndroidHost.logIn(http);
         return new CallHost(http);
+    }
+
+    /** The phone's cameras (Android's part): the back one 0 and the front one 1. */
+    static void twoCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** As start(), with auto accept off: a call that comes in rings until it is answered here. */
+    static CallHost startAnsweringByHand() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
+                .putBoolean("key_auto_accept", false).commit();
+        return start();
     }
 
     void stop() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Jobs 6, 9 and 10 on a GH65X handset: the call screen with the gh650.videotraffic parts, driven by
@@ -37,12 +35,7 @@ public class Gh650CallScreenTest {
     @Before
     public void start() throws Exception {
         ShadowBuild.setModel("GH650");
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        CallHost.twoCameras();
         host = CallHost.start();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,12 +39,7 @@ public class InCallControlsTest {
     @Before
     public void start() throws Exception {
         // the phone: two cameras, audio in calls turned on in the settings
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        CallHost.twoCameras();
         PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
                 .putBoolean("key_audio_preference", true).commit();
         host = CallHost.start();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
@@ -32,9 +31,7 @@ public class IncomingCallTest {
 
     @Test
     public void aCallRingsWithAcceptAndRejectAndASecondOneIsTurnedAwayBusy() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
-                .putBoolean("key_auto_accept", false).commit();
-        host = CallHost.start();
+        host = CallHost.startAnsweringByHand();
 
         LinphoneCall call = host.ring("46000000043", "Bob", "800", 2, 2, 1);
         MDSVideoTrafficActivity screen = CallHost.callScreen();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
@@ -33,9 +32,7 @@ public class PullCallTest {
 
     @Before
     public void start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(AndroidHost.app()).edit()
-                .putBoolean("key_auto_accept", false).commit();
-        host = CallHost.start();
+        host = CallHost.startAnsweringByHand();
     }
 
     @After
