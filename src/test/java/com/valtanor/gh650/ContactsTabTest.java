@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.gh650.ui.GMMDSMainActivity;
+import com.valtanor.gh650.ui.MDSContactActivity;
 import com.valtanor.httpclient.DispatchServer;
 
 import java.util.concurrent.CountDownLatch;
@@ -151,6 +153,22 @@ public class ContactsTabTest {
         Handset.menu(desk, 0);
         assertEquals("Dispatchers cannot be pulled", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(desk).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRowsAreReachedWithTheDPadAndOpenedWithTheCentreKey() throws Exception {
+        GMMDSMainActivity main = contactsTab();
+        int[] rows = {R.id.rluser, R.id.rlgroup, R.id.rldispatcher};
+        for (int row = 0; row < rows.length; row++) {
+            Handset.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+            View focused = main.getWindow().getDecorView().findFocus();
+            assertEquals(main.getResources().getResourceEntryName(rows[row]), rows[row],
+                    focused == null ? View.NO_ID : focused.getId());
+            Handset.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+            Intent list = Handset.next(main);
+            assertEquals(MDSContactActivity.class.getName(), list.getComponent().getClassName());
+            assertEquals("people, groups, dispatchers", row, list.getIntExtra("contactType", -1));
+        }
     }
 
     @Test
