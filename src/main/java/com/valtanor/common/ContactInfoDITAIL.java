@@ -13,7 +13,7 @@ public class ContactInfoDITAIL {
         this.id = id;
         this.name  =name;
         this.num = num;
-        this.snum = num;
+        this.snum = snum;
         this.status = status;
         this.utype = utype;
 
