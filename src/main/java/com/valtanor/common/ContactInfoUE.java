@@ -9,7 +9,7 @@ public class ContactInfoUE {
         this.id = id;
         this.name  =name;
         this.num = num;
-        this.snum = num;
+        this.snum = snum;
         this.status = status;
 
     }
