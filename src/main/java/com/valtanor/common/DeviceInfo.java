@@ -29,7 +29,8 @@ public class DeviceInfo {
     }
     
     private static  String getBTMACAddress() {
-        String m_szBTMAC = BluetoothAdapter.getDefaultAdapter().getAddress();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        String m_szBTMAC = adapter != null ? adapter.getAddress() : "";
         Log.d("DeviceInfo","m_szBTMAC = " + m_szBTMAC);
         return m_szBTMAC;
     }
