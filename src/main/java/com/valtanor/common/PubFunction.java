@@ -590,7 +590,9 @@ public class PubFunction {
 
         String mimeType = cr.getType(uri);
         String[] proj;
-        if (mimeType.startsWith("video/")) {
+        if (mimeType == null) {
+            return filePath;
+        } else if (mimeType.startsWith("video/")) {
             proj = new String[] {
                     MediaStore.Video.Media.DATA
             };
@@ -917,7 +919,7 @@ public class PubFunction {
     }
     public static String getVersionNameFromApk(Context context, String apkpath) {
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
-        String tv_content = packageInfo.versionName;
+        String tv_content = packageInfo != null ? packageInfo.versionName : null;
         return tv_content;
     }
     public static void sanFile(Context context, String filePath) {

@@ -350,7 +350,7 @@ public class UpdateManagerApp {
 
 		}
 		
-		if(downloadapkversion.equals(localapkversion))
+		if(downloadapkversion == null || downloadapkversion.equals(localapkversion))
 			return false;
 
 		return true;
