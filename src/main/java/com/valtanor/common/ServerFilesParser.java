@@ -91,9 +91,8 @@ public class ServerFilesParser {
                             sfInfo.setSenderUid(parser.getText());
                     }else if(parser.getName().equals(ssenderutype)){
                         parser.next();
-                        // Unlike receiverutype, no "null" guard here, so an empty or "null" value
-                        // throws.
-                        if(null != sfInfo)
+                        // Like receiverutype, an empty or "null" value is skipped.
+                        if(null != sfInfo && null != parser.getText() && !parser.getText().equals(nullStr))
                             sfInfo.setSenderUtype(Integer.parseInt(parser.getText()));
                     }else if(parser.getName().equals(ssendername)){
                         parser.next();
@@ -106,8 +105,8 @@ public class ServerFilesParser {
                     }else if(parser.getName().equals(sreceiverutype)){
                     	parser.next();
                     	// The server may send the literal text "null"; it is skipped so parseInt
-                    	// does not throw. An empty element still gives null text and throws here.
-                    	if(null != sfInfo && !parser.getText().equals(nullStr))
+                    	// does not throw. An empty element gives null text and is skipped too.
+                    	if(null != sfInfo && null != parser.getText() && !parser.getText().equals(nullStr))
                     		sfInfo.setReceiverUtype(Integer.parseInt(parser.getText()));
                     }else if(parser.getName().equals(sreceivername)){
                         parser.next();
