@@ -113,6 +113,7 @@ public class ContactProvider extends ContentProvider{
         {  
         	mMDSDB.endTransaction();  
         }  
+        getContext().getContentResolver().notifyChange(uri, null);
         // Reports the array length, not a count read back from the database.
         return valuesArray.length;
     } 
