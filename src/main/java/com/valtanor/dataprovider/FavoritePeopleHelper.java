@@ -53,14 +53,14 @@ public class FavoritePeopleHelper {
 		if (cur != null) {
 			while(cur.moveToNext()){
 				FavoritePeople peopleInfo = new FavoritePeople();
-				// Column positions 0 to 4 are assumed to be id, uid, number, name and type. Both
-				// the type and LastTime read column 4.
+				// Column positions 0 to 4 are assumed to be id, uid, number, name and type.
+				// LastTime is read by its column name.
 				peopleInfo.setID(cur.getInt(0));
 				peopleInfo.setUID(cur.getString(1));
 				peopleInfo.setPhoneNumber(cur.getString(2));
 				peopleInfo.setName(cur.getString(3));
 				peopleInfo.setPeopleType(PubFunction.PeopleType.fromInt(cur.getInt(4)));
-				peopleInfo.setLastTime(cur.getLong(4));
+				peopleInfo.setLastTime(cur.getLong(cur.getColumnIndex("LastTime")));
 				retPeopleList.add(peopleInfo);
 			}
 			cur.close();
@@ -88,7 +88,7 @@ public class FavoritePeopleHelper {
 				peopleInfo.setPhoneNumber(cur.getString(2));
 				peopleInfo.setName(cur.getString(3));
 				peopleInfo.setPeopleType(PubFunction.PeopleType.fromInt(cur.getInt(4)));
-				peopleInfo.setLastTime(cur.getLong(4));
+				peopleInfo.setLastTime(cur.getLong(cur.getColumnIndex("LastTime")));
 			}
 		}catch (SQLiteException e) {
 			e.printStackTrace();
@@ -116,7 +116,7 @@ public class FavoritePeopleHelper {
 				peopleInfo.setPhoneNumber(cur.getString(2));
 				peopleInfo.setName(cur.getString(3));
 				peopleInfo.setPeopleType(PubFunction.PeopleType.fromInt(cur.getInt(4)));
-				peopleInfo.setLastTime(cur.getLong(4));
+				peopleInfo.setLastTime(cur.getLong(cur.getColumnIndex("LastTime")));
 			}
 			cur.close();
 		}

@@ -206,7 +206,7 @@ public class FavoritePeopleHelper {
 				peopleInfo.setPhoneNumber(cur.getString(2));
 				peopleInfo.setName(cur.getString(3));
 				peopleInfo.setPeopleType(PubFunction.PeopleType.fromInt(cur.getInt(4)));
-				peopleInfo.setLastTime(cur.getLong(4));
+				peopleInfo.setLastTime(cur.getLong(cur.getColumnIndex("LastTime")));
 			}
 			cur.close();
 		}
