@@ -101,10 +101,12 @@ public class MDSSettingsHelper {
 		Cursor cursor = mResolver.query(mUri, null, null, null, "_id desc"); 
 				
 		int count = cursor.getCount();
-		// Any count other than one, including zero or several rows, adds another default row, yet
-		// the cursor returned is the one queried before that insert.
+		// Any count other than one, including zero or several rows, adds another default row, and
+		// the query then runs again so the returned cursor sees that insert.
 		if (count != 1) {
 			initDB();
+			cursor.close();
+			cursor = mResolver.query(mUri, null, null, null, "_id desc");
 		}
 		
 		if (cursor != null) {
@@ -167,10 +169,15 @@ public class MDSSettingsHelper {
 			break;
 		case RET_STORAGE_PATH:
 			values.put("storage_path", (String)obj);
-			// RET_MM_SERVER_IP, RET_MM_SERVER_PORT and unknown keys fall through with empty
-			// values, and the update still runs.
+			break;
+		case RET_MM_SERVER_IP:
+			values.put("mm_server_ip", (String)obj);
+			break;
+		case RET_MM_SERVER_PORT:
+			values.put("mm_server_port", (String)obj);
 			break;
 		}
+		// Unknown keys leave the values empty, and the update still runs.
 
 		
 		mResolver.update(mUri, values, null, null);
