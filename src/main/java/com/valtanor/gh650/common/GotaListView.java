@@ -314,5 +314,6 @@ public class GotaListView extends ListView {
             GotaListViewAdapter adap = (GotaListViewAdapter) adapter;
             adap.setDatasetChangedListener(mDatasetChangedListener);
         }
+        resetCurrentPosition();
     }
 }
