@@ -75,8 +75,8 @@ public class TabHeader extends LinearLayout {
             @Override
             public void onGlobalLayout() {
             
-                // Runs once: the size is captured after the first layout pass, and the layout
-                // methods divide that cached size, not the current bounds.
+                // Runs once: the size is captured after the first layout pass; the layout
+                // methods divide the current bounds, not that cached size.
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 mWidth = TabHeader.this.getWidth();
                 mHeight = TabHeader.this.getHeight();
@@ -270,7 +270,7 @@ public class TabHeader extends LinearLayout {
 
         int topPadding = getPaddingTop();
         int bottomPadding = getPaddingBottom();
-        int height = mHeight - topPadding - bottomPadding;
+        int height = (b - t) - topPadding - bottomPadding;
 
         // Integer division; leftover pixels stay unused at the bottom, e.g. 100 px over 3 tabs
         // gives 33 each and 1 spare.
@@ -293,7 +293,7 @@ public class TabHeader extends LinearLayout {
 
         int right = getPaddingRight();
         int left = getPaddingLeft();
-        int width = mWidth - right - left;
+        int width = (r - l) - right - left;
 
         // Same split across the width, e.g. 320 px minus 10 padding over 3 tabs gives 103 each, 1
         // px left over.

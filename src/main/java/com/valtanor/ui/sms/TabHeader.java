@@ -58,8 +58,8 @@ public class TabHeader extends LinearLayout {
         this.orientation = orientation;
         this.mBackgroundId = backgroundId;
         ViewTreeObserver observer = getViewTreeObserver();
-        // Width and height are only known after the first layout pass. Until it runs, mWidth and
-        // mHeight stay 0 and every slot computed from them is 0 wide.
+        // Width and height are only known after the first layout pass; the layout methods divide
+        // the bounds they are given instead.
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             public void onGlobalLayout() {
@@ -249,7 +249,7 @@ public class TabHeader extends LinearLayout {
         int bottomPadding = getPaddingBottom();
         // Equal height slots, for example (300 - 10 - 10) / 4 = 70 px each. The remainder from
         // integer division is left empty at the bottom.
-        int yOffset = (mHeight - topPadding - bottomPadding) / count;
+        int yOffset = ((b - t) - topPadding - bottomPadding) / count;
         for (int i = 0; i < count; i++) {
             View child = this.getChildAt(i);
             child.layout(getPaddingLeft(), i * yOffset + topPadding,
