@@ -77,7 +77,7 @@ public class FragmentImagesGrid extends Fragment implements View.OnClickListener
 		mInflater = LayoutInflater.from(mContext);
 		mChecked = new SparseBooleanArray();
 		// Each cell is square, one third of the window's width.
-		mGridWidth = getActivity().getWindow().getDecorView().getWidth() / 3;
+		mGridWidth = getActivity().getResources().getDisplayMetrics().widthPixels / 3;
 		mGridHeight = mGridWidth;
 		mMenuData = new String[] { getActivity().getResources().getString(
 				R.string.send_bt) };
@@ -244,6 +244,8 @@ public class FragmentImagesGrid extends Fragment implements View.OnClickListener
 			Bitmap bitmap = getBitmapFromMemoryCache(path);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 		}
 
@@ -395,6 +397,7 @@ public class FragmentImagesGrid extends Fragment implements View.OnClickListener
 				int _visibleItemCount, int totalItemCount) {
 			Log.d("missyou","on scroll view the firstVisibleItem " 
 				+ _firstVisibleItem + "visible Item" + _visibleItemCount);
+			mVisibleItemCount = _visibleItemCount;
 			// Repeated callbacks with the same first item are ignored, so each position change
 			// starts one batch of loads.
 			if (mFirstVisibleItem == _firstVisibleItem) {
