@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -77,15 +78,17 @@ public class FragmentImagesList extends Fragment implements View.OnClickListener
 	}
 
 	private void startScanImages() {
-		// Asks the media scanner to rescan external storage. The query below may run before the
+		// On older platforms, asks the media scanner to rescan external storage. The query below may run before the
 		// scan finishes, so it can miss new files.
-		getActivity()
-				.sendBroadcast(
-						new Intent(
-								Intent.ACTION_MEDIA_MOUNTED,
-								Uri.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			getActivity()
+					.sendBroadcast(
+							new Intent(
+									Intent.ACTION_MEDIA_MOUNTED,
+									Uri.parse("file://"
+											+ Environment
+													.getExternalStorageDirectory())));
+		}
 	}
 
 	private void startQueryImages() {
