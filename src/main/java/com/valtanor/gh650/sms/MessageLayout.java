@@ -115,6 +115,7 @@ public MessageLayout(Context context) {
 			// Reset first, because the view is reused between messages and any box id not listed
 			// keeps no stale icon.
 			mIvSendState.setImageResource(R.color.transparent);
+			mIvSendState.setVisibility(View.VISIBLE);
 			switch (mMessageItem.mBoxId) {
 			// Animation is only cleared in the other cases, so it keeps running until a later
 			// bind.
@@ -414,6 +415,8 @@ public MessageLayout(Context context) {
 				String name = file.getName();
 				mTvMessageBody.setText(name);
 				addViewToBody(flag, bodyView);
+			} else {
+				(flag ? mLlayoutReceiveBody : mLlayoutSendBody).removeAllViews();
 			}
 		} else {
 			String path = mMessageItem.mBody;
@@ -460,6 +463,7 @@ public MessageLayout(Context context) {
 	public void bindItemView(BaseCache cacheItem, int msgId) {
 		super.bindItemView(cacheItem, msgId);
 		mMessageItem = (MessageCache) cacheItem;
+		mCanDown = true;
 		if (mMessageItem.mBoxId == 1) {
 			showRecipientView = true;
 			showReceiveView();
@@ -494,8 +498,8 @@ public MessageLayout(Context context) {
 			View bodyView = mInflater.inflate(R.layout.body_type_file, null, true);
 			Log.d(TAG,"mMessageItem.mStatus==="+mMessageItem.mStatus);
 			switch (mMessageItem.mStatus) {
-			// mCanDown is cleared after the first tap, so further taps on this view never start a
-			// second download. The file is fetched only when it is not already under /sdcard/MDS/.
+			// mCanDown is cleared after the first tap, so further taps before the next bind never
+			// start a second download. The file is fetched only when it is not already under /sdcard/MDS/.
 			// If it is, checkFileExsist shows the save-name dialog instead.
 			case 24:
 				if(mCanDown && !checkFileExsist(mMessageItem.mBody)) {
