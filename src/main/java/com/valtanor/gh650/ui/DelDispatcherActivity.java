@@ -42,8 +42,8 @@ public class DelDispatcherActivity extends GotaActivity {
         this.setTitle(getString(R.string.menu_delete));
 
         FPHelper = new FavoritePeopleHelper(this);
-        // The list loads asynchronously, so adapter stays null until onPostExecute. Opening the
-        // menu or clicking a row before then would throw.
+        // The list loads asynchronously, so adapter stays null until onPostExecute; until then the
+        // menu offers only "Delete all".
         reloadAndRefreshPeople();
     }
 
@@ -102,7 +102,7 @@ public class DelDispatcherActivity extends GotaActivity {
         if (mDispatcherMenu != null) {
             // "Delete part" is offered only when at least one item is checked, so menu id 1 always
             // means a non-empty selection.
-            if (adapter.getFavoritePeopleInfoIds().size() == 0) {
+            if (adapter == null || adapter.getFavoritePeopleInfoIds().size() == 0) {
                 strDelType = new String[] {
                         getResources().getString(R.string.mds_delete_all)
                 };
