@@ -82,8 +82,10 @@ public class GHContactFlagment extends GotaFragment {
 				}
 				break;
 			case EVENT_DISMISS_DIALOG:
-				mSuccessDialog.dismiss();
-				mSuccessDialog = null;
+				if (mSuccessDialog != null) {
+					mSuccessDialog.dismiss();
+					mSuccessDialog = null;
+				}
 				break;
 			case EVENT_CONTACT_UPDATE_TIMEOUT:
 				unregisterUpdatedContactComplete();
