@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -189,7 +190,12 @@ public class GHLocalSettingActivity extends GotaActivity implements
 		IntentFilter iIntentFilter = new IntentFilter();
 		iIntentFilter.addAction("com.ztegota.action.save.before.frame.rate");
 		iIntentFilter.addAction("com.ztegota.action.show.frame.rate");
-		registerReceiver(reloadframerate, iIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reloadframerate, iIntentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reloadframerate, iIntentFilter);
+		}
 	}
 
 	private void reSetCameraToBack() {
