@@ -297,12 +297,13 @@ public class MDSTrafficMenu {
 			MDSVideoCallUtils.showMessage(R.string.record_notify_save);
 			mIsStart = false;
 			Log.d("--zjj--", "saveRecording path=" + mPath);
-				// The Runnable reads mPath when it runs, 2000 ms later. If a new recording starts
-				// within that time, the new path is the one that gets saved.
+				// The Runnable saves the path captured here, 2000 ms later, even if a new
+				// recording starts within that time.
+				final String savePath = mPath;
 				Runnable action = new Runnable() {
 					@Override
 					public void run() {
-						MDSVideoCallUtils.saveRecording(mPath);
+						MDSVideoCallUtils.saveRecording(savePath);
 					}
 				};
 				activity.getActivityHandler().postDelayed(action, 2000);
