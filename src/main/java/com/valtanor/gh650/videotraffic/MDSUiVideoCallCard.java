@@ -195,6 +195,9 @@ public class MDSUiVideoCallCard extends RelativeLayout implements
 	public void onTickForCallTimeElapsed(long timeElapsed) {
 		Log.d("MDSUiVideoCallCard", " onTickForCallTimeElapsed:" + timeElapsed);
 		mTextViewTime.setText(DateUtils.formatElapsedTime(timeElapsed));
+		if (mTextViewDataFlow.getVisibility() == View.VISIBLE) {
+			updateDataFlow();
+		}
 	}
 
 	private void updateDataFlow() {
