@@ -123,6 +123,7 @@ public class MDSUiVideoCallView extends RelativeLayout implements
 			log("callViewInfo.mAnimResId==" + callViewInfo.mAnimResId);
 
 			mImageView.setImageResource(callViewInfo.mAnimResId);
+			mImageView.setVisibility(VISIBLE);
 
 			Drawable resDrawable = mImageView.getDrawable();
 			// Starting only when the animation is not running avoids restarting it on repeated
