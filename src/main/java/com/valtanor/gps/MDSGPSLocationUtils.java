@@ -39,9 +39,8 @@ public class MDSGPSLocationUtils {
 	      isBetter = true;
 	    }
 	    else {
-	    	// Checks only for positive coordinates, so fixes with west longitude or south latitude
-	    	// are rejected too.
-	    	if (location.getLongitude() < EPSINON || location.getLatitude() < EPSINON){
+	    	// Rejects fixes whose longitude or latitude is zero or almost zero.
+	    	if (Math.abs(location.getLongitude()) < EPSINON || Math.abs(location.getLatitude()) < EPSINON){
 	    		Log.d(TAG, "invalid data"); 
 	    		return false;
 	    	}
