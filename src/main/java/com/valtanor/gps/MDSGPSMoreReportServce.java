@@ -180,7 +180,7 @@ public class MDSGPSMoreReportServce extends Service {
 		mSystemId = settings.getGPSReportSystemCommandID();
 		mDispatchName = settings.getGPSReportSystemDispatchName();
 		restartSettingReport();
-		if (mSystemStop > System.currentTimeMillis()) {
+		if (mSystemStop > System.currentTimeMillis() || (mSystemStop == 0 && mSystemInterval > 0)) {
 			restartSystemReport();
 		}
 	}
