@@ -93,9 +93,8 @@ public class MDSGPSReportInfoUtils {
 
 		GpsInfomation gp = new GpsInfomation();	
 		Log.d("MDSReportGPSInfoUDP", "Latitude--"+lastLocation.getLatitude()+"Longitude"+lastLocation.getLongitude());
-		// A fix with both coordinates below 0.1 is sent as an invalid report instead; any negative
-		// coordinate pair also falls into this branch.
-		if(lastLocation.getLatitude()<0.1 && lastLocation.getLongitude()<0.1){
+		// A fix with both coordinates within 0.1 of zero is sent as an invalid report instead.
+		if(Math.abs(lastLocation.getLatitude())<0.1 && Math.abs(lastLocation.getLongitude())<0.1){
 			MDSReportGPSInvalidInfoUDP(lastLocation, id, loctype, switchState);
 			return;
 		}
