@@ -126,9 +126,11 @@ public class UDPHelper {
 			} catch (Exception e1) {
 				Log.d(TAG, " Exception ");
 				e1.printStackTrace();
+				isStart = false;
+				return;
 			}
-			// If socket creation failed, mSocket stays null. Each send then throws and is logged,
-			// and the loop keeps going.
+			// If socket creation failed, the thread has already ended with isStart cleared, and
+			// queued packets are kept for the next start.
 			while (isStart) {
 				try {
 					if (mDataList !=null && mDataList.size() > 0) {
