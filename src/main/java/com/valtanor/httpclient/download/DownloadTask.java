@@ -166,9 +166,9 @@ public class DownloadTask implements Runnable
             {
                 completedSize = fileLength;
             }
-            // A non-empty file already as large as the expected size is reported as error -4
+            // A non-empty file already as large as a known expected size is reported as error -4
             // instead of being downloaded again.
-            if (fileLength != 0 && toolSize <= fileLength)
+            if (fileLength != 0 && toolSize > 0 && toolSize <= fileLength)
             {
                 HttpLog.W("unnormal finishi down file.....");
                 downloadStatus = DownloadStatus.DOWNLOAD_STATUS_ERROR;
@@ -208,10 +208,15 @@ public class DownloadTask implements Runnable
             }
             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;
 
-            // With no size known yet, the size of this response body is taken as the total.
+            // With no size known yet, the size of this response body is taken as the total; a
+            // ranged answer (Content-Range) holds only the rest after completedSize.
             if (toolSize <= 0)
             {
-                toolSize = body.contentLength();
+                toolSize = Math.max(body.contentLength(), 0L);
+                if (toolSize > 0 && !TextUtils.isEmpty(response.header("Content-Range")))
+                {
+                    toolSize += completedSize;
+                }
                 dbEntity.setToolSize(toolSize);
                 downloadDao.update(dbEntity);
             }
@@ -275,6 +280,12 @@ public class DownloadTask implements Runnable
                     // 通知目前已经下载完成的数据长度
 
                 }
+            }
+            // With the size still unknown, reaching the end of the stream gives the total.
+            if (toolSize <= 0 && i < 0)
+            {
+                toolSize = completedSize;
+                dbEntity.setToolSize(toolSize);
             }
             dbEntity.setCompletedSize(completedSize);
             downloadDao.update(dbEntity);
