@@ -123,7 +123,7 @@ public class UploadTask implements Runnable {
 			return;
 		}
 		File file = new File(mAllPathFileName);
-		if (file != null) {
+		if (file.exists()) {
 			calculateFileChunks(file);
 		} else {
 			// 回调错误状态给外层界面
@@ -177,8 +177,9 @@ public class UploadTask implements Runnable {
 			Request request = new Request.Builder().url(url)
 					.post(builder.build()).build();
 			
+			Response response = null;
 			try {
-				Response response = mClient.newCall(request).execute();
+				response = mClient.newCall(request).execute();
 				if (response != null && response.isSuccessful()) {
 					// 在这里加上判断是否上传成功
 					boolean isOK = isFileBlockSendSuccess(mId, mChunk,
@@ -201,6 +202,10 @@ public class UploadTask implements Runnable {
 			} catch (IOException e) {
 				error(UploadTaskListener.UPLOAD_ERROR_REQUEST_FAILED);
 				break;
+			} finally {
+				if (response != null && response.body() != null) {
+					close(response.body());
+				}
 			}
 		}// end of while
 
@@ -272,16 +277,21 @@ public class UploadTask implements Runnable {
 				result = GsonUtils
 						.jsonToBean2(data, MergeChunkResult.class);
 				// Status 5 and the download URL are only reported when the merge result equals
-				// "1". Any other reply leaves the task without a completion or error callback.
+				// "1". Any other reply is reported as a request error.
 				if (result != null && "1".equals(result.getResult())) {
 					String fileDownloadUrl = result.getUrl();
 					mUploadStatus = 5;
 					onCallBack(mUploadStatus, fileDownloadUrl);
 					HttpLog.I("fileDownloadUrl = " + fileDownloadUrl);
+				} else {
+					error(UploadTaskListener.UPLOAD_ERROR_REQUEST_FAILED);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				error(UploadTaskListener.UPLOAD_ERROR_REQUEST_FAILED);
 			}
+		} else {
+			error(UploadTaskListener.UPLOAD_ERROR_REQUEST_FAILED);
 		}
 	}
 
