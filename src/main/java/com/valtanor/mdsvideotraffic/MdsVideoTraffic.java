@@ -376,7 +376,7 @@ public class MdsVideoTraffic extends IMdsVideoTraffic.Stub {
 				Log.d(TAG, "Uninitialized MDSSystem.");
 				MDSVideoCallUtils.showMessage(R.string.system_uninitialized);
 				synchronized (request) {
-					request.result = false;
+					request.result = (msg.what == EVENT_GET_CURRENT_NUMBER) ? null : false;
 					request.endflag = true;
 					request.notifyAll();
 				}
