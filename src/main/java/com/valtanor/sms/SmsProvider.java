@@ -296,14 +296,14 @@ public class SmsProvider extends ContentProvider
   {
     long threadId = 0L;
     Cursor c = getContext().getContentResolver().query(SmsProviderHelp.CONTENT_URI_THREAD, new String[] { "_id" }, "address=?", new String[] { recipient }, null);
-    if (c == null)
+    if ((c == null) || (!c.moveToFirst()))
     {
       ContentValues values = new ContentValues();
       values.put("address", recipient);
       Uri newUri = getContext().getContentResolver().insert(SmsProviderHelp.CONTENT_URI_THREAD, values);
       
-      // The new id is read from path segment 1 of the URI that insert returned.
-      threadId = Integer.valueOf((String)newUri.getPathSegments().get(1)).intValue();
+      // The new id is read from path segment 0 of the URI that insert returned.
+      threadId = Integer.valueOf((String)newUri.getPathSegments().get(0)).intValue();
     }
     else
     {
