@@ -101,12 +101,15 @@ public class SmsProviderHelp {
 					try {
 						MessageCache messageCache = new MessageCache(context, cursor);
 						messageCaches.add(messageCache);
-						cursor.moveToNext();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					cursor.moveToNext();
 			}
 		}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return messageCaches;
 	}
@@ -123,6 +126,7 @@ public class SmsProviderHelp {
 				new String[] { String.valueOf(threadId) }, null);
 		if (cursor != null){
 			count = cursor.getCount();
+			cursor.close();
 		}
 		return count;
 	}
@@ -145,12 +149,15 @@ public class SmsProviderHelp {
 					try {
 						MessageCache messageCache = new MessageCache(context, cursor);
 						messageCaches.add(messageCache);
-						cursor.moveToNext();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					cursor.moveToNext();
 			}
 		}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return messageCaches;
 	}
@@ -171,11 +178,14 @@ public class SmsProviderHelp {
 				try {
 					MessageCache messageCache = new MessageCache(context, cursor);
 					messageCaches.add(messageCache);
-					cursor.moveToNext();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				cursor.moveToNext();
 		    }
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return messageCaches;
 	}
@@ -202,11 +212,14 @@ public class SmsProviderHelp {
 					} else {
 					    threadCaches.add(threadCache);
 					}
-					cursor.moveToNext();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				cursor.moveToNext();
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return threadCaches;
 	}
@@ -344,7 +357,6 @@ public class SmsProviderHelp {
 	}
 
 	private void startDeleteThreads(AsyncQueryHandler handler, int token, SparseBooleanArray selected) {
-		handler.cancelOperation(token);
 		String whereBuffer = "";
 		String[] selectionArgs = new String[selected.size()];
 
@@ -372,7 +384,7 @@ public class SmsProviderHelp {
 		if (sessionId == -1) {
 			curosr = cr.query(SmsProviderHelp.CONTENT_URI_SMS, new String[] { "Sum(read) As sum" }, null, null, null);
 		} else {
-			curosr = cr.query(SmsProviderHelp.CONTENT_URI_SMS, new String[] { "Sum(read) As sum" }, "_id= ?",
+			curosr = cr.query(SmsProviderHelp.CONTENT_URI_SMS, new String[] { "Sum(read) As sum" }, "thread_id = ?",
 					new String[] { String.valueOf(sessionId) }, null);
 		}
 		if (curosr != null && curosr.getCount() != 0) {
@@ -398,6 +410,9 @@ public class SmsProviderHelp {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			nickName = cursor.getString(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return nickName;
 	}
@@ -487,10 +502,14 @@ public class SmsProviderHelp {
 	public static int queryThreadIdFromThreads(Context context, String number) {
 		Cursor cursor = context.getContentResolver().query(CONTENT_URI_THREAD, new String[] { "_id" }, "number=?",
 				new String[] { number }, null);
+		int threadId = -1;
 		if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			threadId = cursor.getInt(0);
 		}
-		return -1;
+		if (cursor != null) {
+			cursor.close();
+		}
+		return threadId;
 	}
 
 	/**
@@ -893,6 +912,9 @@ public class SmsProviderHelp {
     	if (cursor != null && cursor.getCount() != 0) {
     		cursor.moveToFirst();
 			status = cursor.getInt(0);
+    	}
+    	if (cursor != null) {
+    		cursor.close();
     	}
     	Log.d("--mdshttp","--SmsProviderHelp--queryCurrentStatusById--status:"+status);
     	return status;	
