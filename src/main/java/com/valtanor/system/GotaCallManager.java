@@ -416,7 +416,7 @@ public class GotaCallManager implements LinphoneSimpleListener.LinphoneServiceLi
 		// create GotaCall instance
 		GotaCall newcall;
 		// The GotaCall is listed before the invite is placed, so state callbacks can find it by
-		// id. If the invite fails, null is returned and the entry stays in the list.
+		// id. If the invite fails, the entry is removed and null is returned.
 		synchronized(this){
 			newcall = new GotaCall();
 			newcall.callDir = 302;
@@ -441,6 +441,7 @@ public class GotaCallManager implements LinphoneSimpleListener.LinphoneServiceLi
 				lAddress = LinphoneManager.getLc().interpretUrl(to);
 			} catch (LinphoneCoreException e) {
 				Log.e(TAG,"error call number !!!");
+				callListRemove(newcall);
 				return null;
 			}
 			lAddress.setDisplayName(callparam.userName);
@@ -453,9 +454,11 @@ public class GotaCallManager implements LinphoneSimpleListener.LinphoneServiceLi
 				call = LinphoneManager.getLc().inviteAddressWithParams(lAddress, params);
 			} catch (LinphoneCoreException e) {
 				Log.e(TAG,"error in new call !!!");
+				callListRemove(newcall);
 				return null;
 			}
 			if( call == null ) {
+				callListRemove(newcall);
 				return null;
 			}
 
@@ -586,6 +589,7 @@ public class GotaCallManager implements LinphoneSimpleListener.LinphoneServiceLi
 
 			@Override
 			public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
+				LinphoneManager.getLc().setPreviewWindow(null);
 				Log.d(TAG,"--dxp--video previe surface destroy");
 			}
 			
@@ -2212,6 +2216,9 @@ Log.d(TAG,"doRegister CheckXMPPLoginState"+valvotorManager.getLoginState());
 		Log.d(TAG,"---LinphoneChatMessage--- textMessage--"+textMessage);
 		String url = message.getExternalBodyUrl();
 		Log.d(TAG,"---LinphoneChatMessage--- url--"+url);
+		if (textMessage == null) {
+			return;
+		}
 
 		// The parsers are tried in a fixed order, and the first one that claims the message wins.
 		// Anything that none of them claims is treated as part of a contact-list push.
@@ -2509,6 +2516,7 @@ Log.d(TAG,"doRegister CheckXMPPLoginState"+valvotorManager.getLoginState());
 			LinphoneChatRoom chatRoom = LinphoneManager.getLc().createChatRoom(to);
           	if (chatRoom == null) {
                 Log.d(TAG, "create chatRoom fail");
+                arList.end();
             	return;
          	} else {
             	Log.d(TAG,"--dxp-- create ChatRoom success!");
@@ -2545,6 +2553,7 @@ Log.d(TAG,"doRegister CheckXMPPLoginState"+valvotorManager.getLoginState());
 			LinphoneChatRoom chatRoom = LinphoneManager.getLc().createChatRoom(userinfo.getIp());
           	if (chatRoom == null) {
                 Log.d(TAG, "--dxp-- create ChatRoom fail!");
+                sfList.end();
             	return;
          	} else {
 		chatRoom.sendMessage(ptxExt);
