@@ -95,7 +95,7 @@ public class ContactDetailActivity extends MDSActivity implements View.OnClickLi
 
     /**
      * Reads the intent each time the screen resumes. When there are no extras the fields keep old
-     * values and mType may stay null, so onResume would throw.
+     * values and mType may stay null, in which case onResume finishes the screen.
      */
     private void initData()
     {
@@ -162,6 +162,10 @@ public class ContactDetailActivity extends MDSActivity implements View.OnClickLi
         // initData must run before initView and before the subscription, because both use mType
         // and mUID.
         initData();
+        if (mType == null) {
+            finish();
+            return;
+        }
         initView();
 	    Log.d("ContactDetailActivity", "onResume");
         // Maps the type to a people type by its ordinal, so the two enums must keep matching
@@ -181,6 +185,9 @@ public class ContactDetailActivity extends MDSActivity implements View.OnClickLi
     {
         super.onPause();
         Log.d(TAG, "--onPause");
+        if (mType == null) {
+            return;
+        }
         PubFunction.PeopleType peopletype =  PubFunction.PeopleType.fromInt(mType.ordinal());
         MDSSystem.getInstance().cancelSubscribeContact(mUID);
         MDSVideoCallEventHandler.getInstance().unregisterContactStatusChange(mReflashHandler);
