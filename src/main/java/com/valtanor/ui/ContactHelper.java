@@ -301,10 +301,10 @@ public class ContactHelper {
 			Info.setLongitude(cur.getDouble(15));
 			Info.setSubType(cur.getInt(16));
 
-			// The cursor is closed only when a row was found; an empty non-null cursor is left
-			// open.
-			cur.close();
 		}
+		// The cursor is closed whether or not a row was found.
+		if (cur != null)
+			cur.close();
 		return Info;
 	}
 
@@ -372,8 +372,9 @@ public class ContactHelper {
 			Info.setLongitude(cur.getDouble(15));
 			Info.setSubType(cur.getInt(16));
 
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return Info;
 	}
 
@@ -409,8 +410,9 @@ public class ContactHelper {
 			Info.setLongitudeType(cur.getInt(14));
 			Info.setLongitude(cur.getDouble(15));
 			Info.setSubType(cur.getInt(16));
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return Info;
 	}
 	/**
@@ -442,8 +444,9 @@ public class ContactHelper {
 			Info.setLongitudeType(cur.getInt(14));
 			Info.setLongitude(cur.getDouble(15));
 			Info.setSubType(cur.getInt(16));
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return Info;
 	}
 	
@@ -475,8 +478,9 @@ public class ContactHelper {
 			Info.setLongitudeType(cur.getInt(14));
 			Info.setLongitude(cur.getDouble(15));
 			Info.setSubType(cur.getInt(16));
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return Info;
 	}
 	/**
