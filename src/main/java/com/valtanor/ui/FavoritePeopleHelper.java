@@ -59,8 +59,8 @@ public class FavoritePeopleHelper {
 				peopleInfo.setPhoneNumber(cur.getString(2));
 				peopleInfo.setName(cur.getString(3));
 				peopleInfo.setPeopleType(PubFunction.PeopleType.fromInt(cur.getInt(4)));
-				// This reads the same column as the people type just above.
-				peopleInfo.setLastTime(cur.getLong(4));
+				// Read from the LastTime column by name.
+				peopleInfo.setLastTime(cur.getLong(cur.getColumnIndex("LastTime")));
 				retPeopleList.add(peopleInfo);
 			}
 			
