@@ -268,6 +268,10 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
         }
         
         private void SetPeopleImgRes(PeopleType type, boolean isDrawFocus,ContactStatus status) {
+            if (type != PeopleType.PERSONAL) {
+                trafficflag.setVisibility(View.INVISIBLE);
+                pttcallflag.setVisibility(View.INVISIBLE);
+            }
             switch (type) {
             case GROUP:
                 if  (true == isDrawFocus) {
@@ -276,8 +280,8 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
                     peopelImg.setImageResource(R.drawable.mds_group_icon);
                 }
                 break;
-			// The two flag views are only touched for personal entries, so a recycled view last
-			// used for a person keeps its flags when rebound to another type.
+			// The two flag views are hidden for every other type above, so only personal
+			// entries can show them.
 			case PERSONAL:
 				if (status == ContactStatus.USER_OFFLINE) {
 					if (true == isDrawFocus) {
