@@ -823,9 +823,18 @@ public class MDSApplication extends Application {
 	public boolean isAppOnForeground() {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = getPackageName();
-		ComponentName topActivity = mActivityManager.getRunningTasks(1).get(0).topActivity;
-		Log.d(TAG, " top name " + topActivity.getPackageName()+"--packageName:"+packageName);
-		return packageName .equals(topActivity.getPackageName());
+		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		int myPid = android.os.Process.myPid();
+		for (ActivityManager.RunningAppProcessInfo procInfo : processes) {
+			if (procInfo.pid == myPid) {
+				Log.d(TAG, " importance " + procInfo.importance + "--packageName:" + packageName);
+				return procInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return false;
 	}
 	private void registerEchatAppExit() {
 		Log.d(TAG, "registerEchatAppExit: ");
