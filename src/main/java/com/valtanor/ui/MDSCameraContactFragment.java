@@ -319,8 +319,8 @@ public class MDSCameraContactFragment extends Fragment implements
             	// result after that is not delivered.
             	mHandler.removeMessages(EVENT_CONTACT_UPDATE_TIMEOUT);
             	AsyncResult ar = (AsyncResult)((AsyncResult)msg.obj);
-    			// The result is unboxed directly, so ar.result must be a Boolean.
-    			boolean status = (Boolean) ar.result;
+    			// Only a Boolean TRUE result counts as success; a null result is treated as failure.
+    			boolean status = Boolean.TRUE.equals(ar.result);
 				if(status){
             		UpdateContactForSucResult();
 				}else{
