@@ -1516,7 +1516,8 @@ public class MDSContactFragment extends Fragment implements AbsListView.OnScroll
 							} else {
 								Log.w(TAG, "obj is null.");
 							}
-							if (objObject.get("data").isJsonPrimitive()) {
+							if (objObject == null || objObject.get("data") == null
+									|| objObject.get("data").isJsonPrimitive()) {
 								Log.d(TAG, "query contact failed");
 								mIsSearching = false;
 								mHandler.removeMessages(EVENT_UPDATE_TIME_OUT);
