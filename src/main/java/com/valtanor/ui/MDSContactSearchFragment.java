@@ -257,9 +257,9 @@ public class MDSContactSearchFragment extends Fragment  {
 								Log.w(TAG, "obj is null.");
 							}
 							// The server signals "no match" with a primitive in "data" instead of
-							// an array. If "obj" was missing, objObject is still null here and
-							// this call throws.
-							if (objObject.get("data").isJsonPrimitive()) {
+							// an array. A missing "obj" or "data" is treated as no match too.
+							if (objObject == null || objObject.get("data") == null
+									|| objObject.get("data").isJsonPrimitive()) {
 								Log.d(TAG, "query contact failed");
 								mIsSearching = false;
 								mHandler.removeMessages(EVENT_UPDATE_TIME_OUT);
@@ -299,9 +299,9 @@ public class MDSContactSearchFragment extends Fragment  {
 
 									mIsSearching = false;
 									mHandler.removeMessages(EVENT_UPDATE_TIME_OUT);
-									// Gson gives null for a JSON null. An empty array passes this
-									// check, and get(0) below then fails.
-									if (contactDetail == null) {
+									// Gson gives null for a JSON null. An empty array also means
+									// no match.
+									if (contactDetail == null || contactDetail.isEmpty()) {
 										Log.d(TAG, "query contact failed");
 										mHandler.sendEmptyMessage(INPUT_NUMBER_ERROR);
 									} else {
