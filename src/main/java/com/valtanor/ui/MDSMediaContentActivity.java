@@ -59,13 +59,15 @@ public class MDSMediaContentActivity extends Activity implements MediaScannerCon
 		ActionBar actionBar = getActionBar();
 
 		// The system title view is looked up by its framework id; if a device has no such view,
-		// findViewById returns null and setTextColor fails here.
+		// findViewById returns null and the title styling is skipped.
 		if (!DeviceInfo.isGH65XDevices()) {
 			int titleId = Resources.getSystem().getIdentifier("action_bar_title","id", "android");
 			TextView yourTextView = (TextView) findViewById(titleId);
-			yourTextView.setTextColor(getResources().getColor(R.color.app_title_text_color));
-			yourTextView.setTextSize(21.33f);
-			yourTextView.getPaint().setFakeBoldText(true);
+			if (yourTextView != null) {
+				yourTextView.setTextColor(getResources().getColor(R.color.app_title_text_color));
+				yourTextView.setTextSize(21.33f);
+				yourTextView.getPaint().setFakeBoldText(true);
+			}
 
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setIcon(R.drawable.icon_folder);//删掉后，顶部栏没有左边的图标
