@@ -34,7 +34,8 @@ public class NearListAdapter extends BaseListViewAdapter<AreaResourceInfo> {
         vh.tv_listview_listshow_item.setText(name);
 
         // Only utype 1 and 5 set an icon; for other types, and for unlisted statuses or subtypes,
-        // a recycled row keeps whatever background it had before.
+        // the row is left with no background.
+        vh.tv_forward_listview_listshow_item.setBackgroundResource(0);
         if (b.getUtype() == 1) {
             vh.tv_forward_listview_listshow_item.setBackgroundResource(R.drawable.equipment_user);
             // This sets the raw name again, so for utype 1 a null name reaches the view despite
