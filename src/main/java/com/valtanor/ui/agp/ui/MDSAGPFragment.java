@@ -146,8 +146,8 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * This TimerTask is a field, and a TimerTask can be scheduled only once. initTimerTask is
-	 * therefore meant to run once per fragment instance.
+	 * This TimerTask is a field, and a TimerTask can be scheduled only once. initTimerTask
+	 * therefore replaces it with a new task before each schedule.
 	 */
 	TimerTask task = new TimerTask(){
 		public void run(){
@@ -294,6 +294,13 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
 			timer = null;
 		}
 		timer = new Timer();
+		task = new TimerTask(){
+			public void run(){
+				Message message = handler.obtainMessage();
+				message.what = GET_AGP;
+				handler.sendMessage(message);
+			}
+		};
 		// Starts the 3 s delay and 5 s period that the tick counting in GET_AGP relies on.
 		timer.schedule(task, 3000, 5000);
 	}
