@@ -43,9 +43,9 @@ public class ActivityImages extends ActivityBase implements View.OnClickListener
 
     private void initIntentData() {
         if (getIntent() != null) {
-            // An intent without an action throws here; any action other than the multiple one
+            // An intent without an action, or with any action other than the multiple one,
             // means single choice.
-            if (getIntent().getAction().equals(ACTION_IMAGE_MULTIPLE)) {
+            if (ACTION_IMAGE_MULTIPLE.equals(getIntent().getAction())) {
                 mIsSingleChoice = false;
             } else {
                 mIsSingleChoice = true;
