@@ -168,6 +168,7 @@ public class ActivityMessageDetail extends ActivityBase implements
         default:
             break;
         }
+        viewStatus();
 
     }
 
