@@ -212,7 +212,7 @@ public class ActivitySmsBase extends ActivityBase
 			String action = intent.getAction();
 			Log.d(TAG,"action---" + action);
 			Log.d(TAG,"CurrentFocus---" + getWindow().getCurrentFocus());
-			if (!TextUtils.isEmpty(action)) {
+			if (!TextUtils.isEmpty(action) && (firstTime || intent.getStringExtra("number") != null)) {
 				//check action from out of app.
 				if (action.equals(ACTION_NEW_MESSAGE)) {
 					mCurrentState = new NewMessageState();
@@ -308,7 +308,9 @@ public class ActivitySmsBase extends ActivityBase
 	public void showContentFragment() {
 		if (mContentFragment instanceof FragmentThreadsList) {
 			if (mFragmentThreadsList.isAdded()) {
-				getFragmentManager().beginTransaction().remove(mLastFragment).show(mFragmentThreadsList).commitAllowingStateLoss();
+				if (mLastFragment != mFragmentThreadsList) {
+					getFragmentManager().beginTransaction().remove(mLastFragment).show(mFragmentThreadsList).commitAllowingStateLoss();
+				}
 			} else {
 				getFragmentManager().beginTransaction().replace(R.id.message_base_content, mFragmentThreadsList).commitAllowingStateLoss();
 			}
@@ -317,6 +319,8 @@ public class ActivitySmsBase extends ActivityBase
 			// stays attached under the new one.
 			if (mLastFragment instanceof FragmentMessagesList) {
 				getFragmentManager().beginTransaction().hide(mLastFragment).add(R.id.message_base_content, mContentFragment).commitAllowingStateLoss();
+			} else if (mLastFragment == null) {
+				getFragmentManager().beginTransaction().add(R.id.message_base_content, mContentFragment).commitAllowingStateLoss();
 			} else {
 				getFragmentManager().beginTransaction().remove(mLastFragment).add(R.id.message_base_content, mContentFragment).commitAllowingStateLoss();
 			}
