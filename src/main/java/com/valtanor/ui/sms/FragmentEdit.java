@@ -403,7 +403,7 @@ public class FragmentEdit extends Fragment implements View.OnClickListener, Atta
 		switch (id) {
 		case R.id.message_sendbt:
 			Log.d(TAG, " R.id.message_sendbt ");
-			if(mPhoneNumber.equals(PreferenceManager.getDefaultSharedPreferences(MDSApplication.getContext()).getString("key_dispatch_id", "000").trim())){
+			if(mPhoneNumber == null || mPhoneNumber.equals(PreferenceManager.getDefaultSharedPreferences(MDSApplication.getContext()).getString("key_dispatch_id", "000").trim())){
 				sendMessage();
 			}else{
 				if (String.valueOf(1).equals(mContactType)) {
