@@ -86,9 +86,9 @@ public class FragmentImagesGrid extends Fragment implements View.OnClickListener
 		mInflater = LayoutInflater.from(mContext);
 		mChecked = new ArrayList<Integer>();
 
-		// Each cell is a third of the decor view width, making three square columns, e.g. 1080 px
-		// wide gives 360x360 cells. If the decor view has not been laid out yet, this is 0.
-		mGridWidth = getActivity().getWindow().getDecorView().getWidth()/3;
+		// Each cell is a third of the display width, making three square columns, e.g. 1080 px
+		// wide gives 360x360 cells.
+		mGridWidth = getResources().getDisplayMetrics().widthPixels/3;
 		mGridHeight = mGridWidth;
 		Log.d(TAG, "--onCreate--mGridWidth & mGridHeight:"+mGridWidth);
 	}
@@ -172,14 +172,17 @@ public class FragmentImagesGrid extends Fragment implements View.OnClickListener
 	 }
 	
 	/**
-	 * Replaces the backing list without clearing mChecked or mChoiceIndex, so old positions now
+	 * Replaces the backing list and clears mChecked and mChoiceIndex, since old positions would
 	 * point into the new list.
 	 */
 	public void changedData(Bundle bundle) {
 		mImageInfos = (ArrayList<ImageInfo>) bundle
 				.get(FragmentImagesList.IMAGES_LIST);
+		mChecked.clear();
+		mChoiceIndex = -1;
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
+			updateCheckedCount();
 		}
 	}
 
