@@ -202,9 +202,9 @@ public class FragmentMessagesList extends FragmentBaseList implements View.OnCli
 	@Override
 	protected void deleteMessage() {
 		removeCacheItemDelete();
-		// When every row is checked, the whole thread is deleted, and the screen resets the thread
-		// id and goes back.
-		if (mChecked.size() >= mDataList.size()) {
+		// When every message of the thread is checked, the whole thread is deleted, and the screen
+		// resets the thread id and goes back.
+		if (mChecked.size() >= mDataList.size() && mChecked.size() >= totalNum) {
 			mSystem.deleteMessage(mChecked, 9, true,mId);
 			mId=-1;
 			mDataList.clear();
@@ -212,6 +212,7 @@ public class FragmentMessagesList extends FragmentBaseList implements View.OnCli
 		} else {
 			mSystem.deleteMessage(mChecked, 9, false,mId);			
 			mChecked.clear();	
+			mIsAllChecked = false;
 			startQueryFormData();	
 		}
 		startQueryFormData();
