@@ -278,7 +278,7 @@ Log.d(TAG,"--isForEchat:"+MDSApplication.isForEchat);
     private void changeDelete() {
         Log.d(TAG, "change to delete state :fragment bottom :" + mFragmentBottom);
         // Delete mode is refused with a toast when the list is empty.
-        if(mDataList.size()==0)
+        if(mDataList == null || mDataList.size()==0)
           Toast.makeText(mActivity,R.string.message_nothave_delete,Toast.LENGTH_SHORT).show();
         else{
         mIsNormal = false;
