@@ -20,6 +20,8 @@ public class MdsVideoView extends TextureView implements TextureView.SurfaceText
     private MediaPlayer mMediaPlayer;
     private String mVideoPath;
     private boolean mCanStart = false;
+    private MediaPlayer.OnPreparedListener mOnPreparedListener;
+    private MediaPlayer.OnCompletionListener mOnCompletionListener;
     public MdsVideoView(Context context) {
         this(context, null);
     }
@@ -50,12 +52,15 @@ public class MdsVideoView extends TextureView implements TextureView.SurfaceText
     public void onSurfaceTextureAvailable(SurfaceTexture textTure, int width,
             int hegith) {
         if (DEBUG) Log.d(TAG, "onSurfaceTextureAvailable " + width + " h " + hegith + " video path" + mVideoPath);
-        // The player is recreated here when an earlier surface destroy has released it, but
-        // listeners set before that are not carried over.
+        // The player is recreated here when an earlier surface destroy has released it, and
+        // listeners set before that are applied to it again.
         if (mVideoPath != null) {
             if (mMediaPlayer == null) {
                 if (DEBUG) Log.d(TAG, "onSurfaceTextureAvailable mMediaPlayer is null now new a object");
                 mMediaPlayer = new MediaPlayer();
+                mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
+                mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+                initMediaPlayer();
             }
             Surface surface = new Surface(textTure);
             mMediaPlayer.setSurface(surface);
@@ -89,12 +94,14 @@ public class MdsVideoView extends TextureView implements TextureView.SurfaceText
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
         if (mMediaPlayer != null) {
             mMediaPlayer.setOnPreparedListener(listener);
         }
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
         if (mMediaPlayer != null) {
             mMediaPlayer.setOnCompletionListener(listener);
         }
@@ -143,14 +150,16 @@ public class MdsVideoView extends TextureView implements TextureView.SurfaceText
     }
     
     /**
-     * Unlike the other controls, this method and pause() do not check for null, so they throw once
+     * Like the other controls, this method and pause() check for null, so they do nothing once
      * the surface has been destroyed.
      */
     public boolean isPlaying() {
-        return mMediaPlayer.isPlaying();
+        return mMediaPlayer != null && mMediaPlayer.isPlaying();
     }
     
     public void pause() {
-        mMediaPlayer.pause();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.pause();
+        }
     }
 }
