@@ -127,8 +127,7 @@ public class MessageLayout extends BaseLayout implements View.OnClickListener {
 		} else {
 			// ______set the stat icon
 			mIvSendState.setImageResource(R.color.transparent);
-			// The listener is attached but the icon is left unclickable, so createDialogToResend
-			// cannot be reached from a tap here.
+			// The listener is attached but the icon stays unclickable unless the send has failed.
 			mIvSendState.setOnClickListener(this);
 			mIvSendState.setClickable(false);
 			mIvSendState.setVisibility(View.VISIBLE);
@@ -142,6 +141,7 @@ public class MessageLayout extends BaseLayout implements View.OnClickListener {
 
 				mIvSendState.clearAnimation();
 				mIvSendState.setImageResource(R.drawable.msg_tips_failed);
+				mIvSendState.setClickable(true);
 				break;
 			}
 
