@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -159,12 +160,10 @@ public class TabHeader extends LinearLayout {
                     tv.setTextColor(mColorState);
                 }
                 if (mTextSizeRes != 0) {
-                    // The resource is resolved to pixels, but setTextSize(float) reads its
-                    // argument as scaled pixels. On a density-2 screen, a 12dp resource becomes 24
-                    // and is drawn at 24sp.
+                    // The resource is resolved to pixels and applied as a pixel size.
                     float size = getResources().getDimensionPixelSize(mTextSizeRes);
                     Log.d(TAG, " size " + size);
-                    tv.setTextSize(size);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 }
                 layout.addView(tv);    
             }
@@ -231,9 +230,8 @@ public class TabHeader extends LinearLayout {
     private void refreshTabSelectStatus() {
         for (int i = 0; i < getChildCount(); ++i) {
             if (i == mSelectIndex) {
-                // The cast assumes every selected child is a LinearLayout, which holds only for
-                // tabs built from the default layout.
-                LinearLayout next = (LinearLayout) getChildAt(i);
+                // Any child view can be selected, whatever layout it was built from.
+                View next = getChildAt(i);
                 next.setSelected(true);
             } else {
                 getChildAt(i).setSelected(false);
@@ -266,7 +264,7 @@ public class TabHeader extends LinearLayout {
         int rightPadding = getPaddingRight();
         int leftPadding = getPaddingLeft();
         // Example: (400 - 0 - 0) / 3 = 133 px per tab, which leaves 1 px unused at the right.
-        int xOffset = (mWidth - rightPadding - leftPadding) / count;
+        int xOffset = ((r - l) - rightPadding - leftPadding) / count;
         // All tabs take the first child's measured height.
         int childHeight = Math.max(0, getChildAt(0).getMeasuredHeight());
         for (int i = 0; i < count; i++) {
