@@ -186,7 +186,8 @@ public class HttpDownloadUtil {
 				String mReceiveId = mData.mNumber;
 				String mSendId = GotaCallManager.getInstance().GetUserInfo().getId();
 				MDSContactInfo  MdsContactInfo=MDSSystem.getInstance().queryNumberByUID(mSendId);
-				String mReceiveName = null;
+				// The sender's own name, or "Default" as FragmentEdit.checkUserName gives.
+				String mReceiveName = "Default";
 				if(MdsContactInfo!=null){
 					mReceiveName = MdsContactInfo.getName();
 				}
