@@ -131,7 +131,8 @@ public class FileView extends CommonBaseView {
 		public void onClick(View arg0) {
 			// Tapping a pending or running item starts or restarts the download and saves it as
 			// running without a percent.
-			if ((mData.mStatus == Status.STATUS_DOWNLOAD_PENDING) || (mData.mStatus == Status.STATUS_DOWNLOADING)) {
+			if ((mData.mStatus == Status.STATUS_DOWNLOAD_PENDING) || (mData.mStatus == Status.STATUS_DOWNLOADING)
+					|| (mData.mStatus == Status.STATUS_DOWNLOAD_FAILED)) {
 				Log.e(TAG, "--FileView--startdownload");
 				mDownView.setText(R.string.message_downing);
 				SmsProviderHelp.updateHttpUploadDownloadValues(getContext(), mData.mID, null,
