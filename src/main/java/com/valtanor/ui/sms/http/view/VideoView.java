@@ -95,7 +95,7 @@ public class VideoView extends CommonBaseView
 
 	/**
 	 * Hands the local file in mBody to an external player; unlike PicView this does not check that
-	 * the file exists or catch a missing handler.
+	 * the file exists, and a start that fails is only logged.
 	 */
 	private void startPickVideo()
 	{
@@ -105,7 +105,13 @@ public class VideoView extends CommonBaseView
 		Uri uri = Uri.fromFile(file);
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setDataAndType(uri, "video/*");
-		getContext().startActivity(it);
+		try
+		{
+			getContext().startActivity(it);
+		} catch (RuntimeException e)
+		{
+			Log.w("--mdshttp", "--VideoView--cannot start video player", e);
+		}
 	}
 
 	@Override
