@@ -32,6 +32,7 @@ public class BluetoothHelper {
     private BluetoothHeadset      mBluetoothHeadset = null;
     private BluetoothAdapter      mBluetoothAdapter = null;
     private BluetoothDevice       mBluetoothDevice = null;
+    private boolean               mScoAudioHeld = false;
     
     private BluetoothHelper() {
     	
@@ -82,6 +83,7 @@ public class BluetoothHelper {
      */
     public void closeProfileProxy()
     {
+    	releaseScoAudio();
     	if(!AudioModule.sOpen)
     	{
     		return;
@@ -208,7 +210,10 @@ public class BluetoothHelper {
                     log("isBluetoothA2dpOn  " + am.isBluetoothA2dpOn());
                     // Solos the music stream and forces normal mode after starting SCO. Other
                     // streams stay muted until solo is released.
-                    am.setStreamSolo(AudioManager.STREAM_MUSIC, true);
+                    if (!mScoAudioHeld) {
+                        am.setStreamSolo(AudioManager.STREAM_MUSIC, true);
+                        mScoAudioHeld = true;
+                    }
                     am.setMode(AudioManager.MODE_NORMAL);
         		}
         	}
@@ -216,6 +221,7 @@ public class BluetoothHelper {
 		}
          public void onServiceDisconnected(int profile) {
         	 Log.d(TAG, " setAudioDevice onServiceDisconnected");
+        	 releaseScoAudio();
         	  if(!AudioModule.sOpen)
         	  {
         		  return;
@@ -225,6 +231,19 @@ public class BluetoothHelper {
               }
          }
      };	
+     
+     private void releaseScoAudio()
+     {
+    	 if (!mScoAudioHeld)
+    	 {
+    		 return;
+    	 }
+    	 mScoAudioHeld = false;
+    	 AudioManager am = (AudioManager)MDSApplication.getContext().getSystemService(Service.AUDIO_SERVICE);
+    	 am.setStreamSolo(AudioManager.STREAM_MUSIC, false);
+    	 am.stopBluetoothSco();
+    	 am.setBluetoothScoOn(false);
+     }
      
      private void log(String msg)
      {
