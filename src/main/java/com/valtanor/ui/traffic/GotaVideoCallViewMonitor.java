@@ -98,6 +98,7 @@ public class GotaVideoCallViewMonitor
 		@Override
 		public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl videoWindow) 
 		{
+			LinphoneManager.getLc().setPreviewWindow(null);
 			log("preview surface destroyed");		
 		}
 	};
