@@ -20,8 +20,13 @@ public class MDSEventHandlerCallAccept extends Handler
         if (ar != null)
         {
         	GotaCall gcall = (GotaCall)ar.result;
+        	if (gcall == null)
+        	{
+        		Log.d(MDSEventHandlerCallAccept.class.getSimpleName(), "gcall==null error");
+        		return;
+        	}
         	MDSVideoCall call = MDSVideoCallStatusManager.getInstance().GetCurrentMDSVideoCall();
-        	// Dereferences gcall, so a null result throws here. The value itself is never used.
+        	// The value itself is never used.
         	long callid = gcall.callid;
         	if(call!=null)
         	{
