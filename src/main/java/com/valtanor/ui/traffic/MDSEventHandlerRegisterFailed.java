@@ -28,7 +28,7 @@ public class MDSEventHandlerRegisterFailed extends Handler {
 		if (ar != null) {
 			// The comparison ignores case; any other reason, or a null result, falls back to the
 			// final register failed dialog.
-			String message = ar.result.toString();
+			String message = ar.result != null ? ar.result.toString() : "";
 			Log.e("MDSEventHandlerRegisterFailed"," message = "+message);
 			if (message.equalsIgnoreCase("imsiconflict")) {
 				MDSVideoCallUtils.showRegisterImsiConflict();
