@@ -251,6 +251,7 @@ public class MDSUiVideoCallView extends RelativeLayout implements MDSVideoCallSt
 					MDSUiVideoCallView.this.removeView(mPlayingView);
 					mPlayingView = null;
 				}
+				mShowingVideo = null;
 				// Clears the surfaces handed to MDSVideoCallUtils so it no longer holds removed
 				// views.
 				MDSVideoCallUtils.viewVideo(null, null);
