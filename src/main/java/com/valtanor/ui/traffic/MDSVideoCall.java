@@ -115,12 +115,12 @@ public class MDSVideoCall {
     }
     
     /**
-     * True when video_type is 1, or when audio_type (not video_type) is 0.
+     * True when video_type is 1 or 0.
      */
     public boolean isVideoOutputType()
     {
     	return (mGotaCall != null && (mGotaCall.mediaType.video_type == 1||
-    			mGotaCall.mediaType.audio_type == 0));
+    			mGotaCall.mediaType.video_type == 0));
     }
     
     public boolean isVoiceOutputType()
