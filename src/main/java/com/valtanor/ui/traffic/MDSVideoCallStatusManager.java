@@ -187,8 +187,8 @@ public class MDSVideoCallStatusManager {
     }
     
     /**
-     * Switches first, then inserts the message, so mCallVideoMessageId still holds the previous
-     * call's id when the switch is queued.
+     * Switches first, then inserts the message, so mCallVideoMessageId still holds -1, set at the
+     * previous call's end, when the switch is queued.
      */
     public void switchVideoCallStatusToWaiting(){
         log("switchVideoCallStatusToWaiting");
@@ -342,11 +342,12 @@ public class MDSVideoCallStatusManager {
         if (mCallStatus.get(mCallVideoMessageId) != null){
             isConnected = true;
         }
-        if (mMDSVideoCall != null){
+        if (mMDSVideoCall != null && mCallVideoMessageId != -1){
             long duration = MDSUiVideoCallCard.getVideoCallTime();
             Log.d (TAG,"switch to disconnect + duration" + duration + "have connect " + isConnected);
             MessageHelp.updateVideoCallMessage(isConnected, duration, mCallVideoMessageId);
         }
+        mCallVideoMessageId = -1;
         GotaCallManager.getInstance().TerminateAllCall();
     	switchVideoCallStatusTo(MDSVideoCallStatusDisConnect.class.getName());
 	        //call disconnected stop Statistics
