@@ -114,8 +114,11 @@ public class MDSVideoCallStatusWaiting extends
     public MDSVideoCallImageInfo getCallImageInfo() {
         MDSVideoCallImageInfo retImageInfo = new MDSVideoCallImageInfo();
         retImageInfo.mIsSwitchCameraVisible = false;
-        // Throws if no call is attached; for types outside 1 to 4 both visibility flags keep their
+        // With no call attached, or for types outside 1 to 4, both visibility flags keep their
         // defaults.
+        if (mMDSVideoCall == null) {
+            return retImageInfo;
+        }
         int videoCallType = mMDSVideoCall.getVideoCallType();
         if (videoCallType == 1 || videoCallType == 2){
             retImageInfo.mIsAcceptVisible = false;
