@@ -273,6 +273,8 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 			    // UI, and any other value hides it.
 			    case 312:
 			        Log.d(TAG,"GOTA_REQUEST_PTZ_CMD:"+ar.result);
+			        if(mActivity.get().mMDSCallTouchUi == null)
+			            break;
 			        if(ar.result.equals("1"))
 			            mActivity.get().mMDSCallTouchUi.ipcneedshow(true);
 			        else
@@ -294,6 +296,8 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 			    // arrives.
 			    case 504:
 			    	Log.d(TAG, "RESET_RECORD_BUTTON");
+			    	if(mActivity.get().mMDSCallTouchUi == null)
+			    	    break;
 			    	mActivity.get().mMDSCallTouchUi.resetRecordImageButton();
 			    	break;
 				default:
@@ -456,6 +460,7 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 			mCallTouchUi = (MDSUiVideoCallTouch)findViewById(R.id.dms_video_call_touch);
 			mCallImageView = (MDSUiVideoCallImageView)findViewById(R.id.dms_video_call_image);
 			mRecording = (ImageView)findViewById(R.id.mds_video_recording);
+			releaseScreenOn();
 			wl = ((PowerManager)(MDSApplication.getContext().getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.FULL_WAKE_LOCK, "MDSVideoTrafficActivity");
 			// Non-counted, so the repeated acquire() in every onResume is matched by the single
 			// release() in the delayed runnable.
@@ -601,8 +606,9 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 	{
 		if(isGH650Devices)
 		{
-		    // On the GH65X path mCallStatusListener is not removed here, although installviews
+		    // On the GH65X path mCallStatusListener is removed here as well, because installviews
 		    // added it.
+		    MDSVideoCallStatusManager.getInstance().removeStatusListener(mCallStatusListener);
 		    MDSVideoCallStatusManager.getInstance().removeStatusListener(mCallCard);
 		    MDSVideoCallStatusManager.getInstance().removeStatusListener(mCallView);
 		    MDSVideoCallStatusManager.getInstance().removeStatusListener(mCallImageView);
@@ -794,14 +800,15 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
 		if(isGH650Devices)
 		{
 		    // Only the first DOWN event of the D-pad down key is tracked for a long press. Any
-		    // other key event, repeats included, sets isLongPress.
-		    if ((event.getRepeatCount() == 0) && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) 
+		    // other key-down event, repeats included, sets isLongPress.
+		    if ((event.getRepeatCount() == 0) && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN
+		            && event.getAction() == KeyEvent.ACTION_DOWN) 
 	        {
 	            event.startTracking();
 	            log("isLongPress = false");
 	            isLongPress = false;
 	        }
-	        else
+	        else if (event.getAction() == KeyEvent.ACTION_DOWN)
 	        {
 	            log("isLongPress = true");
 	            isLongPress = true;
@@ -1135,8 +1142,7 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
     	}
     	Log.d(TAG," acquireScreenOn screen is on "+mPM.isScreenOn());
 		// This replaces any earlier lock held in wl without releasing it. On GH65X devices,
-		// setupViews later overwrites wl again with a FULL_WAKE_LOCK, so only the newest lock can
-		// be released through wl.
+		// setupViews later releases this lock and replaces wl with a FULL_WAKE_LOCK.
 		wl = mPM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "trafficActivity");
     	// Non-counted, so one release() frees the lock however many times acquire() ran.
     	wl.setReferenceCounted(false);
@@ -1174,6 +1180,7 @@ public class MDSVideoTrafficActivity extends Activity implements View.OnClickLis
     }
     private void reenableKeyguard() 
     {
+        mTrafficWindowHandler.removeMessages(DELAY_RELEASE);
         // If the keyguard was never disabled, there is nothing to re-enable.
         if (mKeyguardLock != null) 
         {
