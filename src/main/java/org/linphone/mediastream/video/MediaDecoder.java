@@ -103,6 +103,7 @@ public class MediaDecoder {
                     + ", flag = " + info.flags);
                 if (outIndex >= 0) {
                     if (info.size < mWidth * mHeight * 3 / 2) {
+                        mDecoder.releaseOutputBuffer(outIndex, false);
                         return outlen;
                     }
 
@@ -114,8 +115,8 @@ public class MediaDecoder {
                         ((Buffer) outputBuffers[outIndex]).limit(info.offset + info.size);
                         outlen = info.size;
                         outputBuffers[outIndex].get(outbuf, 0, outlen);
-                        mDecoder.releaseOutputBuffer(outIndex, false);
                     }
+                    mDecoder.releaseOutputBuffer(outIndex, false);
                 }
             }
         } catch (Exception e) {
