@@ -93,6 +93,7 @@ public class MediaEncoder {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, mColorFormat);
+        mFormat = format;
         if (mEncoder != null) {
             try {
                 mEncoder.configure(format, null, null,
@@ -134,9 +135,13 @@ public class MediaEncoder {
                     log("startEncode() poll data");
                     try {
                         DataInfo o = mBufferQueue.take();
+                        final MediaCodec encoder = mEncoder;
+                        if (encoder == null) {
+                            break;
+                        }
                         if (o != null) {
-                            ByteBuffer[] inputs = mEncoder.getInputBuffers();
-                            int inIndex = mEncoder.dequeueInputBuffer(-1);
+                            ByteBuffer[] inputs = encoder.getInputBuffers();
+                            int inIndex = encoder.dequeueInputBuffer(-1);
                             log("inIndex = " + inIndex);
                             if (inIndex >= 0) {
                                 ByteBuffer input = inputs[inIndex];
@@ -144,8 +149,8 @@ public class MediaEncoder {
                                 byte[] output = new byte[o.data.length];
                                 YV12toYUV420PackedSemiPlanar(o.data, output, mWidth, mHeight);
                                 input.put(output);
-                                mEncoder.queueInputBuffer(inIndex, 0, o.data.length,
-                                                          o.time, 0);
+                                encoder.queueInputBuffer(inIndex, 0, o.data.length,
+                                                         o.time, 0);
                                 try {
                                     frameCount++;
                                     if (mInputBos != null && (frameCount == 100)) {
@@ -181,10 +186,14 @@ public class MediaEncoder {
                 mKeyFrame = null;
                 boolean bIsFirstIn = true;
                 while (mIsRunning) {
+                    final MediaCodec encoder = mEncoder;
+                    if (encoder == null) {
+                        break;
+                    }
                     try {
-                        ByteBuffer[] outputs = mEncoder.getOutputBuffers();
+                        ByteBuffer[] outputs = encoder.getOutputBuffers();
                         MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
-                        int outIndex = mEncoder.dequeueOutputBuffer(bi, -1);
+                        int outIndex = encoder.dequeueOutputBuffer(bi, -1);
                         log("outIndex1 = " + outIndex + ", size = " + bi.size
                             + ", flag = " + bi.flags);
                         while (outIndex >= 0) {
@@ -233,8 +242,8 @@ public class MediaEncoder {
                                 }
                             }
 
-                            mEncoder.releaseOutputBuffer(outIndex, false);
-                            outIndex = mEncoder.dequeueOutputBuffer(bi, 0);
+                            encoder.releaseOutputBuffer(outIndex, false);
+                            outIndex = encoder.dequeueOutputBuffer(bi, 0);
                             log("outIndex2 = " + outIndex + ", size = " + bi.size
                                 + ", flag = " + bi.flags);
                         }
@@ -257,6 +266,8 @@ public class MediaEncoder {
         mIsRunning = false;
         try {
             mEncoder.stop();
+            mEncoder.configure(mFormat, null, null,
+                               MediaCodec.CONFIGURE_FLAG_ENCODE);
             mEncoder.start();
             startEncode();
         } catch (Exception e) {
@@ -302,6 +313,7 @@ public class MediaEncoder {
     private String mInputFileName = "Movies/input.h264";
 
     private MediaCodec mEncoder = null;
+    private MediaFormat mFormat = null;
     private int mWidth = 640;
     private int mHeight = 480;
     private BufferedOutputStream mBos = null;
