@@ -15,6 +15,8 @@ import com.valtanor.ui.MDSContactInfo;
 
 import org.linphone.LinphoneManager;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Singleton that feeds XMPP requests to a single worker thread, so ValvotorWrapper calls run one
  * at a time and in order.
@@ -47,6 +49,7 @@ public class valvotorManager {
 	
 	private LoginInfo loginfo;
 	private Handler mHandler = null;
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 	private static boolean loginState = false;
 
 	private final String fileServer  = "fileServer";
@@ -64,8 +67,8 @@ public class valvotorManager {
 	private String mUserName = "";
 	
 	/**
-	 * mHandler stays null until this thread has run Looper.prepare and built it. jingleLogin and
-	 * jingleLogout skip sending while it is null.
+	 * mHandler stays null until this thread has run Looper.prepare and built it; the constructor
+	 * waits for that.
 	 */
 	private class JingleHandlerThread extends Thread
 	{
@@ -166,6 +169,7 @@ public class valvotorManager {
 					}
 				}
 			};
+			mHandlerReady.countDown();
 			Log.e(TAG, "JingleHandlerThread start,id:"+getId());
 			Looper.loop();
 		}
@@ -200,6 +204,11 @@ public class valvotorManager {
 		JingleHandlerThread jthread = new JingleHandlerThread();
 		jthread.setName("XmppRequestHandlerThread");
 		jthread.start();
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		UserInfo uinfo = GotaCallManager.getInstance().GetUserInfo();
 		// The wrapper starts even when user info is missing; only loginfo is skipped.
 		mwrapper = ValvotorWrapper.createAndStart();
