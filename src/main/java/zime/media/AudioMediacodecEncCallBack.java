@@ -151,6 +151,10 @@ public class AudioMediacodecEncCallBack {
                 encoder.queueInputBuffer(inputBufferindex, 0, frameLen, 0, 0);
             }
 
+            while (encodecPcmToAMRNB() != null) {
+                releaseEncOutputBuffer();
+            }
+
         } catch (MediaCodec.CryptoException e) {
             e.printStackTrace();
             Log.d(TAG, "[putFrameToEncode] catch expection");
