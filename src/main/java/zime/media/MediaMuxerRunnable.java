@@ -297,6 +297,9 @@ public class MediaMuxerRunnable {
 		
 		Log.d(TAG,"StartRecord: "+filePath+"  isOneRecord: "+isOneRecord );
 		readyStop();
+		isVideoAdd = false;
+		isAudioAdd = false;
+		isStart = false;
 		startMuxerTime = System.currentTimeMillis();
 		needsave = true;
 
