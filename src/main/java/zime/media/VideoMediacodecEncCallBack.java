@@ -213,6 +213,8 @@ public class VideoMediacodecEncCallBack {
 			Log.d(TAG, "before ConfigParam");
 			ConfigParam(width, height, bitRate, frameRate, 1);
 			Log.d(TAG, "Configuring encoder Sucess ");
+		} else {
+			mRWLock.writeLock().unlock();
 		}
 
 	}
@@ -429,7 +431,7 @@ public class VideoMediacodecEncCallBack {
 						byte[] temp = new byte[5];
 						((ByteBuffer) mEncodeBuf).get(temp, mBufInfo.offset, 5);
 						// IDR frame: hand the stored SPS/PPS to the muxer first
-                        if ((header_sps != null) && (temp[4] == 65)) {
+                        if ((header_sps != null) && ((temp[4] & 0x1F) == 5)) {
                             MediaCodec.BufferInfo littleBufferInfo = new MediaCodec.BufferInfo();
                             littleBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
                             littleBufferInfo.offset = 0;
@@ -437,7 +439,7 @@ public class VideoMediacodecEncCallBack {
                             // backing array.
                             littleBufferInfo.size = ByteBuffer.wrap(header_sps, littleBufferInfo.offset, littleBufferInfo.size).array().length;
                             Log.d(TAG, "littleBufferInfo.size: " + littleBufferInfo.size);
-                            littleBufferInfo.presentationTimeUs = System.currentTimeMillis();
+                            littleBufferInfo.presentationTimeUs = mBufInfo.presentationTimeUs;
                             mediaMuxerRunnable.addMuxerData(new MediaMuxerRunnable.MuxerData(0, ByteBuffer.wrap(header_sps, littleBufferInfo.offset, littleBufferInfo.size), littleBufferInfo));
                             sendOneTime = false;
                         }
