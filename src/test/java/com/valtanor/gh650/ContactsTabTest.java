@@ -184,4 +184,25 @@ public class ContactsTabTest {
         Handset.later(1000);
         assertFalse("the loading dialog closes at the 4 s timeout", loading.isShowing());
     }
+
+    @Test
+    public void anUpdateAskedForAgainAfterBackEndsQuietlyAtBothTimeouts() throws Exception {
+        GMMDSMainActivity main = contactsTab();
+        server.listsFail = true;
+
+        Handset.menu(main, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            loading.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertFalse("Back closes the loading dialog", loading.isShowing());
+        Handset.later(2000);
+        Handset.menu(main, 0);
+        assertTrue(loading.isShowing());
+        Handset.later(2000);
+        assertFalse("the first update's timeout closes it", loading.isShowing());
+        Handset.later(2000);
+        Handset.menu(main, 0);
+        assertTrue("the update can be asked for again", ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -83,6 +84,27 @@ public class SmsProviderHelpTest {
 
         SmsProviderHelp.deleteOneSmsById(ctx, id(first), tid);
         assertNull(threadRow(tid));
+    }
+
+    @Test
+    public void aMessageStoredWithoutAThreadJoinsTheThreadOfItsNumber() {
+        ContentValues values = new ContentValues();
+        values.put("number", "8002");
+        values.put("body", "first");
+        int first = Integer.parseInt(ctx.getContentResolver().insert(SmsProviderHelp.CONTENT_URI_SMS, values)
+                .getLastPathSegment());
+        values.put("body", "second");
+        int second = Integer.parseInt(ctx.getContentResolver().insert(SmsProviderHelp.CONTENT_URI_SMS, values)
+                .getLastPathSegment());
+
+        String tid = smsRow(first, "thread_id")[0];
+        assertEquals(tid, smsRow(second, "thread_id")[0]);
+        try (Cursor c = ctx.getContentResolver().query(SmsProviderHelp.CONTENT_URI_THREAD, null, "address = ?",
+                new String[] {"8002"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(tid, c.getString(c.getColumnIndex("_id")));
+        }
     }
 
     @Test

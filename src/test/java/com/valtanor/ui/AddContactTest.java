@@ -6,6 +6,7 @@ import static com.valtanor.httpclient.DispatchServer.PEOPLE;
 import static com.valtanor.httpclient.DispatchServer.detail;
 import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class AddContactTest {
         server.lists.get(PEOPLE).add(person("46001710002", "Bob Wu", "13800000002", "102", 1));
         server.lists.get(DISPATCHERS).add(person("d1", "Desk A", "900001", "1", 1));
         server.lookups.put("13800000009", List.of(detail("46001710009", "Dan Ma", "13800000009", "109", 1, 1)));
+        server.lookups.put("13800000008", List.of());
     }
 
     @After
@@ -87,5 +89,24 @@ public class AddContactTest {
         AndroidHost.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ContactsHost.shows(list, List.of(add)));
+    }
+
+    @Test
+    public void aNumberTheServerFindsNobodyForShowsAnErrorAndOpensNothing() throws Exception {
+        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
+        ContactsHost.bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        assertTrue(ContactsHost.shows(list, List.of(main.getString(R.string.add_contact))));
+        list.getAdapter().getView(0, null, list).performClick();
+        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AndroidHost.idle();
+
+        ((EditText) adding.findViewById(R.id.searchText)).setText("13800000008");
+        adding.findViewById(R.id.searchBtn).performClick();
+        String error = adding.getString(R.string.input_number_error);
+        assertTrue(AndroidHost.runUntil(() -> ShadowToast.getLatestToast() != null && error.equals(AndroidHost.toast())));
+        assertEquals(1, server.requestsTo(LOOKUP).size());
+        assertNull(shadowOf(adding).getNextStartedActivity());
     }
 }

@@ -171,6 +171,52 @@ public class DownloadResumeTest {
     }
 
     @Test
+    public void aDownloadWithoutAContentLengthCompletesWholeAlsoAfterAPause() throws Exception {
+        LocalHttpServer.Route rest = LocalHttpServer.stallingFile(content, 120_000, gate);
+        server.route("/files/live.mp4", (r, ex) -> {
+            if (!"bytes=0-".equals(r.headers.getFirst("RANGE"))) {
+                rest.answer(r, ex);
+                return;
+            }
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(content, 0, 120_000);
+            ex.getResponseBody().flush();
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.getResponseBody().write(content, 120_000, SIZE - 120_000);
+        });
+        DownloadManager manager = DownloadManager.getInstance(context);
+        Listener first = new Listener();
+        manager.addDownloadTask(new DownloadTask.Builder().setFileId("dl-3").setFileName("live.mp4")
+                .setUrl(server.base() + "/files/live.mp4").setSavePath(saveDir).setSenderId("peer03").build(), first);
+        first.await(first.progressed);
+        manager.pause("dl-3");
+        gate.countDown();
+        first.await(first.finished);
+        assertTrue(first.paused);
+
+        Listener second = new Listener();
+        manager.resume("dl-3", second);
+        second.await(second.finished);
+        assertNull(second.error);
+        assertEquals(1, second.completed.get());
+        assertTrue(server.requestsTo("/files/live.mp4").get(1).headers.getFirst("RANGE").matches("bytes=[1-9]\\d*-"));
+        assertArrayEquals(content, Files.readAllBytes(new File(saveDir + "live.mp4").toPath()));
+
+        Listener whole = new Listener();
+        manager.addDownloadTask(new DownloadTask.Builder().setFileId("dl-4").setFileName("whole.mp4")
+                .setUrl(server.base() + "/files/live.mp4").setSavePath(saveDir).setSenderId("peer04").build(), whole);
+        whole.await(whole.finished);
+        assertNull(whole.error);
+        assertEquals(1, whole.completed.get());
+        assertArrayEquals(content, Files.readAllBytes(new File(saveDir + "whole.mp4").toPath()));
+        assertNull(freshDao().load("dl-4"));
+    }
+
+    @Test
     public void deletingAConversationDropsTheTransferRowsOfThatNumberOnly() {
         DownloadManager.getInstance(context);
         UploadManager.getInstance(context);

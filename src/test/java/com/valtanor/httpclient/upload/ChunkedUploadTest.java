@@ -182,6 +182,30 @@ public class ChunkedUploadTest {
         assertNull(freshDao().load("up-2"));
     }
 
+    @Test
+    public void anUploadWhoseFileIsGoneOrThatTheServerWillNotMergeReportsAnError() throws Exception {
+        UploadManager manager = UploadManager.getInstance(context);
+        Listener gone = new Listener();
+        manager.addUploadTask(new UploadTask.Builder().setId("up-3").setUrl("http://127.0.0.1")
+                .setFileAllPath(new File(context.getFilesDir(), "MDS/gone.jpg").getPath()).setSenderId("me01")
+                .setReceiverId("peer03").setListener(gone).build());
+        awaitDone(gone);
+
+        assertEquals(Integer.valueOf(UploadTaskListener.UPLOAD_ERROR_FILE_OPEN_FAILED), gone.error);
+        assertTrue(server.requestsTo("/mdcs/fileUploadController/mergeChunks").isEmpty());
+
+        server.route("/mdcs/fileUploadController/mergeChunks", (r, ex) -> LocalHttpServer.send(ex, 200, "{\"result\":\"0\"}"));
+        Listener refused = new Listener();
+        manager.addUploadTask(new UploadTask.Builder().setId("up-4").setUrl("http://127.0.0.1")
+                .setFileAllPath(writeFile("note.txt", randomBytes(1000)).getPath()).setSenderId("me01")
+                .setReceiverId("peer04").setListener(refused).build());
+        awaitDone(refused);
+
+        assertEquals(Integer.valueOf(UploadTaskListener.UPLOAD_ERROR_REQUEST_FAILED), refused.error);
+        assertNull(refused.url);
+        assertEquals(1, server.requestsTo("/mdcs/fileUploadController/mergeChunks").size());
+    }
+
     private void awaitDone(Listener listener) throws Exception {
         assertTrue("upload did not finish", AndroidHost.runUntil(listener::done));
         AndroidHost.idle();

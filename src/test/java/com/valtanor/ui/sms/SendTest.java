@@ -105,6 +105,19 @@ public class SendTest {
     }
 
     @Test
+    public void aNewMessageForAContactOpensTheComposerWhenTheMainScreenStartsWithIt() throws Exception {
+        AndroidHost.savedServer().commit();
+        Intent compose = new Intent(AndroidHost.app(), ActivitySmsBase.class).setAction(ActivitySmsBase.ACTION_NEW_MESSAGE)
+                .putExtra("number", ALICE).putExtra("person", "Alice").putExtra("chattype", "chat")
+                .putExtra("usertype", "1");
+        host.main = Robolectric.buildActivity(ActivitySmsBase.class, compose).setup();
+        AndroidHost.logIn(host.server);
+
+        waitFor(() -> host.content() instanceof FragmentNewMessage);
+        assertEquals("Alice", ((EditText) host.main.get().findViewById(R.id.message_recipient_edt)).getText().toString());
+    }
+
+    @Test
     public void aTextToAContactOrAGroupStopsAtTheMissingLogin() throws Exception {
         host.start();
         ChatHost.text(ALICE, "hello");

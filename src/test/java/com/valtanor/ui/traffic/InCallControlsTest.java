@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.ui.MDSApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,6 +121,18 @@ public class InCallControlsTest {
         tap(R.id.video_touchui_record);
         assertEquals("Not enough storage space", AndroidHost.toast());
         assertEquals(1, new File(card, "MDS/Record").list().length);
+    }
+
+    @Test
+    public void theCameraKeyTakesAPictureOfTheCall() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(card, 2000000, 1000000, 1000000);
+
+        AndroidHost.app().sendBroadcast(new Intent(MDSApplication.ACTION_CAMERAKEY_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        String picture = snapshotRequest();
+        assertTrue(picture, picture.startsWith(new File(card, "MDS/Image/").getPath()) && picture.endsWith(".jpg"));
     }
 
     /** The path the media engine saves its next local video frame to (the engine's snapshot request). */
