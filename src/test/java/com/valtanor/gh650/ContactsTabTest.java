@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GH650 job 2: the contacts tab (update, people/groups/dispatchers lists, search, contact detail). */
+/** The GH650 contacts tab (update, people/groups/dispatchers lists, search, contact detail). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
     private DispatchServer server;

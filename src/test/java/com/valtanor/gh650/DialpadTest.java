@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** GH650 job 4: the dial pad the dispatchers tab opens on a digit key. */
+/** The GH650 dial pad the dispatchers tab opens on a digit key. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
     private DispatchServer server;

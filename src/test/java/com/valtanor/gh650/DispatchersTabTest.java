@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 
-/** GH650 job 3: the dispatchers tab (favourites, add, delete, dispatcher detail). */
+/** The GH650 dispatchers tab (favourites, add, delete, dispatcher detail). */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchersTabTest {
     private DispatchServer server;

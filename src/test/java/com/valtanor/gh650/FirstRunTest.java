@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** GH650 job 1: the first-run guide's IMSI, then the main screen's tabs under the D-pad. */
+/** The GH650 first-run guide's IMSI, then the main screen's tabs under the D-pad. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** GH650 jobs 7 and 8: the GH650 messages, and a message from a dispatcher making a favourite. */
+/** The GH650 messages, and a message from a dispatcher making a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private DispatchServer server;

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** GH650 jobs 5 and 6: the more tab and the settings. */
+/** The GH650 more tab and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAndSettingsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidHost.app());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valvotor.ValvotorWrapper;
 
 /**
- * Rules of the messages database (SmsProviderHelp over SmsProvider) that the chat's jobs rest on
+ * Rules of the messages database (SmsProviderHelp over SmsProvider) that the chat rests on
  * and that no chat test shows: a message taken out of a thread rolls the thread back to the one
  * before or removes the thread with its last message; a transfer's status and progress are
  * written, but a finished transfer is never turned back; the messaging layer's failure report for a

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login jobs: the login at start kept by heartbeats, refused registrations, new server
+ * The login: the login at start kept by heartbeats, refused registrations, new server
  * settings, the network lost and back, the exit, and what the terminal reports about itself. The
  * dispatch server is the core stand-in's far side (LinphoneCore.getRegisterLog shows what reached
  * it); Android's alarms and network are played through Robolectric's shadows.

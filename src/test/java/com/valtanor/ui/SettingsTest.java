@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings jobs, with the program started and logged in to 127.0.0.1: main settings, the audio
+ * The settings, with the program started and logged in to 127.0.0.1: main settings, the audio
  * and message switches, the hidden video bit rate settings and the watermark details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,9 +29,9 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A conversation opened from the threads list (job 2): its newest messages, older ones on a pull,
- * read once left; texts that arrive while it is open (job 5) land in their own conversation; the
- * calls made from it leave their record there (job 10).
+ * A conversation opened from the threads list: its newest messages, older ones on a pull,
+ * read once left; texts that arrive while it is open land in their own conversation; the
+ * calls made from it leave their record there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Files other people send over HTTP (job 7): the far side announces a file with its download
+ * Files other people send over HTTP: the far side announces a file with its download
  * URL on the local file server; a picture downloads at once, a video shows its first frame and
  * downloads when played, a file when asked; a download can be paused, resumed and cancelled
  * from its bubble. Downloads land where the program puts them, /sdcard/MDS/.

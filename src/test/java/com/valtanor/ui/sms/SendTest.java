@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Writing and sending (jobs 3, 4, 6 and 8). In this build (the eChat flavour,
+ * Writing and sending. In this build (the eChat flavour,
  * MDSApplication.isForEchat) the terminal never logs in to the messaging server, so every send
  * ends at FragmentEdit's login check with "not logged in" and nothing is stored, handed to the
  * messaging layer or uploaded; these tests go as far as the program goes: the composer and its

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The main screen's message threads (job 1) and deleting conversations (job 9): threads
+ * The main screen's message threads and deleting conversations: threads
  * arrive from the far side, the list shows them newest first with their unread mark; the bottom
  * bar deletes checked threads, and the chat's detail screen clears everything with a contact.
  */

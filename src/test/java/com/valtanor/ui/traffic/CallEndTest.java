@@ -26,7 +26,7 @@ import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: answering, rejecting and hanging up here, and the far side hanging up or failing the
+ * Answering, rejecting and hanging up here, and the far side hanging up or failing the
  * call. Every end closes the call screen, ends the core's call, frees the tracker's slot and
  * keeps the call's record (number, duration in s, body type 7 push, status 8 answered / 7 not).
  */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: the eChat app binds MdsVideoTrafficService with its server extras and drives video
+ * The eChat app binds MdsVideoTrafficService with its server extras and drives video
  * calls through IMdsVideoTraffic from its binder thread: push, pull, end, and what is on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Jobs 6, 9 and 10 on a GH65X handset: the call screen with the gh650.videotraffic parts, driven by
+ * On a GH65X handset: the call screen with the gh650.videotraffic parts, driven by
  * the handset's keys and its menu.
  */
 @RunWith(RobolectricTestRunner.class)

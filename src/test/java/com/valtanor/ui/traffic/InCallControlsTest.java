@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import zime.media.VideoMediacodecEncCallBack;
 
-/** Job 10: during a push call, switch camera, mic, speaker and headset, picture and recording. */
+/** During a push call, switch camera, mic, speaker and headset, picture and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
     private CallHost host;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a call that comes in rings with Accept and Reject, or is taken at once (auto accept). */
+/** A call that comes in rings with Accept and Reject, or is taken at once (auto accept). */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private CallHost host;

@@ -25,7 +25,7 @@ import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the video of a pan/tilt/zoom camera: the server says it has PTZ (queryInfo), the call
+ * The video of a pan/tilt/zoom camera: the server says it has PTZ (queryInfo), the call
  * screen offers the control, and the direction pad and zoom buttons send the camera's commands to
  * the server while held, a stop when let go.
  */

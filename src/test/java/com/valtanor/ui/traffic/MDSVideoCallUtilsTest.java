@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the call jobs rest on: user-type codes, call attributes, call intents, set-up messages. */
+/** The rules the calls rest on: user-type codes, call attributes, call intents, set-up messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MDSVideoCallUtilsTest {
 

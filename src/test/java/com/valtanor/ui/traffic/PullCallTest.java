@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: pulling video (late join). The terminal asks the server with "ptxlatejoin;"; the server
+ * Pulling video (late join). The terminal asks the server with "ptxlatejoin;"; the server
  * answers latejoin=0 (the terminal calls for the video) or latejoin=1 (the source calls in and the
  * call is taken at once), or refuses.
  */

@@ -30,7 +30,7 @@ import org.linphone.core.LinphoneCallParams;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a video push to a contact, from the call intent to the connected call screen. */
+/** A video push to a contact, from the call intent to the connected call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCallTest {
     private CallHost host;
