@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  * at a time and in order.
  */
 public class valvotorManager {
-	private static valvotorManager lj;
+	private static valvotorManager instance;
 	private static String TAG = "ValvotorManager";	
 	private ValvotorWrapper mwrapper;
 	private static Handler loginhandler = null;
@@ -176,16 +176,16 @@ public class valvotorManager {
 	}
 
 	/**
-	 * The constructor also assigns lj, so both entry points leave a single instance.
+	 * The constructor also assigns instance, so both entry points leave a single instance.
 	 */
 	public static final synchronized valvotorManager getInstance()
 	{
-		if (lj == null)
+		if (instance == null)
 		{
-			lj = new valvotorManager(null, null,null);
+			instance = new valvotorManager(null, null,null);
 			Log.e(TAG, "ValvotorManager is  be created!");
 		}
-		return lj;
+		return instance;
 	}
 	
 	public synchronized void onEventArrived(EventInfo einfo)
@@ -198,7 +198,7 @@ public class valvotorManager {
 	
 	private  valvotorManager(String jid, String pwd, String domain)
 	{
-		lj = this;
+		instance = this;
 		fileSaveDir = "/storage/sdcard0/MDS";
 		loginState = false;
 		JingleHandlerThread jthread = new JingleHandlerThread();
@@ -223,12 +223,12 @@ public class valvotorManager {
 	
 	public static final synchronized void createAndStart()
 	{
-		if (lj != null)
+		if (instance != null)
 		{
 			Log.e(TAG, "valvotorManager is already created!");	
 			return;
 		}
-		lj = new valvotorManager(null, null,null);
+		instance = new valvotorManager(null, null,null);
 	}
 	
 	/**
