@@ -266,7 +266,7 @@ public class FavoritePeopleHelper {
 		long retId = -1;
 		for (int i=0;i<peopleInfos.size();i++){
 
-			FavoritePeople peopleInfo = (FavoritePeople) peopleInfos.get(i);
+			FavoritePeople peopleInfo = peopleInfos.get(i);
 			
 			// A null name throws here. This is outside the try block, so the exception propagates
 			// to the caller.

@@ -95,13 +95,13 @@ public class SmsProvider extends ContentProvider
         {
           // A single numeric segment is treated as one item. Any other single segment falls back
           // to the directory type.
-          Integer.parseInt((String)url.getPathSegments().get(0));
+          Integer.parseInt(url.getPathSegments().get(0));
           result = VND_ANDROID_SMS;
         }
         catch (NumberFormatException e) {}
         break;
       case 2: 
-        if (((String)url.getPathSegments().get(0)).equals("conversations")) {
+        if (url.getPathSegments().get(0).equals("conversations")) {
           result = VND_ANDROID_SMSCHAT;
         } else {
           result = VND_ANDROID_SMS;
@@ -303,7 +303,7 @@ public class SmsProvider extends ContentProvider
       Uri newUri = getContext().getContentResolver().insert(SmsProviderHelp.CONTENT_URI_THREAD, values);
       
       // The new id is read from path segment 0 of the URI that insert returned.
-      threadId = Integer.valueOf((String)newUri.getPathSegments().get(0)).intValue();
+      threadId = Integer.valueOf(newUri.getPathSegments().get(0)).intValue();
     }
     else
     {

@@ -561,7 +561,7 @@ public class GotaCallManager implements LinphoneSimpleListener.LinphoneServiceLi
 		Log.d(TAG,"--dxp--initVideoSurface!");
 		 if (cameraView != null && cameraView instanceof SurfaceView)
 	     {
-	         ((SurfaceView)cameraView).getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+	         cameraView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	     }
               synchronized(this){
 		vw = new AndroidVideoWindowImpl(videoView, cameraView);
@@ -2892,7 +2892,7 @@ Log.d(TAG,"userinfo id :"+userinfo.getId() + " url"+url);
 							contactlist.setContactInfoSingleList(contactList);
 							// The ptz value is taken from the first entry and sent to the PTZ
 							// listeners, except on devices where isGH65XDevices returns true.
-							String ptz = ((ContactInfoSingle) contactlist.getContactInfoSingleList().get(0)).getPtz();
+							String ptz = contactlist.getContactInfoSingleList().get(0).getPtz();
 							Log.d(TAG,"ptz--"+ptz);
 							if(!DeviceInfo.isGH65XDevices()) {
 							Message ptzMsg = mHandler.obtainMessage();

@@ -58,7 +58,7 @@ public class GotaCallService extends Service {
     	MDSVideoCallStatusManager callStatus;
     	MDSVideoCall videoCall = null;
     	boolean videoOutputing = false;
-    	callStatus = (MDSVideoCallStatusManager) MDSVideoCallStatusManager.getInstance();
+    	callStatus = MDSVideoCallStatusManager.getInstance();
     	if(callStatus!=null){
     		videoCall = callStatus.GetCurrentMDSVideoCall();
     	}

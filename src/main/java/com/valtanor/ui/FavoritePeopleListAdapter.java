@@ -179,7 +179,7 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
     		// skip the dispatcher entry at the head and the add entry at the tail
     		for (int i = 1; i < mFavoritePeoplelist.size()-1; i++) {
     			FavoritePeople FP;
-    			FP = (FavoritePeople) mFavoritePeoplelist.get(i);
+    			FP = mFavoritePeoplelist.get(i);
     			if (FP == null) continue;
     			if (selectionUID.equals(FP.getUID())) {
     				mSelectPosition = i;

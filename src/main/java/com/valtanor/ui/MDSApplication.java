@@ -499,7 +499,7 @@ public class MDSApplication extends Application {
 		return instance; 
 	}
 	public static Context getContext() {
-		return (Context) getInstance().getApplicationContext();
+		return getInstance().getApplicationContext();
 	}
     public DownloadManager getDownloadManager() {
         return downloadManager;

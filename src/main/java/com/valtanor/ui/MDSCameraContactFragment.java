@@ -318,7 +318,7 @@ public class MDSCameraContactFragment extends Fragment implements
             	// failure text. The 10 s timeout case in turn unregisters the listener, so a late
             	// result after that is not delivered.
             	mHandler.removeMessages(EVENT_CONTACT_UPDATE_TIMEOUT);
-            	AsyncResult ar = (AsyncResult)((AsyncResult)msg.obj);
+            	AsyncResult ar = (AsyncResult)msg.obj;
     			// Only a Boolean TRUE result counts as success; a null result is treated as failure.
     			boolean status = Boolean.TRUE.equals(ar.result);
 				if(status){

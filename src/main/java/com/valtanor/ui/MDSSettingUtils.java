@@ -403,13 +403,13 @@ public class MDSSettingUtils {
 		String b2 = "0";
 		String b3 = "0";
 		if (st.hasMoreElements()) {
-			b1 = (String) st.nextToken();
+			b1 = st.nextToken();
 		}
 		if (st.hasMoreElements()) {
-			b2 = (String) st.nextToken();
+			b2 = st.nextToken();
 		}
 		if (st.hasMoreElements()) {
-			b3 = (String) st.nextToken();
+			b3 = st.nextToken();
 		}
 
 		Log.d(TAG, "b1:" + b1 + ",b2:" + b2 + ",b3:" + b3);
@@ -551,13 +551,13 @@ public class MDSSettingUtils {
 			String b2 = "0";
 			String b3 = "0";
 			if (st.hasMoreElements()) {
-				b1 = (String) st.nextToken();
+				b1 = st.nextToken();
 			}
 			if (st.hasMoreElements()) {
-				b2 = (String) st.nextToken();
+				b2 = st.nextToken();
 			}
 			if (st.hasMoreElements()) {
-				b3 = (String) st.nextToken();
+				b3 = st.nextToken();
 			}
 
 			Log.d(TAG, "b1:" + b1 + ",b2:" + b2 + ",b3:" + b3);

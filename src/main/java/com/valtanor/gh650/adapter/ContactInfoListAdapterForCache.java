@@ -93,7 +93,7 @@ public class ContactInfoListAdapterForCache extends CursorAdapter
 		// Column 0 is the cache key; rows with the same id share one cached object, even if their
 		// other columns differ.
 		int id = cursor.getInt(0);
-		MDSContactInfo contact = (MDSContactInfo)this.mContactCache.get(Integer.valueOf(id));
+		MDSContactInfo contact = this.mContactCache.get(Integer.valueOf(id));
 		if (contact == null) {
 			contact = getContactByCursor(cursor);
 			this.mContactCache.put(Integer.valueOf(id), contact);

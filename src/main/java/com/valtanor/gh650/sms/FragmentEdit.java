@@ -692,8 +692,8 @@ public class FragmentEdit extends Fragment implements View.OnClickListener,Attac
 			switch (message.what) {
 			case UPDATE_PHONE_NUMBER:
 				mType = (PubFunction.ContactType) message.obj;
-				mPhoneNumber = (String) message.getData().getString(PHONE_NUMBER);
-				mChatType = (String) message.getData().getString("chattype");
+				mPhoneNumber = message.getData().getString(PHONE_NUMBER);
+				mChatType = message.getData().getString("chattype");
 				Log.d(TAG, "mType =  "+mType +" mChatType = " +mChatType);
 				break;
 			default:

@@ -100,7 +100,7 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
         mFavoritePeoplelistAll.add(DispeopleInfo);
 
         for (int i = 0; i < favoritePeoplelist.size(); i++) {
-            mFavoritePeoplelistAll.add((FavoritePeople) favoritePeoplelist.get(i));
+            mFavoritePeoplelistAll.add(favoritePeoplelist.get(i));
         }
 
     }
@@ -118,7 +118,7 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
         mFavoritePeoplelistDelete.add(DispeopleInfo);
 
         for (int i = 0; i < favoritePeoplelist.size(); i++) {
-            mFavoritePeoplelistDelete.add((FavoritePeople) favoritePeoplelist.get(i));
+            mFavoritePeoplelistDelete.add(favoritePeoplelist.get(i));
         }
     }
 
@@ -205,7 +205,7 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
         Log.d(TAG,"selectionUID = "+selectionUID);
         if (selectionUID != null) {
             for (int i = 0; i < mFavoritePeoplelist.size(); i++) {
-                FavoritePeople FP = (FavoritePeople) mFavoritePeoplelist.get(i);
+                FavoritePeople FP = mFavoritePeoplelist.get(i);
                 if (FP != null) {
                     if (selectionUID.equals(FP.getUID())) {
                         mSelectPosition = i;
@@ -225,7 +225,7 @@ public class FavoritePeopleListAdapter extends BaseAdapter {
      * mSelectPosition can land outside it.
      */
     public FavoritePeople getSelectionPeople() {
-        return ((FavoritePeople) mFavoritePeoplelist.get(mSelectPosition));
+        return mFavoritePeoplelist.get(mSelectPosition);
     }
 
     public String getSelectionPeopleNumber() {

@@ -348,7 +348,7 @@ public abstract class FragmentBaseList extends Fragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
         	// convertView is ignored and a new row is built for every call. This is why bindView
         	// never has to reset stale state.
-        	View view = (View) getListItemView();
+        	View view = getListItemView();
         	 // The bounds check guards against a position past the end if mDataList shrinks before
         	 // the list redraws.
         	 if ((mDataList != null) && (position < mDataList.size()) ) {

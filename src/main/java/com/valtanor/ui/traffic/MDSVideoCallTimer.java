@@ -67,7 +67,7 @@ public class MDSVideoCallTimer extends Handler {
     public long getCallDuration() {
         long nowClock = SystemClock.elapsedRealtime();
         
-        return (long)(nowClock - mStartClock)/1000;
+        return (nowClock - mStartClock)/1000;
     }
     
     public long getCallStartTime(){

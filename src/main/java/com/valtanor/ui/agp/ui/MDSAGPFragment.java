@@ -193,7 +193,7 @@ public class MDSAGPFragment extends Fragment implements OnClickListener {
 				
 				if (smtzResult.isSuccess()) {
 
-					ArrayList<SMTZBean> data = (ArrayList<SMTZBean>) smtzResult.getObj();
+					ArrayList<SMTZBean> data = smtzResult.getObj();
 					dealSMTZData(data);
 					
 					// Index i is the same position in tabTagList, ALL_GROUPS and mTabWidget; the
