@@ -187,22 +187,22 @@ public class HttpDownloadUtil {
 				String mSendId = GotaCallManager.getInstance().GetUserInfo().getId();
 				MDSContactInfo  MdsContactInfo=MDSSystem.getInstance().queryNumberByUID(mSendId);
 				// The sender's own name, or "Default" as FragmentEdit.checkUserName gives.
-				String mReceiveName = "Default";
+				String mSendName = "Default";
 				if(MdsContactInfo!=null){
-					mReceiveName = MdsContactInfo.getName();
+					mSendName = MdsContactInfo.getName();
 				}
 				String mChatType = mData.mChatType;
 				String fileName = PubFunction.getFileName(mFilePath);
-				if (mUploadManager != null && mReceiveName != null) {
+				if (mUploadManager != null && mSendName != null) {
 					Log.d("--mdshttp", "--HttpDownloadUtil--mHandler--UPLOAD_FILE_CONTINUE--fileId:" + mFileId);
 					if(!TextUtils.isEmpty(mFileId)){
-						HttpSendFileInfo fileInfo = new HttpSendFileInfo(mReceiveId, mSendId, fileName, mReceiveName, mChatType,
+						HttpSendFileInfo fileInfo = new HttpSendFileInfo(mReceiveId, mSendId, fileName, mSendName, mChatType,
 								String.valueOf(mID) , mFileId, "", String.valueOf(mID));
 						mUploadManager.resume(mFileId,
 								new UploadTaskListenerClass().setId(mID).setHttpSendFileInfo(fileInfo));
 					}else{
 						async_upload(mFilePath, mID, null, mReceiveId,
-								mSendId, mReceiveName, mChatType);
+								mSendId, mSendName, mChatType);
 					}
 				}
 			
@@ -398,13 +398,13 @@ public class HttpDownloadUtil {
 	}
 
 	public void async_upload(final String filePath, final int id, final View view, final String receiveId,
-			final String sendId, final String receiveName, final String chatType) {
+			final String sendId, final String sendName, final String chatType) {
 
 		int port = LinphoneManager.getInstance().getHttpPort();
 		String url = "http://" + MDSSettingUtils.getInstance().getHTTPServerIP() + ":" + port
 				+ "/mdcs/fileUploadController/getUniqueFileId";
 		Log.d("--mdshttp", "--HttpDownloadUtil--async_upload--url:" + url + "--filePath:" + filePath
-				+ "--id:" + id + "--receiveId:" + receiveId + "--sendId:" + sendId + "--receiveName:" + receiveName
+				+ "--id:" + id + "--receiveId:" + receiveId + "--sendId:" + sendId + "--sendName:" + sendName
 				+ "--chatType:" + chatType);
 		HttpClientUtil.getInstance().asyncHttpGet(url, null, new Callbacks() {
 
@@ -428,7 +428,7 @@ public class HttpDownloadUtil {
 						-88, -88);
 
 				String fileName = PubFunction.getFileName(filePath);
-				HttpSendFileInfo fileInfo = new HttpSendFileInfo(receiveId, sendId, fileName, receiveName, chatType,
+				HttpSendFileInfo fileInfo = new HttpSendFileInfo(receiveId, sendId, fileName, sendName, chatType,
 						String.valueOf(id), fileId, "", String.valueOf(id));
 
 				UploadTask task = new UploadTask.Builder().setFileAllPath(filePath)
