@@ -76,22 +76,6 @@ public class CallEndTest {
     }
 
     @Test
-    public void aCallFromTheDispatcherLeavesThePreviousCallsRecordAsItWas() throws Exception {
-        LinphoneCall call = host.ring("46000000043", "Bob", "800", 2, 2, 1);
-        MDSVideoTrafficActivity screen = answeredCall(call);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        host.lc.remoteHangUp(call);
-        closed(screen, call, LinphoneCall.State.CallEnd);
-
-        LinphoneCall dispatcher = host.ring("000", "Dispatcher", "000", 2, 2, 3);
-        MDSVideoTrafficActivity second = answeredCall(dispatcher);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        host.lc.remoteHangUp(dispatcher);
-        closed(second, dispatcher, LinphoneCall.State.CallEnd);
-        assertEquals(Collections.singletonList("46000000043 2 7 8"), CallHost.records());
-    }
-
-    @Test
     public void aRejectedCallClosesTheScreenAndIsKeptAsNotAnswered() throws Exception {
         LinphoneCall call = host.ring("46000000043", "Bob", "800", 2, 2, 1);
         MDSVideoTrafficActivity screen = CallHost.callScreen();
@@ -112,6 +96,14 @@ public class CallEndTest {
         List<FavoritePeople> favourites = MDSSystem.getInstance().getAllFavoritePeople();
         assertEquals("the newest favourite", "46000000043", favourites.get(0).getUID());
         assertEquals("Bob", favourites.get(0).getName());
+
+        LinphoneCall dispatcher = host.ring("000", "Dispatcher", "000", 2, 2, 3);
+        MDSVideoTrafficActivity second = answeredCall(dispatcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.lc.remoteHangUp(dispatcher);
+        closed(second, dispatcher, LinphoneCall.State.CallEnd);
+        assertEquals("a call from the dispatcher leaves the previous call's record as it was",
+                Collections.singletonList("46000000043 2 7 8"), CallHost.records());
     }
 
     @Test
