@@ -6,18 +6,24 @@ import static com.valtanor.httpclient.DispatchServer.PEOPLE;
 import static com.valtanor.httpclient.DispatchServer.detail;
 import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.dataprovider.ContactDefine.Contact;
 import com.valtanor.httpclient.DispatchServer;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
@@ -92,6 +98,24 @@ public class AddContactTest {
     }
 
     @Test
+    public void aContactIsReadRenamedAndDeletedThroughTheAddressItsInsertGives() throws Exception {
+        ContentResolver resolver = AndroidHost.app().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(Contact.NAME, "Eve Xu");
+        values.put(Contact.NUMBER, "13800000007");
+        Uri eve = resolver.insert(Contact.ALL_CONTACTS_URI, values);
+        try (Cursor c = resolver.query(eve, new String[] {Contact.NAME}, null, null, null)) {
+            assertNotNull(c);
+            assertTrue(c.moveToFirst());
+            assertEquals("Eve Xu", c.getString(0));
+        }
+        values.put(Contact.NAME, "Eve Ma");
+        assertEquals(1, resolver.update(eve, values, null, null));
+        assertEquals(1, resolver.delete(eve, null, null));
+        assertEquals(0, ContactsHost.stored());
+    }
+
+    @Test
     public void aNumberTheServerFindsNobodyForShowsAnErrorAndOpensNothing() throws Exception {
         ActivitySmsBase main = ContactsHost.start(server, 1, 1);
         ContactsHost.bottomTab(main, 2);
@@ -108,5 +132,25 @@ public class AddContactTest {
         assertTrue(AndroidHost.runUntil(() -> ShadowToast.getLatestToast() != null && error.equals(AndroidHost.toast())));
         assertEquals(1, server.requestsTo(LOOKUP).size());
         assertNull(shadowOf(adding).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondMessageWithinASecondOfTheFirstShowsItsOwnText() throws Exception {
+        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
+        ContactsHost.bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        assertTrue(ContactsHost.shows(list, List.of(main.getString(R.string.add_contact))));
+        list.getAdapter().getView(0, null, list).performClick();
+        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AndroidHost.idle();
+
+        // Search with nothing typed, then at once with a number the server finds nobody for
+        adding.findViewById(R.id.searchBtn).performClick();
+        assertEquals(adding.getString(R.string.video_number_is_empty), AndroidHost.toast());
+        ((EditText) adding.findViewById(R.id.searchText)).setText("13800000008");
+        adding.findViewById(R.id.searchBtn).performClick();
+        assertTrue(AndroidHost.runUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals(adding.getString(R.string.input_number_error), AndroidHost.toast());
     }
 }

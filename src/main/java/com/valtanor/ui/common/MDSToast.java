@@ -78,14 +78,14 @@ public class MDSToast {
 	        tv.setText(text);
 			// Drops a pending cancel so a new message restarts the hide timer.
 			handler.removeCallbacks(cancelToast);
-			// While a toast is still up, the old one is reused and keeps its first view and
-			// duration, so new text is not shown until it has been cleared.
+			// While a toast is still up, the old one is reused and keeps its first duration; the
+			// new layout with the new text replaces its view.
 			if(toast == null) {
 				toast = new Toast(context);
 				toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 				toast.setDuration(durationMilliseconds);
-				toast.setView(layout);
 			}
+			toast.setView(layout);
 	        // Each toast is cancelled and cleared after NORMAL (1000 ms), whatever duration the
 	        // caller passed.
 	        handler.postDelayed(cancelToast, NORMAL);
