@@ -63,14 +63,14 @@ public class GotaToast {
 			// NORMAL ms after the latest one.
 			handler.removeCallbacks(hideToastTask);
 			
-			// The toast is reused while it exists, so duration and view are set only on first
-			// creation; later text goes into a fresh view that is never attached.
+			// The toast is reused while it exists, so duration is set only on first creation; each
+			// call puts its fresh view with the new text into it.
 			if (toast == null) {
 				toast = new Toast(context);
 				toast.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, 0);
 				toast.setDuration(duration);
-				toast.setView(view);
 			}
+			toast.setView(view);
 			
 			handler.postDelayed(hideToastTask, NORMAL);
 			
