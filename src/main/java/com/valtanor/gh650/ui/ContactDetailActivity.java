@@ -80,8 +80,8 @@ public class ContactDetailActivity extends GotaActivity {
 
     /**
      * Receives the result of the capability request made before sending a message. The 1005
-     * timeout message is posted with a 3 second delay when the request starts. It is never removed
-     * here, so it can still arrive after a 1007 reply.
+     * timeout message is posted with a 3 second delay when the request starts. Every answer of the
+     * request removes it before it is posted here.
      */
     private Handler mCapacityHandler = new Handler() {
         @Override
