@@ -137,9 +137,9 @@ public class MDSGPSReportInfoUtils {
 		gp.LONGITUDETYPE = "0";
 		gp.LONGITUDE = getThreeNumberAfterPointNumber(lastLocation.getLongitude());
 		DecimalFormat mDecimalFormattter = new DecimalFormat(".00");
-		// Speed from Location is in m/s, and this divides it by 3.6, so 10 m/s gives "2.78". The
-		// ".00" pattern drops the leading zero, so 1 m/s gives ".28".
-		gp.VELOCITY =  mDecimalFormattter.format((lastLocation.getSpeed()/3.6));
+		// Speed from Location is in m/s, and this reports it in km/h, so 10 m/s gives "36.00". The
+		// ".00" pattern drops the leading zero, so 0.1 m/s gives ".36".
+		gp.VELOCITY =  mDecimalFormattter.format((lastLocation.getSpeed()*3.6));
 		int temp = (int) lastLocation.getBearing();
 		// Negative bearings are clamped to 0, and fractions are truncated, so 359.9 becomes 359.
 		gp.DIRECTION =(temp<0?0:temp)+"";
