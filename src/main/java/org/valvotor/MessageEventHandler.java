@@ -1,11 +1,14 @@
 package org.valvotor;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
 import com.valtanor.sms.MessageHelp;
 import com.valtanor.system.GotaCallManager;
+
+import java.io.File;
 
 /**
  * Routes valvotor events by msg.what; msg.obj is expected to be an EventInfo for every code, and
@@ -43,8 +46,11 @@ public class  MessageEventHandler extends Handler {
 			case 4:
 			{
 				Log.d(TAG, "new coming file");
-				// Accepts with whatever mFileID and mFilePath hold; nothing in this class assigns
-				// them after construction.
+				// Saved under its own name, without any folders, in the MDS folder.
+				File folder = new File(Environment.getExternalStorageDirectory(), "MDS");
+				folder.mkdir();
+				mFileID = einfo.fileInfo.fileId;
+				mFilePath = new File(folder, new File(einfo.fileInfo.saveFileName).getName()).getPath();
 				mJingle.acceptFile(mFileID, mFilePath);
 			}
 			break;
