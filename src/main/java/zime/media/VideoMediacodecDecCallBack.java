@@ -250,6 +250,8 @@ public class VideoMediacodecDecCallBack {
 
 		if (i_Timets < mRtpTs && mRtpTs != InvalidTimeStamp) {
 			mbRewind = true;
+		} else {
+			mbRewind = false;
 		}
 		return 0;
 	}
@@ -286,7 +288,7 @@ public class VideoMediacodecDecCallBack {
 					+ mNumAfterDec);
 
 			if (mBufInfo.size > 0) {
-				if (!this.mbDisplayOfSurface || o_pOutFrame != null) {
+				if (!this.mbDisplayOfSurface && o_pOutFrame != null) {
 					ByteBuffer outputBuffer = mOutputBuffers[outputBufIndex];
 
 					outputBuffer.position(mBufInfo.offset);
@@ -340,7 +342,7 @@ public class VideoMediacodecDecCallBack {
 			}
 
 			try {
-				mDecoder.releaseOutputBuffer(outputBufferIndex, false);
+				mDecoder.releaseOutputBuffer(outputBufferIndex, this.mbDisplayOfSurface);
 			} catch (Exception ex) {
 				Log.e(TAG, "MediaCodec Decoder releaseOutputBuffer is Fail, Reason:" + ex.toString());
 				return -1;
