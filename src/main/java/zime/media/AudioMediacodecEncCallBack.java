@@ -228,9 +228,9 @@ public class AudioMediacodecEncCallBack {
             encoder.queueInputBuffer(inputBufferindex, 0, size, 0, 0);
         }
 
-        // This does not update mOutputBufferIndex, so releaseEncOutputBuffer does not release a
-        // buffer dequeued at this point.
+        // Kept in mOutputBufferIndex, so releaseEncOutputBuffer releases a buffer dequeued here.
         int index = encoder.dequeueOutputBuffer(mBufInfo, 0);
+        mOutputBufferIndex = index;
 
         if (index >= 0) {
             mEncodeOutBuf = encoder.getOutputBuffers()[index];
@@ -247,7 +247,7 @@ public class AudioMediacodecEncCallBack {
      * @return 0释放成功，-1释放失败
      */
     private int releaseEncOutputBuffer() {
-        // Releases only the buffer from the last encodecPcmToAMRNB() call with no arguments.
+        // Releases the buffer from the last encodecPcmToAMRNB() call.
         if ((encoder != null) && (mOutputBufferIndex >= 0)) {
             encoder.releaseOutputBuffer(mOutputBufferIndex, false);
             Log.d(TAG, "[releaseEncOutputBuffer]release encoder buffer success");
