@@ -217,12 +217,12 @@ private void registerContactsRequest(){
 		MDSSubscribeStatus.getInstance().cancelAllSubscribeContact(completeMessage);
 	}
 	/**
-	 * Unbinds and unregisters before stopping the service; the listener added to MDSLoginTracker
-	 * is not removed.
+	 * Unbinds and unregisters, also from MDSLoginTracker, before stopping the service.
 	 */
 	public void destroy() {
 		unbindSubscribeStatusServce();
 		unregisterContactsRequest();
+		MDSLoginTracker.getInstance().removeStatusChangeListener(this);
 		mContext.stopService(new Intent(mContext, MDSSubscribeStatusServer.class));
 	}
 }
