@@ -90,7 +90,11 @@ public class AreaResourcesParser {
 	                    arinfo.setSubtype(Integer.parseInt(parser.getText()));
 				    }
 	            } else if (parser.getName().equals(sshortnum)) {
-					// <shortnum> is not read into the record
+					// <shortnum>xxxx</shortnum>
+					parser.next();
+					if (arinfo != null) {
+						arinfo.setShortnum(parser.getText());
+					}
 				} else if (parser.getName().equals(status)) {
 					parser.next();
 					String str_Status = parser.getText();

@@ -2,7 +2,6 @@ package com.valtanor.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,7 @@ public class AreaResourcesParserTest {
         assertEquals("Car 7", a.getName());
         assertEquals("80017", a.getNumber());
         assertEquals(3, a.getSubtype());
-        assertNull(a.getShortnum());
+        assertEquals("17", a.getShortnum());
         assertEquals(1, a.getStatus());
         assertEquals(0, a.getPositionresult());
         assertEquals("20240105083000", a.getLocaltime());
