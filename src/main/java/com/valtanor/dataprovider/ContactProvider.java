@@ -247,7 +247,7 @@ public class ContactProvider extends ContentProvider{
 			long rowId = mMDSDB.insert(tableName, "", values);
 			if (rowId > 0)
 			{
-				uriRet = ContentUris.withAppendedId(uri, rowId);
+				uriRet = ContentUris.withAppendedId(Contact.ONE_CONTACT_URI, rowId);
 			}
 		} 
 		catch (SQLiteConstraintException e) 
