@@ -177,8 +177,7 @@ public class MDSSubscribeStatusServer extends Service{
 		 super.onCreate();
 		 FavoritePeopleHelper FPHelper = new   FavoritePeopleHelper(MDSSystem.getInstance().getContext());
 		 FPHelper.GetAllFavoritePeople();
-		 // The loop never ends and an interrupt only logs, so the thread lives as long as the
-		 // process.
+		 // The loop ends when onDestroy interrupts it, so each service instance has one thread.
 		 if(mSubscribeThread == null){
 				// periodically asks the handler to renew expired subscriptions
 				mSubscribeThread = new Thread(){
@@ -192,6 +191,7 @@ public class MDSSubscribeStatusServer extends Service{
 								sleep(UPDATETIME);
 							} catch (InterruptedException e) {
 								Log.d(TAG,"exception =" + e);
+								return;
 							}
 						}
 					}
@@ -252,10 +252,9 @@ public class MDSSubscribeStatusServer extends Service{
 			Log.d(TAG,"system unRejister");
 			return;
 		}
-		// Only the latest pending single cancel survives, so two quick cancels for different uids
-		// lose the first one.
+		// Only a pending cancel with the same uid object is dropped; cancels for other uids stay.
 		if(mHandler != null)
-		   mHandler.removeMessages(DELETE_SUBSCRIBE_CONTACTS);
+		   mHandler.removeMessages(DELETE_SUBSCRIBE_CONTACTS, uid);
 		Message msg = mHandler.obtainMessage(DELETE_SUBSCRIBE_CONTACTS,uid);
 		mHandler.sendMessage(msg);		
 	}
@@ -281,6 +280,7 @@ public class MDSSubscribeStatusServer extends Service{
 	@Override
 	public void onDestroy() {
 		Log.d(TAG,"onDestroy");
+		mSubscribeThread.interrupt();
 		super.onDestroy();
 	}
 }

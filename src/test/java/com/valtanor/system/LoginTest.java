@@ -159,6 +159,38 @@ public class LoginTest {
         assertEquals(text(R.string.register_ok), loginNote());
     }
 
+    private static List<Thread> subscribeThreads(List<Thread> besides) {
+        List<Thread> live = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("SubscribeThread") && t.isAlive() && !besides.contains(t)) {
+                live.add(t);
+            }
+        }
+        return live;
+    }
+
+    @Test
+    public void droppedLoginsLeaveOneSubscribeThreadAfterTheNextLogin() throws Exception {
+        List<Thread> earlier = subscribeThreads(List.of()); // those of earlier tests
+        LinphoneCore server = start();
+        assertTrue(AndroidHost.runUntil(() -> subscribeThreads(earlier).size() == 1));
+        Thread first = subscribeThreads(earlier).get(0);
+
+        // the first login's bind is answered before the service exists, so only the second drop
+        // finds the service bound and stops it; the login after it creates a new one
+        for (int drop = 1; drop <= 2; drop++) {
+            server.serverRefuseRegistration("imsiconflict");
+            assertTrue(AndroidHost.runUntil(() -> loginStatus() == LoginStatusID.MDS_LOGIN_UNREGISTERED));
+            AndroidHost.runServices();
+            alarmGoesOff();
+            assertTrue(AndroidHost.runUntil(() -> loginStatus() == LoginStatusID.MDS_LOGIN_REGISTERED));
+        }
+        assertTrue("a new service runs its own thread",
+                AndroidHost.runUntil(() -> subscribeThreads(earlier).stream().anyMatch(t -> t != first)));
+        first.join(5000);
+        assertEquals(1, subscribeThreads(earlier).size());
+    }
+
     @Test
     public void refusedRegistrationShowsItsNoticeAndOnlyAKickOffEndsTheLogins() throws Exception {
         LinphoneCore server = start();

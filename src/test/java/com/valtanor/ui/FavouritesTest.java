@@ -3,6 +3,7 @@ package com.valtanor.ui;
 import static com.valtanor.httpclient.DispatchServer.PEOPLE;
 import static com.valtanor.httpclient.DispatchServer.person;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
+import com.valtanor.common.PubFunction;
+import com.valtanor.contactstatus.MDSSubscribeStatus;
 import com.valtanor.httpclient.DispatchServer;
+import com.valtanor.system.MDSSystem;
 import com.valtanor.ui.sms.ActivitySmsBase;
 
 import java.time.Duration;
@@ -27,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -128,5 +133,26 @@ public class FavouritesTest {
         }
         expected.add("");
         assertTrue("P01 is no favourite any more", AndroidHost.runUntil(() -> tiles(grid).equals(expected)));
+    }
+
+    @Test
+    public void twoSubscriptionsCancelledOneRightAfterTheOtherBothEnd() throws Exception {
+        ContactsHost.start(server, 0, 2);
+        // the login's bind came before the service existed, which Robolectric answers without its
+        // binder; bound again now, as at the next login, the screens reach the service
+        MDSSubscribeStatus.getInstance().initbindSubscribeStatusServce();
+        AndroidHost.idle();
+        LinphoneCore core = LinphoneManager.getLc();
+        String ann = "sip:46001710001@127.0.0.1:5080";
+        String bob = "sip:46001710002@127.0.0.1:5080";
+        MDSSystem.getInstance().addSubscribeContact("46001710001", PubFunction.PeopleType.PERSONAL);
+        MDSSystem.getInstance().addSubscribeContact("46001710002", PubFunction.PeopleType.PERSONAL);
+        assertTrue("both are subscribed", AndroidHost.runUntil(
+                () -> core.findFriendByAddress(ann) != null && core.findFriendByAddress(bob) != null));
+
+        MDSSystem.getInstance().cancelSubscribeContact("46001710001");
+        MDSSystem.getInstance().cancelSubscribeContact("46001710002");
+        assertTrue(AndroidHost.runUntil(() -> core.findFriendByAddress(bob) == null));
+        assertNull("the first cancel ends its subscription too", core.findFriendByAddress(ann));
     }
 }
