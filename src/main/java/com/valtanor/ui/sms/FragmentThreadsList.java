@@ -430,6 +430,8 @@ Log.d(TAG,"--isForEchat:"+MDSApplication.isForEchat);
 	public void onDestroy() {
 		super.onDestroy();
 		unregist();
+		MDSVideoCallEventHandler.getInstance().unregisterTextMessageArrived(mMsgArrivedHandler);
+		MDSVideoCallEventHandler.getInstance().unregisterFileMessageArrived(mMsgArrivedHandler);
 	}
     
     private void regist(){

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import com.valtanor.AndroidHost;
 import com.valtanor.R;
 import com.valtanor.system.MDSSystem;
+import com.valtanor.system.RegistrantList;
+import com.valtanor.ui.traffic.MDSVideoCallEventHandler;
 
 import java.util.List;
 
@@ -138,5 +140,22 @@ public class ThreadsListTest {
         host.main.newIntent(threads);
         waitFor(() -> host.content() instanceof FragmentThreadsList && host.rows().size() == 1);
         assertFalse(host.rows().get(0).contains("Alice"));
+    }
+
+    @Test
+    public void theClosedMainScreenNoLongerListensForArrivingMessagesAndFiles() throws Exception {
+        RegistrantList texts = MDSVideoCallEventHandler.getInstance().getRegisterTextMessageArrivedList();
+        RegistrantList files = MDSVideoCallEventHandler.getInstance().getRegisterFileMessageArrivedList();
+        int textsBefore = texts.size();
+        int filesBefore = files.size();
+        host.start();
+        assertTrue(host.content() instanceof FragmentThreadsList);
+        assertEquals(textsBefore + 1, texts.size());
+        assertEquals(filesBefore + 1, files.size());
+
+        host.main.pause().stop().destroy();
+        AndroidHost.idle();
+        assertEquals("listeners for texts after the screen closed", textsBefore, texts.size());
+        assertEquals("listeners for files after the screen closed", filesBefore, files.size());
     }
 }
