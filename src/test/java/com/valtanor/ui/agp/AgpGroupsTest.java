@@ -237,6 +237,17 @@ public class AgpGroupsTest {
         assertEquals(1, server.requestsTo(RESET).size());
     }
 
+    @Test
+    public void aRefusedEvacuationIsToldToTheUser() throws Exception {
+        server.route(EVACUATE, (r, ex) -> LocalHttpServer.send(ex, 200, "{\"success\":false}"));
+        View li = tile(page(0), 0);
+        li.findViewById(R.id.bt_evacuate).performClick();
+        assertEquals("重置撤离", text(li.findViewById(R.id.bt_evacuate)));
+        assertTrue(AndroidHost.runUntil(() -> server.requestsTo(EVACUATE).size() == 1));
+        String failed = main.getString(R.string.toast_operate_failed);
+        assertTrue(AndroidHost.runUntil(() -> failed.equals(AndroidHost.toast())));
+    }
+
     /** Forgets the activities started so far (Robolectric keeps them for the whole app). */
     private static void forgetStarts(Activity a) {
         while (shadowOf(a).getNextStartedActivityForResult() != null) {

@@ -27,6 +27,7 @@ import com.valtanor.ui.agp.result.BaseResult;
 import com.valtanor.ui.agp.ui.DeleteDialog;
 import com.valtanor.ui.agp.ui.GroupSelectionActivity;
 import com.valtanor.ui.agp.ui.MDSAGPFragment;
+import com.valtanor.ui.traffic.MDSVideoCallUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,7 +214,8 @@ public class MDSAgpMembersAdapter extends BaseAdapter implements DeleteDialog.In
                         // The request is sent with the status from before the toggle below. Status
                         // 1 posts to the evacuation path and status 2 to the reset path. The local
                         // status and label flip at once without waiting for the server's answer,
-                        // so a failed request still leaves the row showing the new state.
+                        // so a failed request still leaves the row showing the new state, and
+                        // the failure is told in a message.
                         evacuateMemberOkHttp(bean.getEvacuate_status(), bean.getOnlineserial());
                         if (bean.getEvacuate_status() == 1) {
                             holder.bt_evacuate.setText("重置撤离");
@@ -340,12 +342,14 @@ public class MDSAgpMembersAdapter extends BaseAdapter implements DeleteDialog.In
                     Log.d(TAG, "evacuteAll onSuccess ");
                 } else {
                     Log.d(TAG, "evacuteAll fail ");
+                    MDSVideoCallUtils.showMessage(R.string.toast_operate_failed);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d(TAG, "evacuteAll onFailure ");
+                MDSVideoCallUtils.showMessage(R.string.toast_operate_failed);
             }
         });
     }
@@ -365,6 +369,7 @@ public class MDSAgpMembersAdapter extends BaseAdapter implements DeleteDialog.In
             @Override
             public void onFailure(int statuscode) {
                 Log.e(TAG, "evacuateMemberOkHttp_ onFailure statuscode = " + statuscode);
+                MDSVideoCallUtils.showMessage(R.string.toast_operate_failed);
             }
 
             @Override
@@ -382,6 +387,7 @@ public class MDSAgpMembersAdapter extends BaseAdapter implements DeleteDialog.In
                         Log.d(TAG, "evacuteAll onSuccess ");
                     } else {
                         Log.d(TAG, "evacuteAll fail ");
+                        MDSVideoCallUtils.showMessage(R.string.toast_operate_failed);
                     }
                 }
             }
@@ -389,6 +395,7 @@ public class MDSAgpMembersAdapter extends BaseAdapter implements DeleteDialog.In
             @Override
             public void onError(IOException ioe) {
                 Log.e(TAG, "evacuateMemberOkHttp_ onError ");
+                MDSVideoCallUtils.showMessage(R.string.toast_operate_failed);
             }         
         });
     }
