@@ -445,7 +445,7 @@ public class SmsProviderHelp {
 		Cursor cursor = context.getContentResolver().query(
 				CONTENT_URI_SMS,
 				new String[] { "date", "body" },
-				"_id = ?", new String[] { String.valueOf(id) },
+				"thread_id = ?", new String[] { String.valueOf(id) },
 				"_id DESC");
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
