@@ -155,9 +155,9 @@ public class UploadTask implements Runnable {
 			HttpLog.I("paost file url =" + url);
 			
 			// Chunks are numbered from 1, so chunk n starts at byte (n - 1) * FILE_BLOCK_SIZE;
-			// chunk 3 starts at 2097152. The offset is computed in int, so it overflows for files
-			// of 2 GiB or more.
-			byte [] mBlock = FileUtils.getBlock((mChunk - 1) * FILE_BLOCK_SIZE, file, FILE_BLOCK_SIZE);
+			// chunk 3 starts at 2097152. The offset is computed in long, so files of 2 GiB or more
+			// are read at the right place.
+			byte [] mBlock = FileUtils.getBlock((long) (mChunk - 1) * FILE_BLOCK_SIZE, file, FILE_BLOCK_SIZE);
 			MultipartBody.Builder builder = new MultipartBody.Builder()
 					.setType(MultipartBody.FORM);
 			addParams(builder, params);
