@@ -117,14 +117,7 @@ public class AddContactTest {
 
     @Test
     public void aNumberTheServerFindsNobodyForShowsAnErrorAndOpensNothing() throws Exception {
-        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
-        ContactsHost.bottomTab(main, 2);
-        ListView list = main.findViewById(R.id.contacts_list);
-        assertTrue(ContactsHost.shows(list, List.of(main.getString(R.string.add_contact))));
-        list.getAdapter().getView(0, null, list).performClick();
-        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AndroidHost.idle();
+        MDSAddContactActivity adding = openAddContact();
 
         ((EditText) adding.findViewById(R.id.searchText)).setText("13800000008");
         adding.findViewById(R.id.searchBtn).performClick();
@@ -136,14 +129,7 @@ public class AddContactTest {
 
     @Test
     public void aSecondMessageWithinASecondOfTheFirstShowsItsOwnText() throws Exception {
-        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
-        ContactsHost.bottomTab(main, 2);
-        ListView list = main.findViewById(R.id.contacts_list);
-        assertTrue(ContactsHost.shows(list, List.of(main.getString(R.string.add_contact))));
-        list.getAdapter().getView(0, null, list).performClick();
-        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AndroidHost.idle();
+        MDSAddContactActivity adding = openAddContact();
 
         // Search with nothing typed, then at once with a number the server finds nobody for
         adding.findViewById(R.id.searchBtn).performClick();
@@ -152,5 +138,18 @@ public class AddContactTest {
         adding.findViewById(R.id.searchBtn).performClick();
         assertTrue(AndroidHost.runUntil(() -> ShadowToast.shownToastCount() == 2));
         assertEquals(adding.getString(R.string.input_number_error), AndroidHost.toast());
+    }
+
+    /** Logs in, shows the contacts tab and opens its add-contact screen from the list's first row. */
+    private MDSAddContactActivity openAddContact() throws Exception {
+        ActivitySmsBase main = ContactsHost.start(server, 1, 1);
+        ContactsHost.bottomTab(main, 2);
+        ListView list = main.findViewById(R.id.contacts_list);
+        assertTrue(ContactsHost.shows(list, List.of(main.getString(R.string.add_contact))));
+        list.getAdapter().getView(0, null, list).performClick();
+        MDSAddContactActivity adding = Robolectric.buildActivity(MDSAddContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AndroidHost.idle();
+        return adding;
     }
 }
